@@ -1,0 +1,7 @@
+package com.quanoto;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,5 @@
+package com.ralverio.connect.tasks;
+
+public interface GeoLocationCallback {
+    void onGeoLocationResult(GeoLocation geoLocation);
+}

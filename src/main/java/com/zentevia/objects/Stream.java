@@ -1,0 +1,7 @@
+package com.zentevia.objects;
+
+/**
+ * Holds no fields or methods, so instances carry no data.
+ */
+public class Stream {
+}
