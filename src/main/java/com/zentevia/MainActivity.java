@@ -56,7 +56,6 @@ import com.zentevia.services.VBoxSyncService;
 import com.zentevia.utils.DeviceInfo;
 import com.zentevia.utils.Logger;
 import com.zentevia.utils.Utilities;
-import com.zentevia.utils.UtilsNetwork;
 import com.quanoto.R;
 import com.quanoto.databinding.ActivityMainBinding;
 import com.ralverio.connect.model.VBoxDevice;
@@ -821,7 +820,7 @@ public class MainActivity extends AppCompatActivity
         String streamUrl = channel.getUrl();
 
         if (DeviceInfo.isVBoxDevice()) {
-            streamUrl = streamUrl.replace("127.0.0.1", UtilsNetwork.getIPAddress(true));
+            streamUrl = streamUrl.replace("127.0.0.1", com.ralverio.vbox_connect_upnp.Utils.getNetworkIpAddress(true));
         }
 
         VBoxApp.getUPnPManager().playOnDMR(udn, streamUrl);

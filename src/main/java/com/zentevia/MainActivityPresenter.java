@@ -8,7 +8,6 @@ import com.zentevia.managers.ScheduleManager;
 import com.zentevia.managers.SettingsManager;
 import com.zentevia.utils.DeviceInfo;
 import com.zentevia.utils.Logger;
-import com.zentevia.utils.UtilsNetwork;
 import com.ralverio.connect.VBoxConnect;
 import com.ralverio.connect.VBoxUpdate;
 import com.ralverio.connect.model.Setup;
@@ -333,7 +332,7 @@ public class MainActivityPresenter implements MainActivityContract.Presenter
         if (currentDevice.isLocalDevice())
         {
             // Use this device's own IP address for the web quick setup
-            deviceUrl = String.format("http://%s", UtilsNetwork.getIPAddress(true));
+            deviceUrl = String.format("http://%s", com.ralverio.vbox_connect_upnp.Utils.getNetworkIpAddress(true));
         }
         
         view.showUseWebQuickSetupDialog(deviceUrl);

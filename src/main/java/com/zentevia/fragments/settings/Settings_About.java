@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zentevia.fragments.BaseFragment;
 import com.zentevia.utils.Utilities;
-import com.zentevia.utils.UtilsNetwork;
 import com.quanoto.R;
 import com.ralverio.connect.DeviceManager;
 import com.ralverio.connect.VBoxConnect;
@@ -77,7 +76,7 @@ public class Settings_About extends BaseFragment {
     private void fillDetails() {
         BoardInfo boardInfo = VBoxConnect.getDeviceManager().getBoardInfo();
         VBoxDevice currentDevice = VBoxConnect.getDeviceManager().getCurrentDevice();
-        String thisDeviceIP = UtilsNetwork.getIPAddress(true);
+        String thisDeviceIP = com.ralverio.vbox_connect_upnp.Utils.getNetworkIpAddress(true);
         // For a local device the gateway runs on this device, so its own IP is shown.
         String gwIP = (currentDevice.isLocalDevice()) ? thisDeviceIP : currentDevice.getIp();
         String port = String.valueOf(currentDevice.getPort());
