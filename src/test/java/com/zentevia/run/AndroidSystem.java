@@ -1,0 +1,254 @@
+package com.zentevia.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Plays the part of Android's system server for the app under Robolectric, which only records what
+ * the app asks for: it creates the services the app starts or binds, runs the work the app enqueues
+ * for its job services, starts the activities the app starts and hands activity results back.
+ * Tests and the start command use it with {@code @Config(shadows = {AndroidSystem.Binder.class,
+ * AndroidSystem.Jobs.class})}.
+ */
+public final class AndroidSystem {
+
+    private static final Map<String, Service> services = new HashMap<>();
+    private static final List<Object[]> pendingWork = Collections.synchronizedList(new ArrayList<>());
+    private static final ExecutorService workThread = Executors.newSingleThreadExecutor();
+
+    private final Deque<Entry> activities = new ArrayDeque<>();
+    private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final List<String> log = new ArrayList<>();
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry parent;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Entry parent, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.parent = parent;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> load(ComponentName component) {
+        try {
+            return (Class<T>) Class.forName(component.getClassName(), true, app().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The running service of a component, created the way the system creates it. */
+    static synchronized Service service(Intent intent) {
+        ComponentName component = intent.getComponent();
+        Service service = services.get(component.getClassName());
+        if (service == null) {
+            service = Robolectric.buildService(AndroidSystem.<Service>load(component), intent).create().get();
+            services.put(component.getClassName(), service);
+        }
+        return service;
+    }
+
+    /** Starts the launcher activity of the app, as the launcher does. */
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent, null, -1);
+    }
+
+    public Activity foreground() {
+        Entry top = activities.peek();
+        return top == null ? null : top.controller.get();
+    }
+
+    /** Lines telling what the system did since the last call. */
+    public List<String> takeLog() {
+        List<String> lines = new ArrayList<>(log);
+        log.clear();
+        return lines;
+    }
+
+    private Activity start(Intent intent, Entry parent, int requestCode) {
+        handled.add(intent);
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app().getPackageManager()));
+        }
+        if (intent.getComponent() == null) {
+            log.add("no activity handles " + intent);
+            if (parent != null) {
+                shadowOf(parent.controller.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return null;
+        }
+        Entry top = activities.peek();
+        if (top != null && top.controller.get().getClass().getName().equals(intent.getComponent().getClassName())
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            top.controller.newIntent(intent);
+            return top.controller.get();
+        }
+        if (top != null) {
+            top.controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(AndroidSystem.<Activity>load(intent.getComponent()), intent);
+        activities.push(new Entry(controller, parent, intent, requestCode));
+        log.add("started " + intent.getComponent().getShortClassName());
+        controller.setup();
+        return controller.get();
+    }
+
+    /** One pass of the system: services, job work, activities, then the main looper. */
+    public void pump() {
+        Application app = app();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null) {
+                Service service = service(intent);
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            Service service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onDestroy();
+            }
+        }
+        synchronized (pendingWork) {
+            for (Object[] work : pendingWork) {
+                Service service = service(new Intent().setComponent((ComponentName) work[0]));
+                Intent workIntent = (Intent) work[1];
+                workThread.execute(() -> handleWork(service, workIntent));
+            }
+            pendingWork.clear();
+        }
+        for (Entry entry : new ArrayList<>(activities)) {
+            ShadowActivity.IntentForResult forResult;
+            while ((forResult = shadowOf(entry.controller.get()).getNextStartedActivityForResult()) != null) {
+                start(forResult.intent, entry, forResult.requestCode);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (!handled.contains(intent)) {
+                start(intent, null, -1);
+            }
+        }
+        Entry top = activities.peek();
+        while (top != null && top.controller.get().isFinishing()) {
+            activities.pop();
+            Activity finished = top.controller.get();
+            top.controller.pause().stop().destroy();
+            log.add("finished " + finished.getClass().getSimpleName());
+            Entry below = activities.peek();
+            if (top.parent != null && top.requestCode >= 0) {
+                shadowOf(top.parent.controller.get()).receiveResult(top.intent,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            if (below != null) {
+                below.controller.restart().start().resume();
+            }
+            top = below;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app, its threads and the clock run for the given time. */
+    public void run(long millis) {
+        long step = 50;
+        for (long passed = 0; passed < millis; passed += step) {
+            pump();
+            try {
+                Thread.sleep(step);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+        pump();
+    }
+
+    private static void handleWork(Service service, Intent intent) {
+        try {
+            Method onHandleWork = findOnHandleWork(service.getClass());
+            onHandleWork.setAccessible(true);
+            onHandleWork.invoke(service, intent);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Method findOnHandleWork(Class<?> type) throws NoSuchMethodException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredMethod("onHandleWork", Intent.class);
+            } catch (NoSuchMethodException ignored) {
+                // look in the super class
+            }
+        }
+        throw new NoSuchMethodException("onHandleWork");
+    }
+
+    /** Binding a service creates it, as the system does, and hands its binder to the connection. */
+    @Implements(Instrumentation.class)
+    public static class Binder extends ShadowInstrumentation {
+        @Override
+        protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
+            ServiceConnectionDataWrapper given = super.getServiceConnectionDataWrapper(intent);
+            if (given.binderForBindService != null || intent.getComponent() == null) {
+                return given;
+            }
+            return new ServiceConnectionDataWrapper(intent.getComponent(), service(intent).onBind(intent));
+        }
+    }
+
+    /** Work enqueued for a job service is run on a worker thread, as JobScheduler runs it. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            pendingWork.add(new Object[] {job.getService(), work.getIntent()});
+            return super.enqueue(job, work);
+        }
+    }
+}

@@ -1,0 +1,279 @@
+package com.zentevia.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ralverio.connect.VBoxConnect;
+import com.ralverio.connect.model.VBoxDevice;
+import com.vboxstandin.VBoxStandIn;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: runs the VBox device stand-in on 127.0.0.1 and the app under Robolectric as a
+ * TV, reads commands from standard input (a key name, {@code text <words>}, {@code click <text>},
+ * {@code wait <seconds>}) and prints what the screen shows after each one.
+ * Options: {@code --returning} starts as a user whose device was saved before; {@code --limit N}
+ * ends the session after N seconds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television", shadows = {AndroidSystem.Binder.class, AndroidSystem.Jobs.class})
+public class AppSession {
+
+    static boolean returning;
+    static long limitMillis = 600_000;
+
+    public static void main(String[] args) {
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--returning")) {
+                returning = true;
+            } else if (args[i].equals("--limit")) {
+                limitMillis = Long.parseLong(args[++i]) * 1000;
+            }
+        }
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        org.junit.runner.Result result = new JUnitCore().run(AppSession.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final AndroidSystem system = new AndroidSystem();
+    private VBoxStandIn device;
+    private String lastToast;
+
+    @Test
+    public void session() throws Exception {
+        long end = System.currentTimeMillis() + limitMillis;
+        device = new VBoxStandIn();
+        device.start(0);
+        System.out.println("device stand-in at " + device.getBaseUrl());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        if (returning) {
+            VBoxConnect.changeCurrentDevice(VBoxDevice.createForm(device.getBaseUrl().replace("http://", "")));
+        }
+        system.launch();
+        system.run(2000);
+        print("start");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while (System.currentTimeMillis() < end && (line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            try {
+                act(line);
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            print(line);
+        }
+        device.stop();
+    }
+
+    private void act(String line) {
+        String word = line.split(" ", 2)[0];
+        String rest = line.length() > word.length() ? line.substring(word.length() + 1).trim() : "";
+        if (word.equals("wait")) {
+            system.run((long) (Double.parseDouble(rest) * 1000));
+            return;
+        }
+        if (word.equals("text")) {
+            View focus = focusedView();
+            if (!(focus instanceof EditText)) {
+                throw new IllegalStateException("no text field has the focus");
+            }
+            ((EditText) focus).append(rest);
+        } else if (word.equals("click")) {
+            View view = findText(rest);
+            if (view == null) {
+                throw new IllegalStateException("nothing shows \"" + rest + "\"");
+            }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } else {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + line.toUpperCase());
+            if (code == KeyEvent.KEYCODE_UNKNOWN) {
+                throw new IllegalArgumentException("unknown key " + line);
+            }
+            Dialog dialog = topDialog();
+            KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(down);
+                dialog.dispatchKeyEvent(up);
+            } else {
+                system.foreground().dispatchKeyEvent(down);
+                system.foreground().dispatchKeyEvent(up);
+            }
+        }
+        system.run(700);
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View focusedView() {
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getCurrentFocus() != null) {
+            return dialog.getCurrentFocus();
+        }
+        Activity activity = system.foreground();
+        return activity == null ? null : activity.getCurrentFocus();
+    }
+
+    private View findText(String text) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            View found = findText(dialog.getWindow().getDecorView(), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        Activity activity = system.foreground();
+        return activity == null ? null : findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print(String after) {
+        StringBuilder out = new StringBuilder("==== after: ").append(after).append('\n');
+        for (String line : system.takeLog()) {
+            out.append("system: ").append(line).append('\n');
+        }
+        Activity activity = system.foreground();
+        out.append("activity: ").append(activity == null ? "none" : activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            List<String> names = new ArrayList<>();
+            fragments(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), "", names);
+            out.append("  fragments: ").append(String.join(", ", names));
+        }
+        out.append('\n');
+        if (activity != null) {
+            out.append("screen:\n");
+            texts(activity.getWindow().getDecorView(), out);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                out.append("dialog:\n");
+                texts(dialog.getWindow().getDecorView(), out);
+            }
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            out.append("toast: ").append(toast).append('\n');
+            lastToast = toast;
+        }
+        View focus = focusedView();
+        out.append("focus: ").append(describe(focus)).append('\n');
+        for (String line : device.takeLog()) {
+            out.append("device: ").append(line).append('\n');
+        }
+        System.out.print(out);
+        System.out.flush();
+    }
+
+    private static void fragments(List<Fragment> fragments, String prefix, List<String> names) {
+        for (Fragment fragment : fragments) {
+            if (fragment.isAdded()) {
+                names.add(prefix + fragment.getClass().getSimpleName());
+                fragments(fragment.getChildFragmentManager().getFragments(),
+                        prefix + fragment.getClass().getSimpleName() + "/", names);
+            }
+        }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().toString().trim();
+            if (shown.isEmpty() && text instanceof EditText && text.getHint() != null) {
+                shown = "[" + text.getHint() + "]";
+            }
+            if (!shown.isEmpty()) {
+                out.append(view.isFocused() ? " > " : "   ").append(shown.replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String describe(View view) {
+        if (view == null) {
+            return "none";
+        }
+        String name = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                name += " " + view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException ignored) {
+                // an id made in code
+            }
+        }
+        if (view instanceof TextView) {
+            name += " \"" + ((TextView) view).getText() + "\"";
+        }
+        return name;
+    }
+}
