@@ -194,8 +194,8 @@ public class Schedule extends BaseFragment
             // storage status row is hidden.
             if (binding != null) {
                 if (error == null) {
-                    String totalStr = UtilsFormat.formatExternalStorageSize(body.getTotalMem());
-                    String freeStr = UtilsFormat.formatExternalStorageSize(body.getFreeMem());
+                    String totalStr = UtilsFormat.formatExternalStorageSize(Long.valueOf(body.getTotalMem()));
+                    String freeStr = UtilsFormat.formatExternalStorageSize(Long.valueOf(body.getFreeMem()));
 
                     binding.scheduleTotalSpaceText.setText(getString(R.string.total_space_1s, totalStr));
                     binding.scheduleFreeSpaceText.setText(getString(R.string.free_space_1s_2s, freeStr, body.getFreeMemPercentage()));

@@ -181,7 +181,7 @@ public class Settings extends BaseFragment implements View.OnFocusChangeListener
                 // Not used...
             }
         });
-        mOptionList.setOnItemClickListener((parentAdapterView, v, position, id) -> {
+        mOptionList.setOnItemClickListener((parentAdapterView, view, position, id) -> {
             // Looks up Close by position, because removals in initOptions shift the rows.
             if (mOptions.indexOf(Options.OPTION_CLOSE) == position) {
                 listener.removeFragment(this, LiveTV.TAG);
