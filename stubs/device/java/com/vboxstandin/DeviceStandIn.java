@@ -352,6 +352,20 @@ public class DeviceStandIn {
         appForceUpdate = forceUpdate;
     }
 
+    /** A file found on the media that the device did not record itself: listed with state External. */
+    public synchronized void addExternalFile(String channelId, String title, int minutes) {
+        Channel channel = null;
+        for (Channel c : air) {
+            if (c.id.equals(channelId)) channel = c;
+        }
+        long now = now();
+        Rec rec = new Rec(nextId++, channel, title, null, now - minutes * MINUTE, now, 0);
+        rec.state = "External";
+        rec.localTarget = "/media/USB/External/" + title.replaceAll("\\W", "_") + ".ts";
+        rec.fileSize = minutes * 60 * BYTES_PER_SECOND;
+        records.put(rec.id, rec);
+    }
+
     public synchronized boolean isInStandby() {
         return standby;
     }
@@ -1109,26 +1123,33 @@ public class DeviceStandIn {
             if (rec.seriesId > 0) body.append(el("series-id", rec.seriesId));
             body.append(el("state", rec.state));
             if (rec.error != null) body.append(el("error-description", rec.error));
-            if (rec.state.equals("recording") || rec.state.equals("recorded")) {
+            if (rec.state.equals("recording") || rec.state.equals("recorded") || rec.state.equals("External")) {
                 body.append(el("url", base + "/recordings/" + rec.id + ".ts")).append(el("LocalTarget", rec.localTarget))
                         .append(el("fileSize", rec.fileSize));
             }
             body.append("</record>");
         }
         for (Series s : series.values()) {
-            long start = Long.MAX_VALUE;
+            // the series shows its next episode still to record, else its last one
+            long start = 0;
             long stop = 0;
             int firstRecord = 0;
-            String state = "scheduled";
+            String state = "recorded";
             for (Rec rec : records.values()) {
-                if (rec.seriesId == s.id && rec.start < start) {
+                if (rec.seriesId != s.id) continue;
+                boolean pending = rec.state.equals("scheduled") || rec.state.equals("recording");
+                boolean wasPending = state.equals("scheduled") || state.equals("recording");
+                if (firstRecord == 0 || (pending && (!wasPending || rec.start < start)) || (!pending && !wasPending && rec.start > start)) {
                     start = rec.start;
                     stop = rec.stop;
                     firstRecord = rec.id;
                     state = rec.state;
                 }
             }
-            if (firstRecord == 0) start = stop = now();
+            if (firstRecord == 0) {
+                start = stop = now();
+                state = "scheduled";
+            }
             StringBuilder days = new StringBuilder();
             for (int day : new TreeSet<>(s.days)) days.append(day);
             body.append("<record-series channel=\"").append(esc(s.channel.id)).append("\" start=\"").append(xmltvTime(start))
@@ -1297,8 +1318,6 @@ public class DeviceStandIn {
                         + (updateAvailable ? "Available: " + esc(latestVersion) : "No update available") + "</p>"
                         + "<p><a href=\"" + control + "IsSwUpdateRequired\">Check for update</a></p>";
             case "10":
-                downloadUrl = getBaseUrl() + "/updates/" + first(params, "OPEN_FILE");
-                downloadSize = 0;
                 return "<p>Prepared update to " + esc(String.valueOf(first(params, "UpdateTo"))) + " from "
                         + esc(String.valueOf(first(params, "OPEN_FILE"))) + "</p>";
             default:
@@ -1356,7 +1375,7 @@ public class DeviceStandIn {
             } catch (NumberFormatException ignored) {
                 // not a record id
             }
-            if (rec != null && !rec.state.equals("recording") && !rec.state.equals("recorded")) rec = null;
+            if (rec != null && (rec.state.equals("scheduled") || rec.state.equals("Error"))) rec = null;
         }
         if (rec == null) {
             send(exchange, 404, "text/plain", "Unknown recording".getBytes(StandardCharsets.UTF_8));
