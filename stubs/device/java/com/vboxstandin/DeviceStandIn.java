@@ -592,6 +592,9 @@ public class DeviceStandIn {
             return method(m, params);
         } catch (NumberFormatException e) {
             return envelope(4, "Illegal parameter", "");
+        } catch (RuntimeException e) {
+            // the device answers every control request with HTTP 200
+            return envelope(2, "General error: " + e, "");
         } catch (DeviceError e) {
             if (method != null && method.toLowerCase(Locale.US).startsWith("getxmltv")) {
                 return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><Error>" + el("ErrorCode", e.code)

@@ -111,4 +111,21 @@ public class DeviceManagerTest {
         assertEquals(1, (int) await(deleted));
         assertTrue(manager.getRecordsList().isEmpty());
     }
+
+    @Test
+    public void cancellingASeriesDropsItsScheduledEpisodes() throws Exception {
+        device.setClock("20261216180000");
+        AtomicReference<Integer> recordId = new AtomicReference<>();
+        // a series recording by CRID: every "Drama Street" on ch2 in the guide
+        manager.scheduleProgramRecord("ch2", "Drama Street", "20261216210000+0000", true, (status, id) -> recordId.set(id));
+        await(recordId);
+        List<Record> episodes = manager.getRecordsList();
+        assertTrue(episodes.size() > 1);
+        String seriesId = episodes.get(0).getSeriesId();
+
+        AtomicReference<Integer> cancelled = new AtomicReference<>();
+        manager.cancelRecording(Integer.parseInt(seriesId), (status, id) -> cancelled.set(id));
+        await(cancelled);
+        assertTrue(manager.getRecordsList().isEmpty());
+    }
 }
