@@ -588,7 +588,7 @@ public class DeviceStandIn {
         try {
             if (method == null) throw new DeviceError(3, "Missing parameter Method");
             String m = method.toLowerCase(Locale.US);
-            if (m.startsWith("getxmltv")) return xmltv(m, params);
+            if (m.matches("getxmltv(section|channelslist|entirefile|programslist)(udp)?")) return xmltv(m, params);
             return method(m, params);
         } catch (NumberFormatException e) {
             return envelope(4, "Illegal parameter", "");
