@@ -29,10 +29,6 @@ public class AndroidUpnpServiceConfiguration {
         this.wifiManager = wifiManager;
     }
 
-    public WifiManager getWifiManager() {
-        return wifiManager;
-    }
-
     /**
      * How often the registry drops devices whose max-age has passed.
      */

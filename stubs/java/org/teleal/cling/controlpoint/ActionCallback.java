@@ -12,7 +12,6 @@ import org.teleal.cling.protocol.SendingAction;
 public abstract class ActionCallback implements Runnable {
 
     protected final ActionInvocation actionInvocation;
-    protected ControlPoint controlPoint;
 
     protected ActionCallback(ActionInvocation actionInvocation) {
         this.actionInvocation = actionInvocation;
@@ -20,14 +19,6 @@ public abstract class ActionCallback implements Runnable {
 
     public ActionInvocation getActionInvocation() {
         return actionInvocation;
-    }
-
-    public ControlPoint getControlPoint() {
-        return controlPoint;
-    }
-
-    public void setControlPoint(ControlPoint controlPoint) {
-        this.controlPoint = controlPoint;
     }
 
     @Override

@@ -33,7 +33,6 @@ public class ControlPoint {
      * Sends the callback's action; its success or failure is then called on a service thread.
      */
     public Future<?> execute(ActionCallback callback) {
-        callback.setControlPoint(this);
         return executor.submit(callback);
     }
 }

@@ -93,8 +93,7 @@ public class RetrieveRemoteDescriptors implements Runnable {
             }
             URL scpdURL = new URL(resolveAgainst, childText(service, "SCPDURL"));
             URL controlURL = new URL(resolveAgainst, childText(service, "controlURL"));
-            services.add(new Service(serviceType, childText(service, "serviceId"), controlURL,
-                    actions(scpdURL)));
+            services.add(new Service(serviceType, controlURL, actions(scpdURL)));
         }
 
         return new RemoteDevice(

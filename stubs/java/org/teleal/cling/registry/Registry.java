@@ -95,11 +95,6 @@ public class Registry {
         return paused;
     }
 
-    synchronized public RemoteDevice getRemoteDevice(UDN udn) {
-        Entry entry = devices.get(udn);
-        return entry != null ? entry.device : null;
-    }
-
     /**
      * A new advertisement of a known device: its max-age starts again. Returns false when the
      * device is not known (or the registry is paused).

@@ -40,10 +40,6 @@ public abstract class Device {
         return icons;
     }
 
-    public Service[] getServices() {
-        return services;
-    }
-
     /**
      * The first service of the given type, or of a higher version of it; null when there is none.
      */

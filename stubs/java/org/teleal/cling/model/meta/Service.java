@@ -14,13 +14,11 @@ import org.teleal.cling.model.types.ServiceType;
 public class Service {
 
     private final ServiceType serviceType;
-    private final String serviceId;
     private final URL controlURL;
     private final Map<String, Action> actions = new LinkedHashMap<>();
 
-    public Service(ServiceType serviceType, String serviceId, URL controlURL, Action[] actions) {
+    public Service(ServiceType serviceType, URL controlURL, Action[] actions) {
         this.serviceType = serviceType;
-        this.serviceId = serviceId;
         this.controlURL = controlURL;
         for (Action action : actions) {
             action.setService(this);
@@ -32,10 +30,6 @@ public class Service {
         return serviceType;
     }
 
-    public String getServiceId() {
-        return serviceId;
-    }
-
     public URL getControlURL() {
         return controlURL;
     }
@@ -45,9 +39,5 @@ public class Service {
      */
     public Action getAction(String name) {
         return actions.get(name);
-    }
-
-    public Action[] getActions() {
-        return actions.values().toArray(new Action[0]);
     }
 }

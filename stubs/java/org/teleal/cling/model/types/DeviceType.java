@@ -20,19 +20,11 @@ public class DeviceType {
         this(namespace, type, 1);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     /**
      * The short type name, for example "MediaServer".
      */
     public String getType() {
         return type;
-    }
-
-    public int getVersion() {
-        return version;
     }
 
     /**

@@ -20,18 +20,6 @@ public class ServiceType {
         this(namespace, type, 1);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getVersion() {
-        return version;
-    }
-
     /**
      * True when namespace and type match and this version is at least that of the given type.
      */
