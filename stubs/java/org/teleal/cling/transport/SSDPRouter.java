@@ -61,6 +61,9 @@ public class SSDPRouter {
     public void start() {
         executor.execute(() -> {
             synchronized (startLock) {
+                if (!running) {
+                    return;
+                }
                 try {
                     searchSocket = new DatagramSocket();
                     executor.execute(() -> receive(searchSocket));
