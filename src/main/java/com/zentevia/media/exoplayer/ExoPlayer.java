@@ -17,28 +17,27 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.zentevia.interfaces.MediaListener;
 import com.zentevia.media.PlayerConfiguration;
@@ -128,7 +127,7 @@ public class ExoPlayer implements VBoxPlayer,
 
         DefaultLoadControl loadControl = buildLoadControl();
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderFactory, trackSelector, loadControl);
+        exoPlayer = new SimpleExoPlayer.Builder(context, renderFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         exoPlayer.addListener(this);
         exoPlayer.setVideoSurfaceView(surfaceView);
@@ -211,9 +210,9 @@ public class ExoPlayer implements VBoxPlayer,
         media.isRecording();
 
         OkHttpClient okHttpClient = builder.build();
-        DataSource.Factory dataSourceFactory = new OkHttpDataSourceFactory(okHttpClient, "VBoxAgent");
+        DataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent("VBoxAgent");
 
-        // Wrapping the OkHttp factory lets http(s) URLs go through OkHttp while file, asset and
+        // Wrapping the HTTP factory lets http(s) URLs go through it while file, asset and
         // content URIs are read locally.
         DataSource.Factory upstreamfactory = new DefaultDataSourceFactory(context, dataSourceFactory);
 
