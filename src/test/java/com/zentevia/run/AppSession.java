@@ -17,7 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ralverio.connect.VBoxConnect;
 import com.ralverio.connect.model.VBoxDevice;
-import com.vboxstandin.VBoxStandIn;
+import com.ralverio.connect.tasks.FetchGeoLocationTask;
+import com.vboxstandin.DeviceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -65,14 +66,15 @@ public class AppSession {
     }
 
     private final AndroidSystem system = new AndroidSystem();
-    private VBoxStandIn device;
+    private DeviceStandIn device;
     private String lastToast;
+    private int deviceLinesShown;
 
     @Test
     public void session() throws Exception {
         long end = System.currentTimeMillis() + limitMillis;
-        device = new VBoxStandIn();
-        device.start(0);
+        device = new DeviceStandIn().start(0);
+        FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
@@ -220,9 +222,12 @@ public class AppSession {
         }
         View focus = focusedView();
         out.append("focus: ").append(describe(focus)).append('\n');
-        for (String line : device.takeLog()) {
+        List<String> requests = device.getLog();
+        int logged = requests.size();
+        for (String line : requests.subList(deviceLinesShown, logged)) {
             out.append("device: ").append(line).append('\n');
         }
+        deviceLinesShown = logged;
         System.out.print(out);
         System.out.flush();
     }
