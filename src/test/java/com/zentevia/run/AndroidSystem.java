@@ -7,10 +7,17 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,8 +27,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -39,13 +48,14 @@ import java.util.concurrent.Executors;
  * Plays the part of Android's system server for the app under Robolectric, which only records what
  * the app asks for: it creates the services the app starts or binds, runs the work the app enqueues
  * for its job services, starts the activities the app starts and hands activity results back.
- * Tests and the start command use it with {@code @Config(shadows = {AndroidSystem.Binder.class,
+ * Tests and the start command use it with {@code @Config(shadows = {AndroidSystem.Binding.class,
  * AndroidSystem.Jobs.class})}.
  */
 public final class AndroidSystem {
 
     private static final Map<String, Service> services = new HashMap<>();
     private static final List<Object[]> pendingWork = Collections.synchronizedList(new ArrayList<>());
+    private static final List<JobInfo> scheduledJobs = Collections.synchronizedList(new ArrayList<>());
     private static final ExecutorService workThread = Executors.newSingleThreadExecutor();
 
     private final Deque<Entry> activities = new ArrayDeque<>();
@@ -64,6 +74,12 @@ public final class AndroidSystem {
             this.intent = intent;
             this.requestCode = requestCode;
         }
+    }
+
+    public AndroidSystem() {
+        services.clear();
+        pendingWork.clear();
+        scheduledJobs.clear();
     }
 
     private static Application app() {
@@ -161,6 +177,14 @@ public final class AndroidSystem {
             }
             pendingWork.clear();
         }
+        List<JobInfo> jobs;
+        synchronized (scheduledJobs) {
+            jobs = new ArrayList<>(scheduledJobs);
+            scheduledJobs.clear();
+        }
+        for (JobInfo job : jobs) {
+            runJob(job);
+        }
         for (Entry entry : new ArrayList<>(activities)) {
             ShadowActivity.IntentForResult forResult;
             while ((forResult = shadowOf(entry.controller.get()).getNextStartedActivityForResult()) != null) {
@@ -207,6 +231,34 @@ public final class AndroidSystem {
         pump();
     }
 
+    /** A job runs once when it is scheduled, as the system runs a new job whose constraints are met. */
+    private static void runJob(JobInfo job) {
+        Intent intent = new Intent().setComponent(job.getService());
+        JobService service = (JobService) service(intent);
+        service.onBind(intent);
+        service.onStartJob(new JobParameters(jobCallback(), null, job.getId(), job.getExtras(),
+                job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+    }
+
+    /** The system's side of a running job: it takes the job's reports and hands out no further work. */
+    private static IBinder jobCallback() {
+        Binder binder = new Binder();
+        try {
+            Class<?> callback = Class.forName("android.app.job.IJobCallback");
+            Object reports = Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[] {callback},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("asBinder")) {
+                            return binder;
+                        }
+                        return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    });
+            binder.attachInterface((IInterface) reports, callback.getName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return binder;
+    }
+
     private static void handleWork(Service service, Intent intent) {
         try {
             Method onHandleWork = findOnHandleWork(service.getClass());
@@ -230,7 +282,7 @@ public final class AndroidSystem {
 
     /** Binding a service creates it, as the system does, and hands its binder to the connection. */
     @Implements(Instrumentation.class)
-    public static class Binder extends ShadowInstrumentation {
+    public static class Binding extends ShadowInstrumentation {
         @Override
         protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
             ServiceConnectionDataWrapper given = super.getServiceConnectionDataWrapper(intent);
@@ -241,14 +293,49 @@ public final class AndroidSystem {
         }
     }
 
+    /**
+     * SystemClock.sleep on a background thread sleeps for real, as on a device (Robolectric would
+     * only move its clock, so a thread that sleeps between polls would spin); the main thread keeps
+     * Robolectric's clock.
+     */
+    @Implements(SystemClock.class)
+    public static class Clock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            long end = System.currentTimeMillis() + millis;
+            boolean interrupted = false;
+            for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** Work enqueued for a job service is run on a worker thread, as JobScheduler runs it. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         @Implementation
         @Override
+        public int schedule(JobInfo job) {
+            scheduledJobs.add(job);
+            return super.schedule(job);
+        }
+
+        @Implementation
+        @Override
         public int enqueue(JobInfo job, JobWorkItem work) {
             pendingWork.add(new Object[] {job.getService(), work.getIntent()});
-            return super.enqueue(job, work);
+            return JobScheduler.RESULT_SUCCESS;
         }
     }
 }

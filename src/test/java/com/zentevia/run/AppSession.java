@@ -39,22 +39,22 @@ import java.util.List;
  * The start command: runs the VBox device stand-in on 127.0.0.1 and the app under Robolectric as a
  * TV, reads commands from standard input (a key name, {@code text <words>}, {@code click <text>},
  * {@code wait <seconds>}) and prints what the screen shows after each one.
- * Options: {@code --returning} starts as a user whose device was saved before; {@code --limit N}
- * ends the session after N seconds.
+ * Options: {@code --port N} runs the stand-in on port N; {@code --returning} starts as a user whose
+ * device was saved before; {@code --limit N} ends the session after N seconds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "television", shadows = {AndroidSystem.Binder.class, AndroidSystem.Jobs.class})
+@Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
+        AndroidSystem.Clock.class})
 public class AppSession {
 
-    static boolean returning;
-    static long limitMillis = 600_000;
 
     public static void main(String[] args) {
+        // the session runs in Robolectric's own class loader: options reach it as system properties
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--returning")) {
-                returning = true;
-            } else if (args[i].equals("--limit")) {
-                limitMillis = Long.parseLong(args[++i]) * 1000;
+                System.setProperty("session.returning", "true");
+            } else if (args[i].equals("--port") || args[i].equals("--limit")) {
+                System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -72,13 +72,13 @@ public class AppSession {
 
     @Test
     public void session() throws Exception {
-        long end = System.currentTimeMillis() + limitMillis;
-        device = new DeviceStandIn().start(0);
+        long end = System.currentTimeMillis() + Long.getLong("session.limit", 600) * 1000;
+        device = new DeviceStandIn().start(Integer.getInteger("session.port", 0));
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        if (returning) {
+        if (Boolean.getBoolean("session.returning")) {
             VBoxConnect.changeCurrentDevice(VBoxDevice.createForm(device.getBaseUrl().replace("http://", "")));
         }
         system.launch();
@@ -154,11 +154,11 @@ public class AppSession {
 
     private View focusedView() {
         Dialog dialog = topDialog();
-        if (dialog != null && dialog.getCurrentFocus() != null) {
-            return dialog.getCurrentFocus();
+        if (dialog != null && dialog.getWindow().getDecorView().findFocus() != null) {
+            return dialog.getWindow().getDecorView().findFocus();
         }
         Activity activity = system.foreground();
-        return activity == null ? null : activity.getCurrentFocus();
+        return activity == null ? null : activity.getWindow().getDecorView().findFocus();
     }
 
     private View findText(String text) {

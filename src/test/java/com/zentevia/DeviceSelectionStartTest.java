@@ -1,0 +1,59 @@
+package com.zentevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import com.quanoto.R;
+import com.vboxstandin.DeviceStandIn;
+import com.zentevia.fragments.LiveTV;
+import com.zentevia.managers.ChannelManager;
+import com.zentevia.run.AndroidSystem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The first start as a TV: device selection, the stand-in's address typed in, the device check and
+ * the first channel sync, then live TV on the first channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
+        AndroidSystem.Clock.class})
+public class DeviceSelectionStartTest {
+
+    private final DeviceStandIn device = new DeviceStandIn();
+
+    @After
+    public void stopDevice() {
+        device.stop();
+    }
+
+    @Test
+    public void manualAddressReachesLiveTvOnTheFirstChannel() throws Exception {
+        device.start(0);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        AndroidSystem system = new AndroidSystem();
+        MainActivity activity = (MainActivity) system.launch();
+        system.run(300);
+
+        EditText address = activity.findViewById(R.id.edit_manual_address);
+        address.setText(device.getBaseUrl().substring("http://".length()));
+        activity.findViewById(R.id.button_manual_connect).performClick();
+        for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
+            system.run(100);
+        }
+
+        assertTrue(device.getLog().toString().contains("/stream?ChannelID=ch1"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof LiveTV);
+        assertEquals("Channel One", ChannelManager.getInstance().getCurrentChannel().getDisplayName());
+    }
+}
