@@ -50,6 +50,7 @@ public class RecordsListParser {
 	 * Digits 1 to 7, one per recorded weekday, Sunday first.
 	 */
 	private static final String SERIES_DAYS = "days-in-week";
+	private static final String SERIES_RECORD_ID = "schedule-record-id";
 
 	/**
 	 * A reply without Status gets this code, the same one the callers use for a failed request.
@@ -199,7 +200,7 @@ public class RecordsListParser {
 			case RECORD_TITLE:
 				record.mTitle = readText(parser);
 				break;
-			case RECORD_ID:
+			case SERIES_RECORD_ID:
 				record.mRecID = Integer.parseInt(readText(parser));
 				break;
 			case RECORD_SERIES_ID:

@@ -51,7 +51,7 @@ public class RecordsListParserTest {
             + "  <record-series channel=\"ch2\" start=\"20240102200000 +0000\" stop=\"20240102210000 +0000\">\n"
             + "    <channel-name>Channel Two</channel-name>\n"
             + "    <programme-title>Quiz</programme-title>\n"
-            + "    <record-id>43</record-id>\n"
+            + "    <schedule-record-id>43</schedule-record-id>\n"
             + "    <series-id>7</series-id>\n"
             + "    <state>scheduled</state>\n"
             + "    <days-in-week>26</days-in-week>\n"
@@ -100,6 +100,7 @@ public class RecordsListParserTest {
         assertEquals(1, list.mList.size());
         SeriesRecord series = list.mList.get(0);
         assertEquals("7", series.mSeriesID);
+        assertEquals(43, series.mRecID);
         assertEquals("Channel Two", series.mChanURL);
         assertEquals("Quiz", series.mTitle);
         assertEquals("26", series.mDays);
