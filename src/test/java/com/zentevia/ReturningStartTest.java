@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
@@ -40,9 +41,14 @@ import java.util.List;
 public class ReturningStartTest {
 
     private final DeviceStandIn device = new DeviceStandIn();
+    private final AndroidSystem system = new AndroidSystem();
 
     @After
     public void stopDevice() {
+        // the app's broadcasts outlive a test: a later test must not reach this test's activities
+        for (Activity activity; (activity = system.foreground()) != null; system.run(100)) {
+            activity.finish();
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
@@ -57,12 +63,11 @@ public class ReturningStartTest {
         System.setProperty("http.nonProxyHosts", "");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        AndroidSystem system = new AndroidSystem();
         MainActivity first = (MainActivity) system.launch();
         system.run(300);
         ((EditText) first.findViewById(R.id.edit_manual_address)).setText("127.0.0.1");
         first.findViewById(R.id.button_manual_connect).performClick();
-        waitFor(system, "/stream?ChannelID=ch1");
+        waitFor("/stream?ChannelID=ch1");
         first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
         first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP));
         system.run(1000);
@@ -74,7 +79,7 @@ public class ReturningStartTest {
         device.getLog().clear();
         int dialogsBefore = ShadowDialog.getShownDialogs().size();
         MainActivity second = (MainActivity) system.launch();
-        waitFor(system, "/stream?ChannelID=");
+        waitFor("/stream?ChannelID=");
 
         assertTrue(second.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof LiveTV);
         assertEquals(lastChannel, ChannelManager.getInstance().getCurrentChannel().getDisplayName());
@@ -85,7 +90,7 @@ public class ReturningStartTest {
         }
     }
 
-    private void waitFor(AndroidSystem system, String request) {
+    private void waitFor(String request) {
         for (int i = 0; i < 100 && !device.getLog().toString().contains(request); i++) {
             system.run(100);
         }

@@ -99,6 +99,7 @@ public class DeviceStandIn {
     private long totalMb = 500_000;
     private long baseUsedMb = 120_000;
     private boolean wakeOnLan = true;
+    private String productType = "GW-2T";
     private boolean standby;
     private boolean tunersBlocked;
     private final Map<String, int[]> remotePorts = new LinkedHashMap<>();
@@ -336,6 +337,16 @@ public class DeviceStandIn {
     public synchronized void setStorage(long totalMb, long usedMb) {
         this.totalMb = totalMb;
         this.baseUsedMb = usedMb;
+    }
+
+    /** The board's product type; one containing "XLV" is an XLV board. */
+    public synchronized void setProductType(String productType) {
+        this.productType = productType;
+    }
+
+    /** Turns remote HTTP access on at the given port (the port forwarding the router would do). */
+    public synchronized void setRemoteHttpPort(int port) {
+        remotePorts.put("RemoteAccessHTTP", new int[] {port, 1});
     }
 
     public synchronized void setWakeOnLanSupported(boolean supported) {
@@ -613,7 +624,7 @@ public class DeviceStandIn {
                 return reply(el("TunersNumber", 2) + el("SoftwareVersion", "GW." + softwareVersion)
                         + "<TunerTypes>" + tuners + "</TunerTypes>" + el("DeviceName", deviceName)
                         + el("KernelVersion", "4.9.118") + el("FWRev", "1.4") + el("NumOfTranscoders", 1)
-                        + el("ProductType", "GW-2T") + el("HWRev", "2.0") + el("ProductName", "Network TV Gateway")
+                        + el("ProductType", productType) + el("HWRev", "2.0") + el("ProductName", "Network TV Gateway")
                         + el("ProductNumber", "GW-2T-100") + el("SerialNum", "SN0000421") + el("UbootVersion", "2018.03"));
             }
             case "queryxmltvnumofchannels":
