@@ -62,6 +62,8 @@ public class XmlTvChannelsParserToDBTest {
     public void sectionChannelsReachTheDatabaseAndTheListener() throws Exception {
         // VBoxApp.onCreate would set this through initSingletons
         DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        // the singleton outlives a test: a start test run before may have left its channels in it
+        db.removeAllXmlTvRowsFromCurrentDB();
         Field field = VBoxApp.class.getDeclaredField("databaseManager");
         field.setAccessible(true);
         field.set(null, db);
