@@ -30,9 +30,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * Device selection: the manual address checked before any request, remembered for the next start
- * together with the saved remote device, and the UDP question for an XLV board.
+ * Device selection: the manual address checked before any request, tried over HTTPS once more when
+ * plain HTTP fails, remembered for the next start together with the saved remote device, and the
+ * UDP question for an XLV board.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
@@ -83,6 +91,36 @@ public class DeviceSelectionTest {
         assertEquals(activity.getString(R.string.alert_invalid_address), ShadowToast.getTextOfLatestToast());
         assertFalse(device.getLog().toString().contains(DeviceStandIn.CONTROL_PATH));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof UPnPBrowser);
+    }
+
+    @Test
+    public void unreachableAddressIsTriedOverHttpsOnceMore() throws Exception {
+        // a listener that closes every connection: it records whether a plain request or a TLS
+        // handshake (first byte 0x16) came in
+        List<Integer> firstBytes = new CopyOnWriteArrayList<>();
+        try (ServerSocket listener = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            Thread accepting = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = listener.accept()) {
+                        firstBytes.add(socket.getInputStream().read());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            accepting.setDaemon(true);
+            accepting.start();
+            connect("127.0.0.1:" + listener.getLocalPort());
+            for (int i = 0; i < 50 && (ShadowDialog.getLatestDialog() == null
+                    || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+                system.run(100);
+            }
+        }
+
+        assertTrue(firstBytes.contains((int) 'G'));
+        assertTrue(firstBytes.contains(0x16));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("Unable to connect to \"127.0.0.1\""));
     }
 
     @Test
