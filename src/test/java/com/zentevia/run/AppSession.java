@@ -79,7 +79,9 @@ public class AppSession {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         if (Boolean.getBoolean("session.returning")) {
-            VBoxConnect.changeCurrentDevice(VBoxDevice.createForm(device.getBaseUrl().replace("http://", "")));
+            VBoxDevice saved = VBoxDevice.createForm(device.getBaseUrl().replace("http://", ""));
+            // saved as the app's device test saves it: with the device's streaming port
+            VBoxConnect.changeCurrentDevice(VBoxDevice.updateDeviceStreamingPort(saved, String.valueOf(device.getPort())));
         }
         system.launch();
         system.run(2000);
