@@ -33,6 +33,7 @@ public class DeviceSelectionStartTest {
 
     @After
     public void stopDevice() {
+        AndroidSystem.endProcess();
         device.stop();
     }
 

@@ -19,6 +19,8 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -80,6 +83,21 @@ public final class AndroidSystem {
         services.clear();
         pendingWork.clear();
         scheduledJobs.clear();
+    }
+
+    /**
+     * Ends the app's process, as Android does: Robolectric keeps the app's classes for the next test,
+     * so the LocalBroadcastManager singleton, with the receivers the app left registered, is dropped
+     * here and the next test's app makes its own. Tests call it when they end.
+     */
+    public static void endProcess() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Application app() {

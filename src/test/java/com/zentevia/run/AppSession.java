@@ -40,7 +40,8 @@ import java.util.List;
  * TV, reads commands from standard input (a key name, {@code text <words>}, {@code click <text>},
  * {@code wait <seconds>}) and prints what the screen shows after each one.
  * Options: {@code --port N} runs the stand-in on port N; {@code --returning} starts as a user whose
- * device was saved before; {@code --limit N} ends the session after N seconds.
+ * device was saved before; {@code --unconfigured} starts the stand-in with 0 channels (a device not
+ * set up yet); {@code --limit N} ends the session after N seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
@@ -53,6 +54,8 @@ public class AppSession {
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--returning")) {
                 System.setProperty("session.returning", "true");
+            } else if (args[i].equals("--unconfigured")) {
+                System.setProperty("session.unconfigured", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
@@ -74,6 +77,9 @@ public class AppSession {
     public void session() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("session.limit", 600) * 1000;
         device = new DeviceStandIn().start(Integer.getInteger("session.port", 0));
+        if (Boolean.getBoolean("session.unconfigured")) {
+            device.setConfigured(false);
+        }
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
