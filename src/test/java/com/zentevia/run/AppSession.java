@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ralverio.connect.VBoxConnect;
+import com.ralverio.connect.common.VBoxAppUpdateChecker;
 import com.ralverio.connect.model.VBoxDevice;
 import com.ralverio.connect.tasks.FetchGeoLocationTask;
 import com.vboxstandin.DeviceStandIn;
@@ -40,7 +41,8 @@ import java.util.List;
  * TV, reads commands from standard input (a key name, {@code text <words>}, {@code click <text>},
  * {@code wait <seconds>}) and prints what the screen shows after each one.
  * Options: {@code --port N} runs the stand-in on port N; {@code --returning} starts as a user whose
- * device was saved before; {@code --limit N} ends the session after N seconds.
+ * device was saved before; {@code --limit N} ends the session after N seconds;
+ * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
@@ -53,7 +55,7 @@ public class AppSession {
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--returning")) {
                 System.setProperty("session.returning", "true");
-            } else if (args[i].equals("--port") || args[i].equals("--limit")) {
+            } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
@@ -75,6 +77,11 @@ public class AppSession {
         long end = System.currentTimeMillis() + Long.getLong("session.limit", 600) * 1000;
         device = new DeviceStandIn().start(Integer.getInteger("session.port", 0));
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
+        VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
+        String appUpdate = System.getProperty("session.app-update");
+        if (appUpdate != null) {
+            device.setAppUpdate(appUpdate.split(":")[0], appUpdate.endsWith(":force"));
+        }
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);

@@ -24,6 +24,7 @@ import okhttp3.Response;
 public class VBoxAppUpdateChecker {
     private static final String VBOX_LIVE_TV_HTTPS =
             "https://updates.example/versions/apps/app.update.json";
+    public static String appUpdateUrl = VBOX_LIVE_TV_HTTPS;
 
     private final String currentVersion;
 
@@ -32,7 +33,7 @@ public class VBoxAppUpdateChecker {
      * reused instance reports its next failure straight away.
      */
     private boolean retry = true;
-    private String url = VBOX_LIVE_TV_HTTPS;
+    private String url = appUpdateUrl;
 
     public VBoxAppUpdateChecker(String currentApkVersion) {
         this.currentVersion = currentApkVersion;
@@ -56,7 +57,7 @@ public class VBoxAppUpdateChecker {
                 // error together with an empty default result.
                 if (retry){
                     retry = false;
-                    url = VBOX_LIVE_TV_HTTPS;
+                    url = appUpdateUrl;
                     checkForUpdate(callback);
                 }else {
                     Status errorStatus = Status.createNetworkError(e.getMessage());
@@ -71,7 +72,7 @@ public class VBoxAppUpdateChecker {
                 }else{
                     if (retry){
                         retry = false;
-                        url = VBOX_LIVE_TV_HTTPS;
+                        url = appUpdateUrl;
                         checkForUpdate(callback);
                     }else {
                         Status errorStatus = Status.createNetworkError(response.message());
