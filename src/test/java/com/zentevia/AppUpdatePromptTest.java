@@ -58,6 +58,9 @@ public class AppUpdatePromptTest {
 
     @After
     public void stopDevice() {
+        // the app's receivers outlive a test unless its activity is destroyed
+        system.foreground().finish();
+        system.run(100);
         device.stop();
     }
 
@@ -90,9 +93,13 @@ public class AppUpdatePromptTest {
         assertTrue(device.getLog().toString().contains("cgi-bin"));
         dialog.findViewById(R.id.dialog_checkbox_no_show).performClick();
         dialog.findViewById(R.id.dialog_btn_decline).performClick();
-        system.run(200);
+        // startup goes on to live TV
+        for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
+            system.run(100);
+        }
 
         assertEquals("1.1.0", SharedPrefrencesHelper.getString("KEY_DO_NOT_SHOW_UPDATE_VERSION"));
+        assertTrue(device.getLog().toString().contains("/stream?ChannelID=ch1"));
     }
 
     private Dialog waitForDialog() {

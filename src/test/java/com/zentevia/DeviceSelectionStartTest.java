@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.quanoto.R;
+import com.ralverio.connect.common.VBoxAppUpdateChecker;
 import com.vboxstandin.DeviceStandIn;
 import com.zentevia.fragments.LiveTV;
 import com.zentevia.managers.ChannelManager;
@@ -30,18 +31,22 @@ import org.robolectric.annotation.Config;
 public class DeviceSelectionStartTest {
 
     private final DeviceStandIn device = new DeviceStandIn();
+    private final AndroidSystem system = new AndroidSystem();
 
     @After
     public void stopDevice() {
+        // the app's receivers outlive a test unless its activity is destroyed
+        system.foreground().finish();
+        system.run(100);
         device.stop();
     }
 
     @Test
     public void manualAddressReachesLiveTvOnTheFirstChannel() throws Exception {
         device.start(0);
+        VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        AndroidSystem system = new AndroidSystem();
         MainActivity activity = (MainActivity) system.launch();
         system.run(300);
 

@@ -20,6 +20,7 @@ import com.ralverio.connect.common.VBoxAppUpdateChecker;
 import com.ralverio.connect.model.VBoxDevice;
 import com.ralverio.connect.tasks.FetchGeoLocationTask;
 import com.vboxstandin.DeviceStandIn;
+import com.zentevia.VBoxApp;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,11 +43,12 @@ import java.util.List;
  * {@code wait <seconds>}) and prints what the screen shows after each one.
  * Options: {@code --port N} runs the stand-in on port N; {@code --returning} starts as a user whose
  * device was saved before; {@code --limit N} ends the session after N seconds;
- * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force).
+ * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
+ * {@code --device-down N} stops the stand-in before the app starts and starts it again after N seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
-        AndroidSystem.Clock.class})
+        AndroidSystem.Clock.class, Network.class}, instrumentedPackages = "com.ralverio.connect.tasks.wol")
 public class AppSession {
 
 
@@ -55,7 +57,8 @@ public class AppSession {
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--returning")) {
                 System.setProperty("session.returning", "true");
-            } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")) {
+            } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
+                    || args[i].equals("--device-down")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
@@ -88,6 +91,9 @@ public class AppSession {
         if (Boolean.getBoolean("session.returning")) {
             VBoxConnect.changeCurrentDevice(VBoxDevice.createForm(device.getBaseUrl().replace("http://", "")));
         }
+        if (Long.getLong("session.device-down", 0) > 0) {
+            stopDevice(Long.getLong("session.device-down", 0));
+        }
         system.launch();
         system.run(2000);
         print("start");
@@ -106,6 +112,37 @@ public class AppSession {
             print(line);
         }
         device.stop();
+    }
+
+    /**
+     * Stops the stand-in and starts it again on the same port after the given seconds. A saved device
+     * first stores its wake-on-LAN support, as the app does on a configured device.
+     */
+    private void stopDevice(long seconds) {
+        if (VBoxConnect.isDeviceSet()) {
+            VBoxConnect.getDeviceManager().queryWakeOnLanSupport((status, support) -> {
+                if (status == null) {
+                    VBoxApp.getSettingsManager().saveWakeOnLanDeviceInfo(support);
+                }
+            });
+            for (int i = 0; i < 50 && !VBoxApp.getSettingsManager().isWakeOnLanSupported(); i++) {
+                system.run(100);
+            }
+        }
+        int port = device.getPort();
+        device.stop();
+        System.out.println("device stand-in stopped for " + seconds + " s");
+        Thread restart = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000);
+                device.start(port);
+                System.out.println("device stand-in back at " + device.getBaseUrl());
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        });
+        restart.setDaemon(true);
+        restart.start();
     }
 
     private void act(String line) {
@@ -229,6 +266,9 @@ public class AppSession {
         }
         View focus = focusedView();
         out.append("focus: ").append(describe(focus)).append('\n');
+        for (String line : Network.takePackets()) {
+            out.append("network: ").append(line).append('\n');
+        }
         List<String> requests = device.getLog();
         int logged = requests.size();
         for (String line : requests.subList(deviceLinesShown, logged)) {
