@@ -60,7 +60,10 @@ public class XmlTvChannelsParserToDBTest {
 
     @Test
     public void sectionChannelsReachTheDatabaseAndTheListener() throws Exception {
-        // VBoxApp.onCreate would set this through initSingletons
+        // VBoxApp.onCreate would set this through initSingletons; an app test run before leaves its database
+        Field single = DBManager.class.getDeclaredField("singleManager");
+        single.setAccessible(true);
+        single.set(null, null);
         DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
         Field field = VBoxApp.class.getDeclaredField("databaseManager");
         field.setAccessible(true);
