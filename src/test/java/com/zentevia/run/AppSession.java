@@ -44,7 +44,7 @@ import java.util.List;
  * Options: {@code --port N} runs the stand-in on port N; {@code --returning} starts as a user whose
  * device was saved before; {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
- * {@code --device-down N} stops the stand-in before the app starts and starts it again after N seconds.
+ * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
@@ -74,6 +74,7 @@ public class AppSession {
     private DeviceStandIn device;
     private String lastToast;
     private int deviceLinesShown;
+    private int downPort;
 
     @Test
     public void session() throws Exception {
@@ -91,10 +92,14 @@ public class AppSession {
         if (Boolean.getBoolean("session.returning")) {
             VBoxConnect.changeCurrentDevice(VBoxDevice.createForm(device.getBaseUrl().replace("http://", "")));
         }
-        if (Long.getLong("session.device-down", 0) > 0) {
-            stopDevice(Long.getLong("session.device-down", 0));
+        long down = Long.getLong("session.device-down", 0);
+        if (down > 0) {
+            stopDevice();
         }
         system.launch();
+        if (down > 0) {
+            restartDevice(down);
+        }
         system.run(2000);
         print("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -115,10 +120,10 @@ public class AppSession {
     }
 
     /**
-     * Stops the stand-in and starts it again on the same port after the given seconds. A saved device
-     * first stores its wake-on-LAN support, as the app does on a configured device.
+     * Stops the stand-in. A saved device first stores its wake-on-LAN support, as the app does on a
+     * configured device.
      */
-    private void stopDevice(long seconds) {
+    private void stopDevice() {
         if (VBoxConnect.isDeviceSet()) {
             VBoxConnect.getDeviceManager().queryWakeOnLanSupport((status, support) -> {
                 if (status == null) {
@@ -129,9 +134,14 @@ public class AppSession {
                 system.run(100);
             }
         }
-        int port = device.getPort();
+        downPort = device.getPort();
         device.stop();
+    }
+
+    /** Starts the stopped stand-in again on its port after the given seconds. */
+    private void restartDevice(long seconds) {
         System.out.println("device stand-in stopped for " + seconds + " s");
+        int port = downPort;
         Thread restart = new Thread(() -> {
             try {
                 Thread.sleep(seconds * 1000);
