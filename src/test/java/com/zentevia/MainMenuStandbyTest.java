@@ -34,7 +34,7 @@ import java.net.URL;
 import java.time.Duration;
 
 /**
- * The main menu on live TV (MENU key): mute, and exit menu with standby of the device.
+ * The main menu on live TV (MENU key): the update badge, mute, and the exit menu with standby of the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
@@ -92,10 +92,13 @@ public class MainMenuStandbyTest {
     }
 
     @Test
-    public void muteTogglesAndIsSaved() throws Exception {
+    public void menuShowsTheUpdateBadgeAndMuteTogglesAndIsSaved() throws Exception {
+        device.setHasUpdate(true);
         device.start(0);
         connect();
         pressMenu();
+        assertEquals(R.drawable.btn_settings_with_notification,
+                shadowOf(activity.findViewById(R.id.menu_main_btn_settings).getBackground()).getCreatedFromResId());
         TextView muteText = activity.findViewById(R.id.menu_main_text_mute);
         assertEquals(activity.getString(R.string.main_menu_text_mute), muteText.getText().toString());
 
