@@ -13,11 +13,14 @@ import android.app.job.JobService;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +64,7 @@ public final class AndroidSystem {
     private final Deque<Entry> activities = new ArrayDeque<>();
     private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<String> log = new ArrayList<>();
+    private Bitmap screen;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -213,6 +217,16 @@ public final class AndroidSystem {
             top = below;
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the display draws the foreground window: slides and scrolls (a drawer opening) move on
+        // in the views' computeScroll, which only drawing calls
+        View window = top == null ? null : top.controller.get().getWindow().getDecorView();
+        if (window != null && window.isLaidOut() && window.getWidth() > 0 && window.getHeight() > 0) {
+            if (screen == null || screen.getWidth() != window.getWidth() || screen.getHeight() != window.getHeight()) {
+                screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(screen));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Lets the app, its threads and the clock run for the given time. */
