@@ -19,7 +19,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.quanoto.R;
 import com.vboxstandin.DeviceStandIn;
-import com.zentevia.media.VboxMediaManager;
 import com.zentevia.run.AndroidSystem;
 
 import org.junit.After;
@@ -52,9 +51,6 @@ public class LiveTvTest {
     /** Connects to the stand-in by its address and waits for live TV to request the first stream. */
     @Before
     public void startOnFirstChannel() throws Exception {
-        // the player is process-wide: one an earlier test in this process left would stop live TV
-        // from creating its own
-        VboxMediaManager.getInstance().releasePlayer();
         device.start(0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
