@@ -42,6 +42,10 @@ public class StreamStatusCamTest {
 
     @After
     public void stopDevice() {
+        // the app's receivers outlive a test unless its activity is destroyed
+        system.foreground().finish();
+        system.run(100);
+        AndroidSystem.endProcess();
         device.stop();
     }
 
@@ -59,7 +63,7 @@ public class StreamStatusCamTest {
             system.run(100);
         }
 
-        assertTrue(device.getLog().toString().contains("Method=QueryChannelStreamingStatus&ChannelID=ch2"));
+        assertTrue(device.getLog().toString(), device.getLog().toString().contains("Method=QueryChannelStreamingStatus&ChannelID=ch2"));
         StreamingError error = (StreamingError) activity.getSupportFragmentManager().findFragmentByTag(StreamingError.TAG);
         assertNotNull(error);
         assertEquals("Bad signal", ((TextView) error.getView().findViewById(R.id.StreamingErrorDessc)).getText().toString());
