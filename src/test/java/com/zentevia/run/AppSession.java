@@ -43,7 +43,7 @@ import java.util.List;
  * device was saved before; {@code --limit N} ends the session after N seconds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
+@Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
         AndroidSystem.Clock.class})
 public class AppSession {
 
