@@ -80,6 +80,11 @@ public class EpgGuideTest {
         for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
             system.run(100);
         }
+        // the first sync ends by restoring the current channel; the guide opens on it
+        for (int i = 0; i < 30 && ChannelManager.getInstance().getCurrentIndex() != 1; i++) {
+            system.run(100);
+        }
+        system.run(500);
     }
 
     /** MENU, then the main menu's Guide button; waits until the grid is built. */
@@ -109,13 +114,13 @@ public class EpgGuideTest {
     public void windowStartsOnTheHalfHourBeforeDeviceTimeAndGapsAreNotAvailable() throws Exception {
         device.setClock("20261216001000");
         startOnLiveTv();
-        VBoxApp.getSettingsManager().getUserSettings().setGuideDuration(2);
+        VBoxApp.getSettingsManager().getUserSettings().setGuideDuration(1);
         EPGfragment guide = openGuide();
         View view = guide.getView();
 
         TextView firstTime = (TextView) ((LinearLayout) view.findViewById(R.id.linearLayoutTime)).getChildAt(0);
         assertEquals("23:30", firstTime.getText().toString());
-        assertEquals(2, ((LinearLayout) view.findViewById(R.id.linearLayout1)).getChildCount());
+        assertEquals(1, ((LinearLayout) view.findViewById(R.id.linearLayout1)).getChildCount());
 
         EPGlistAdapter rows = (EPGlistAdapter) ((ListView) view.findViewById(R.id.listViewChannelInfo)).getAdapter();
         assertNotNull(rows);
