@@ -96,6 +96,10 @@ public class EpgGuideTest {
         for (int i = 0; i < 150 && guide.getChildFragmentManager().findFragmentByTag(EpgProgramMenu.TAG) == null; i++) {
             system.run(100);
         }
+        // the grid's current programme takes the focus once the loading dialog is gone
+        for (int i = 0; i < 30 && !(guide.getView().findFocus() instanceof CustomLinearLayout); i++) {
+            system.run(100);
+        }
         return guide;
     }
 
