@@ -62,6 +62,7 @@ public class EpgGuideTest {
             open.finish();
         }
         device.stop();
+        AndroidSystem.endProcess();
         // The image loader's threads end with each app; the next test's app starts a new one.
         Glide.tearDown();
     }
