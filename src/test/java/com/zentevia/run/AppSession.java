@@ -16,9 +16,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ralverio.connect.VBoxConnect;
+import com.ralverio.connect.common.VBoxAppUpdateChecker;
 import com.ralverio.connect.model.VBoxDevice;
 import com.ralverio.connect.tasks.FetchGeoLocationTask;
 import com.vboxstandin.DeviceStandIn;
+import com.zentevia.VBoxApp;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,11 +43,14 @@ import java.util.List;
  * {@code wait <seconds>}) and prints what the screen shows after each one.
  * Options: {@code --port N} runs the stand-in on port N; {@code --returning} starts as a user whose
  * device was saved before; {@code --unconfigured} starts the stand-in with 0 channels (a device not
- * set up yet); {@code --limit N} ends the session after N seconds.
+ * set up yet); {@code --limit N} ends the session after N seconds;
+ * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
+ * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
-        AndroidSystem.Clock.class})
+@Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
+        AndroidSystem.Jobs.class, AndroidSystem.Clock.class, Network.class},
+        instrumentedPackages = "com.ralverio.connect.tasks.wol")
 public class AppSession {
 
 
@@ -56,7 +61,8 @@ public class AppSession {
                 System.setProperty("session.returning", "true");
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
-            } else if (args[i].equals("--port") || args[i].equals("--limit")) {
+            } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
+                    || args[i].equals("--device-down")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
@@ -72,6 +78,7 @@ public class AppSession {
     private DeviceStandIn device;
     private String lastToast;
     private int deviceLinesShown;
+    private int downPort;
 
     @Test
     public void session() throws Exception {
@@ -81,6 +88,11 @@ public class AppSession {
             device.setConfigured(false);
         }
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
+        VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
+        String appUpdate = System.getProperty("session.app-update");
+        if (appUpdate != null) {
+            device.setAppUpdate(appUpdate.split(":")[0], appUpdate.endsWith(":force"));
+        }
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
@@ -89,7 +101,14 @@ public class AppSession {
             // saved as the app's device test saves it: with the device's streaming port
             VBoxConnect.changeCurrentDevice(VBoxDevice.updateDeviceStreamingPort(saved, String.valueOf(device.getPort())));
         }
+        long down = Long.getLong("session.device-down", 0);
+        if (down > 0) {
+            stopDevice();
+        }
         system.launch();
+        if (down > 0) {
+            restartDevice(down);
+        }
         system.run(2000);
         print("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -107,6 +126,42 @@ public class AppSession {
             print(line);
         }
         device.stop();
+    }
+
+    /**
+     * Stops the stand-in. A saved device first stores its wake-on-LAN support, as the app does on a
+     * configured device.
+     */
+    private void stopDevice() {
+        if (VBoxConnect.isDeviceSet()) {
+            VBoxConnect.getDeviceManager().queryWakeOnLanSupport((status, support) -> {
+                if (status == null) {
+                    VBoxApp.getSettingsManager().saveWakeOnLanDeviceInfo(support);
+                }
+            });
+            for (int i = 0; i < 50 && !VBoxApp.getSettingsManager().isWakeOnLanSupported(); i++) {
+                system.run(100);
+            }
+        }
+        downPort = device.getPort();
+        device.stop();
+    }
+
+    /** Starts the stopped stand-in again on its port after the given seconds. */
+    private void restartDevice(long seconds) {
+        System.out.println("device stand-in stopped for " + seconds + " s");
+        int port = downPort;
+        Thread restart = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000);
+                device.start(port);
+                System.out.println("device stand-in back at " + device.getBaseUrl());
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        });
+        restart.setDaemon(true);
+        restart.start();
     }
 
     private void act(String line) {
@@ -230,6 +285,9 @@ public class AppSession {
         }
         View focus = focusedView();
         out.append("focus: ").append(describe(focus)).append('\n');
+        for (String line : Network.takePackets()) {
+            out.append("network: ").append(line).append('\n');
+        }
         List<String> requests = device.getLog();
         int logged = requests.size();
         for (String line : requests.subList(deviceLinesShown, logged)) {
