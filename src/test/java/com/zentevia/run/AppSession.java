@@ -48,8 +48,9 @@ import java.util.List;
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
-        AndroidSystem.Clock.class, Network.class}, instrumentedPackages = "com.ralverio.connect.tasks.wol")
+@Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
+        AndroidSystem.Jobs.class, AndroidSystem.Clock.class, Network.class},
+        instrumentedPackages = "com.ralverio.connect.tasks.wol")
 public class AppSession {
 
 
