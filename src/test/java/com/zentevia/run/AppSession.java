@@ -194,15 +194,45 @@ public class AppSession {
             Dialog dialog = topDialog();
             KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
             KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+            boolean handled;
             if (dialog != null) {
-                dialog.dispatchKeyEvent(down);
+                handled = dialog.dispatchKeyEvent(down);
                 dialog.dispatchKeyEvent(up);
             } else {
-                system.foreground().dispatchKeyEvent(down);
+                handled = system.foreground().dispatchKeyEvent(down);
                 system.foreground().dispatchKeyEvent(up);
+            }
+            if (!handled) {
+                moveFocus(code);
             }
         }
         system.run(700);
+    }
+
+    /** A direction key that nothing handled moves the focus, as Android's view root does. */
+    private void moveFocus(int code) {
+        int direction;
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+                direction = View.FOCUS_UP;
+                break;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                direction = View.FOCUS_DOWN;
+                break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                direction = View.FOCUS_LEFT;
+                break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                direction = View.FOCUS_RIGHT;
+                break;
+            default:
+                return;
+        }
+        View focus = focusedView();
+        View next = focus == null ? null : focus.focusSearch(direction);
+        if (next != null) {
+            next.requestFocus(direction);
+        }
     }
 
     private Dialog topDialog() {
