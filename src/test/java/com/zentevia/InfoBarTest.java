@@ -15,6 +15,7 @@ import com.quanoto.R;
 import com.vboxstandin.DeviceStandIn;
 import com.zentevia.exceptions.NoProgramsAvailableException;
 import com.zentevia.fragments.Synopsis;
+import com.zentevia.managers.DBManager;
 import com.zentevia.run.AndroidSystem;
 
 import org.junit.After;
@@ -49,6 +50,8 @@ public class InfoBarTest {
         device.setClock("20261216191000");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        // The app's database is a singleton that outlives a test: an earlier start test leaves its guide in it.
+        DBManager.getInstance(RuntimeEnvironment.getApplication()).removeAllXmlTvRowsFromCurrentDB();
         AndroidSystem system = new AndroidSystem();
         MainActivity activity = (MainActivity) system.launch();
         system.run(300);

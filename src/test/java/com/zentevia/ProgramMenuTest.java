@@ -1,0 +1,162 @@
+package com.zentevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quanoto.R;
+import com.vboxstandin.DeviceStandIn;
+import com.zentevia.enums.Programs;
+import com.zentevia.exceptions.NoProgramsAvailableException;
+import com.zentevia.fragments.menus.ProgramMenu;
+import com.zentevia.managers.DBManager;
+import com.zentevia.objects.Program;
+import com.zentevia.run.AndroidSystem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The program menu on live TV (INFO): record through the device, reminders in the guide database and
+ * the transcoding profile of the channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
+        AndroidSystem.Clock.class})
+public class ProgramMenuTest {
+
+    private final DeviceStandIn device = new DeviceStandIn();
+    private AndroidSystem system;
+    private MainActivity activity;
+
+    @After
+    public void stopDevice() {
+        // The app's broadcasts outlive a test: a later test must not reach this test's activities.
+        for (Activity open; system != null && (open = system.foreground()) != null; system.run(100)) {
+            open.finish();
+        }
+        device.stop();
+    }
+
+    @Test
+    public void recordSchedulesTheProgrammeOnTheDeviceAndShowsItRecording() throws Exception {
+        device.start(0);
+        device.setMediaPresent(true);
+        startOnLiveTv("127.0.0.1");
+
+        openMenuOptions();
+        activity.findViewById(R.id.program_menu_btn_record).performClick();
+        for (int i = 0; i < 50 && !text(R.id.program_menu_text_record).equals("Stop recording"); i++) {
+            system.run(100);
+        }
+
+        assertTrue(device.getLog().toString().contains("Method=ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Evening%20Film"));
+        assertEquals("Stop recording", text(R.id.program_menu_text_record));
+        assertEquals("Recording", text(R.id.program_menu_txt_recording));
+        assertTrue(activity.findViewById(R.id.program_menu_layout_recording).isShown());
+    }
+
+    @Test
+    public void remindSetsAndClearsTheReminderInTheGuide() throws Exception {
+        device.start(0);
+        startOnLiveTv("127.0.0.1");
+
+        openMenu();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        View remind = activity.findViewById(R.id.program_menu_btn_remind);
+        remind.performClick();
+        system.run(300);
+
+        assertEquals(1, reminderCount());
+        assertEquals(1, scheduledInGuide(Programs.PROGRAM_REMINDER.id));
+        assertEquals("Cancel reminder", text(R.id.program_menu_text_remind));
+
+        remind.performClick();
+        system.run(300);
+
+        assertEquals(0, reminderCount());
+        assertEquals(0, scheduledInGuide(Programs.PROGRAM_REMINDER.id));
+    }
+
+    /** First start: the stand-in's address typed in, then live TV on Channel One at 19:10. */
+    private void startOnLiveTv(String host) {
+        // Channel One runs "Evening Film" 18:30-20:00, then "Morning News" 20:00-21:00.
+        device.setClock("20261216191000");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        // The app's database is a singleton that outlives a test: an earlier start test leaves its guide in it.
+        DBManager.getInstance(RuntimeEnvironment.getApplication()).removeAllXmlTvRowsFromCurrentDB();
+        system = new AndroidSystem();
+        activity = (MainActivity) system.launch();
+        system.run(300);
+        EditText address = activity.findViewById(R.id.edit_manual_address);
+        address.setText(host + ":" + device.getPort());
+        activity.findViewById(R.id.button_manual_connect).performClick();
+        for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
+            system.run(100);
+        }
+        for (int i = 0; i < 50 && guide().isEmpty(); i++) {
+            system.run(100);
+        }
+    }
+
+    private void openMenu() {
+        key(KeyEvent.KEYCODE_INFO);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_program_menu) instanceof ProgramMenu);
+    }
+
+    /** INFO opens the menu on the programme on air; Select moves into its options. */
+    private void openMenuOptions() {
+        openMenu();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        system.run(300);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static java.util.List<Program> guide() {
+        try {
+            return VBoxApp.getProgramManager().getChannelProgramsAsList("ch1");
+        } catch (NoProgramsAvailableException e) {
+            return java.util.Collections.emptyList();
+        }
+    }
+
+    private static int reminderCount() {
+        try (Cursor reminders = VBoxApp.getDBManager().getProgramReminders()) {
+            return reminders.getCount();
+        } catch (NoProgramsAvailableException e) {
+            return 0;
+        }
+    }
+
+    private static int scheduledInGuide(int scheduleType) {
+        int count = 0;
+        for (Program program : guide()) {
+            if (program.getScheduledType() == scheduleType) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
