@@ -16,7 +16,9 @@ import com.vboxstandin.DeviceStandIn;
 import com.zentevia.exceptions.NoProgramsAvailableException;
 import com.zentevia.fragments.Synopsis;
 import com.zentevia.managers.DBManager;
+import com.zentevia.managers.NetworkManager;
 import com.zentevia.run.AndroidSystem;
+import com.zentevia.services.VBoxSyncService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +54,12 @@ public class InfoBarTest {
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         // The app's database is a singleton that outlives a test: an earlier start test leaves its guide in it.
         DBManager.getInstance(RuntimeEnvironment.getApplication()).removeAllXmlTvRowsFromCurrentDB();
+        // So is the sync service the app bound: its clock still ticks for an earlier test's app.
+        VBoxSyncService sync = NetworkManager.getInstance().mVBoxSync;
+        if (sync != null && sync.mTimeThread != null) {
+            sync.mTimeThread.stopTimeUpdates();
+        }
+        NetworkManager.getInstance().mVBoxSync = null;
         AndroidSystem system = new AndroidSystem();
         MainActivity activity = (MainActivity) system.launch();
         system.run(300);
@@ -61,8 +69,12 @@ public class InfoBarTest {
         for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
             system.run(100);
         }
-        for (int i = 0; i < 50 && !hasGuide(); i++) {
+        // The app may sync the guide more than once on its first start: wait until it has rested 3 s.
+        for (int settled = 0, syncs = -1, i = 0; settled < 30 && i < 200; i++) {
             system.run(100);
+            int now = device.getLog().toString().split("Method=GetXmltvSection", -1).length;
+            settled = !hasGuide() || now != syncs ? 0 : settled + 1;
+            syncs = now;
         }
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanoto.R;
@@ -18,8 +19,11 @@ import com.zentevia.enums.Programs;
 import com.zentevia.exceptions.NoProgramsAvailableException;
 import com.zentevia.fragments.menus.ProgramMenu;
 import com.zentevia.managers.DBManager;
+import com.zentevia.managers.NetworkManager;
 import com.zentevia.objects.Program;
 import com.zentevia.run.AndroidSystem;
+import com.zentevia.services.VBoxSyncService;
+import com.zentevia.utils.SharedPrefrencesHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,7 +79,7 @@ public class ProgramMenuTest {
 
         openMenu();
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        select();
         View remind = activity.findViewById(R.id.program_menu_btn_remind);
         remind.performClick();
         system.run(300);
@@ -91,6 +95,36 @@ public class ProgramMenuTest {
         assertEquals(0, scheduledInGuide(Programs.PROGRAM_REMINDER.id));
     }
 
+    @Test
+    public void transcodingChoiceIsSavedForTheChannelAndReplaysIt() throws Exception {
+        device.start(0);
+        startOnLiveTv("127.0.0.1");
+
+        openMenuOptions();
+        // 127.0.0.1 is the device the app runs on: the menu hides transcoding for it.
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_program_menu_transcoding).getVisibility());
+        activity.findViewById(R.id.program_menu_btn_transcoding).performClick();
+        system.run(100);
+        ListView profiles = activity.findViewById(R.id.program_options_list);
+        for (int i = 0; i < 50 && profiles.getCount() < 3; i++) {
+            system.run(100);
+        }
+        int medium = profiles.getCount() - 1;
+        while (medium > 0 && !"Medium".equals(profiles.getAdapter().getItem(medium))) {
+            medium--;
+        }
+        device.getLog().clear();
+        profiles.performItemClick(null, medium, medium);
+        activity.findViewById(R.id.program_options_btn_set).performClick();
+        for (int i = 0; i < 50 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
+            system.run(100);
+        }
+
+        assertEquals("Medium", SharedPrefrencesHelper.getString("KEY_TRANSCODING_FOR_CHANNEL_1", ""));
+        // The channel is played again; a local device streams without a profile.
+        assertTrue(device.getLog().contains("GET /stream?ChannelID=ch1"));
+    }
+
     /** First start: the stand-in's address typed in, then live TV on Channel One at 19:10. */
     private void startOnLiveTv(String host) {
         // Channel One runs "Evening Film" 18:30-20:00, then "Morning News" 20:00-21:00.
@@ -99,6 +133,12 @@ public class ProgramMenuTest {
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         // The app's database is a singleton that outlives a test: an earlier start test leaves its guide in it.
         DBManager.getInstance(RuntimeEnvironment.getApplication()).removeAllXmlTvRowsFromCurrentDB();
+        // So is the sync service the app bound: its clock still ticks for an earlier test's app.
+        VBoxSyncService sync = NetworkManager.getInstance().mVBoxSync;
+        if (sync != null && sync.mTimeThread != null) {
+            sync.mTimeThread.stopTimeUpdates();
+        }
+        NetworkManager.getInstance().mVBoxSync = null;
         system = new AndroidSystem();
         activity = (MainActivity) system.launch();
         system.run(300);
@@ -108,8 +148,12 @@ public class ProgramMenuTest {
         for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
             system.run(100);
         }
-        for (int i = 0; i < 50 && guide().isEmpty(); i++) {
+        // The app may sync the guide more than once on its first start: wait until it has rested 3 s.
+        for (int settled = 0, syncs = -1, i = 0; settled < 30 && i < 200; i++) {
             system.run(100);
+            int now = guideSyncs();
+            settled = guide().isEmpty() || now != syncs ? 0 : settled + 1;
+            syncs = now;
         }
     }
 
@@ -121,7 +165,12 @@ public class ProgramMenuTest {
     /** INFO opens the menu on the programme on air; Select moves into its options. */
     private void openMenuOptions() {
         openMenu();
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        select();
+    }
+
+    private void select() {
+        activity.findViewById(R.id.btn_nav_select).performClick();
+        system.run(300);
     }
 
     private void key(int code) {
@@ -140,6 +189,10 @@ public class ProgramMenuTest {
         } catch (NoProgramsAvailableException e) {
             return java.util.Collections.emptyList();
         }
+    }
+
+    private int guideSyncs() {
+        return device.getLog().toString().split("Method=GetXmltvSection", -1).length;
     }
 
     private static int reminderCount() {

@@ -312,9 +312,9 @@ public class ExoPlayer implements VBoxPlayer,
     public SparseArray<String> getSubtitleTracks() {
         SparseArray<String> list = new SparseArray<>();
 
-        // Requires onTracksChanged to have run. With no text tracks the list stays empty, without
+        // Before onTracksChanged has run, and with no text tracks, the list stays empty, without
         // even the Disable entry.
-        if(textTracks.size() != 0) {
+        if(textTracks != null && textTracks.size() != 0) {
             // -100 is the "off" key shared with setSubtitleTrack and getCurrentSubtitleTrack.
             // SparseArray sorts by key, so it is listed first.
             list.put(-100, "Disable");
@@ -390,7 +390,7 @@ public class ExoPlayer implements VBoxPlayer,
     public int getCurrentSubtitleTrack() {
         // Tracks are matched by Format.id. -100 comes back when nothing is selected or no listed
         // track has that id.
-        String id = selectedTracks.get(C.TRACK_TYPE_TEXT);
+        String id = selectedTracks != null ? selectedTracks.get(C.TRACK_TYPE_TEXT) : null;
 
         if(id != null) {
             for(int i = 0; i < textTracks.size(); i++) {
@@ -412,7 +412,7 @@ public class ExoPlayer implements VBoxPlayer,
         // Unlike subtitles, Disable is always offered, even when there are no audio tracks.
         list.put(-100, "Disable");
 
-        for(int i = 0; i < audioTracks.size(); i++){
+        for(int i = 0; audioTracks != null && i < audioTracks.size(); i++){
             int key = audioTracks.keyAt(i);
             list.put(key, getTrackName(i, audioTracks.get(key)));
         }
@@ -465,7 +465,7 @@ public class ExoPlayer implements VBoxPlayer,
 
     @Override
     public int getCurrentAudioTrack() {
-        String id = selectedTracks.get(C.TRACK_TYPE_AUDIO);
+        String id = selectedTracks != null ? selectedTracks.get(C.TRACK_TYPE_AUDIO) : null;
 
         if(id != null) {
             for (int i = 0; i < audioTracks.size(); i++) {
