@@ -49,7 +49,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
-        AndroidSystem.Jobs.class, AndroidSystem.Clock.class, Network.class},
+        AndroidSystem.Jobs.class, AndroidSystem.Clock.class, AndroidSystem.Remote.class, Network.class},
         instrumentedPackages = "com.ralverio.connect.tasks.wol")
 public class AppSession {
 
