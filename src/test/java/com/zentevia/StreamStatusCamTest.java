@@ -90,8 +90,8 @@ public class StreamStatusCamTest {
         assertEquals("Sports Live", ChannelManager.getInstance().getCurrentChannel().getDisplayName());
         assertTrue(device.getLog().toString().contains("Method=GetCiMmiEvent&ClientID=122&ChannelID=ch3"));
         assertNotNull(dialog);
-        assertTrue(((TextView) dialog.findViewById(R.id.mmi_message)).getText().toString()
-                .contains("Insert a valid smart card"));
+        assertEquals("This service is scrambled\nInsert a valid smart card\n",
+                ((TextView) dialog.findViewById(R.id.mmi_message)).getText().toString());
     }
 
     /** The first start: the stand-in's address typed in, until live TV plays the first channel. */

@@ -102,7 +102,7 @@ public class MmiViewBuilder {
             ar[0] = new InputFilter.LengthFilter(mmi.getmAnswerSize());
             mEditText.setFilters(ar);
             for (int i = 0; i < messages.size(); i++) {
-                mMessage.setText(messages.get(i) + "\n");
+                mMessage.append(messages.get(i) + "\n");
             }
             // Opens the soft keyboard as soon as the field gains focus from the requestFocus
             // below.
@@ -124,7 +124,7 @@ public class MmiViewBuilder {
             mbotMessage.setVisibility(View.GONE);
             mSubTitle.setVisibility(View.GONE);
             for (int i = 0; i < messages.size(); i++) {
-                mMessage.setText(messages.get(i) + "\n");
+                mMessage.append(messages.get(i) + "\n");
             }
             mButton.requestFocus();
         } else if (mmi.getmMsgType().equals(Mmi.TYPE_LIST)) {
