@@ -13,13 +13,14 @@ import com.zentevia.utils.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+
+import static com.zentevia.parsers.ResponseXmlParser.readText;
+import static com.zentevia.parsers.XmlTvProgramsParserToDB.skip;
 
 /**
  * Reads a GetRecordsList reply: the Status, then the record and record-series elements under the
@@ -59,8 +60,6 @@ public class RecordsListParser {
 
 	private static final String ns = null;
 	private static final String TAG = "Records parser";
-	private static final SimpleDateFormat sFormat = new SimpleDateFormat(
-			"yyyyMMddHHmmss");
 
 	/**
 	 * Closes the stream even when parsing throws.
@@ -220,49 +219,8 @@ public class RecordsListParser {
 		return record;
 	}
 
-	/**
-	 * An empty element yields "". The parser ends on the element's end tag.
-	 */
-	private static String readText(XmlPullParser parser) throws IOException,
-			XmlPullParserException {
-		String result = "";
-		if (parser.next() == XmlPullParser.TEXT) {
-			result = parser.getText();
-			parser.nextTag();
-		}
-		return result;
-	}
-
-	private static void skip(XmlPullParser parser)
-			throws XmlPullParserException, IOException {
-		if (parser.getEventType() != XmlPullParser.START_TAG) {
-			throw new IllegalStateException();
-		}
-		int depth = 1;
-		while (depth != 0) {
-			switch (parser.next()) {
-			case XmlPullParser.END_TAG:
-				depth--;
-				break;
-			case XmlPullParser.START_TAG:
-				depth++;
-				break;
-			}
-		}
-	}
-
-	// Same reading as XmlTvProgramsParserToDB: the trailing offset (e.g. " +0000") is dropped and
-	// the time is read in the default zone. A missing stop time is stored as 0.
+	// Read as XmlTvProgramsParserToDB reads it; a missing stop time is stored as 0.
 	private static long fromVboxTime(String sDate) {
-		if (sDate == null) {
-			return 0;
-		}
-		sDate = sDate.substring(0, sDate.length() - 5);
-		try {
-			return sFormat.parse(sDate).getTime();
-		} catch (ParseException e) {
-			e.printStackTrace();
-			return 0;
-		}
+		return sDate == null ? 0 : XmlTvProgramsParserToDB.fromVboxTime(sDate);
 	}
 }

@@ -12,6 +12,8 @@ import java.io.InputStream;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import static com.zentevia.parsers.XmlTvProgramsParserToDB.skip;
+
 /**
  * Reads an HttpControl reply: the Status error code and description, and the Reply values that
  * VBoxObject carries (channel count, CAM support, database versions).
@@ -120,7 +122,7 @@ public class ResponseXmlParser {
 	/**
 	 * An empty element yields "". The parser ends on the element's end tag.
 	 */
-	private static String readText(XmlPullParser parser) throws IOException,
+	static String readText(XmlPullParser parser) throws IOException,
 			XmlPullParserException {
 		String result = "";
 		if (parser.next() == XmlPullParser.TEXT) {
@@ -128,23 +130,5 @@ public class ResponseXmlParser {
 			parser.nextTag();
 		}
 		return result;
-	}
-
-	private static void skip(XmlPullParser parser)
-			throws XmlPullParserException, IOException {
-		if (parser.getEventType() != XmlPullParser.START_TAG) {
-			throw new IllegalStateException();
-		}
-		int depth = 1;
-		while (depth != 0) {
-			switch (parser.next()) {
-			case XmlPullParser.END_TAG:
-				depth--;
-				break;
-			case XmlPullParser.START_TAG:
-				depth++;
-				break;
-			}
-		}
 	}
 }

@@ -17,6 +17,9 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import static com.zentevia.parsers.XmlTvProgramsParserToDB.readText;
+import static com.zentevia.parsers.XmlTvProgramsParserToDB.skip;
+
 /**
  * Reads the channel elements of an XMLTV section into the channels table. A channel carries its
  * details as display-name elements in this order: name, type ("TV"/"Radio"), triplet, encryption
@@ -151,40 +154,5 @@ public class XmlTvChannelsParserToDB {
 		String src = parser.getAttributeValue(ns, ATTRIBUTE_SRC);
 		skip(parser);
 		return src == null ? VALUE_EMPTY_STRING : src;
-	}
-
-	/**
-	 * An empty element yields "NA". In both branches the parser ends on the element's end tag.
-	 */
-	private static String readText(XmlPullParser parser) throws IOException,
-			XmlPullParserException {
-		String result = VALUE_EMPTY_STRING;
-		if (parser.next() == XmlPullParser.TEXT) {
-			result = parser.getText();
-			parser.nextTag();
-		}
-		return result;
-	}
-
-	/**
-	 * Must start on a START_TAG. It ends on the matching END_TAG by counting depth, so nested
-	 * children are skipped whole.
-	 */
-	private static void skip(XmlPullParser parser)
-			throws XmlPullParserException, IOException {
-		if (parser.getEventType() != XmlPullParser.START_TAG) {
-			throw new IllegalStateException();
-		}
-		int depth = 1;
-		while (depth != 0) {
-			switch (parser.next()) {
-			case XmlPullParser.END_TAG:
-				depth--;
-				break;
-			case XmlPullParser.START_TAG:
-				depth++;
-				break;
-			}
-		}
 	}
 }

@@ -224,7 +224,7 @@ public class XmlTvProgramsParserToDB {
 	 * An empty element yields "NA". In both branches the parser ends on the element's end tag, so
 	 * the callers' END_TAG checks pass. A child element in place of text makes those checks throw.
 	 */
-	private static String readText(XmlPullParser parser) throws IOException,
+	static String readText(XmlPullParser parser) throws IOException,
 			XmlPullParserException {
 		String result = VALUE_EMPTY_STRING;
 		if (parser.next() == XmlPullParser.TEXT) {
@@ -238,7 +238,7 @@ public class XmlTvProgramsParserToDB {
 	 * Must start on a START_TAG. It ends on the matching END_TAG by counting depth, so nested
 	 * children are skipped whole.
 	 */
-	private static void skip(XmlPullParser parser)
+	static void skip(XmlPullParser parser)
 			throws XmlPullParserException, IOException {
 		if (parser.getEventType() != XmlPullParser.START_TAG) {
 			throw new IllegalStateException();
@@ -257,7 +257,7 @@ public class XmlTvProgramsParserToDB {
 	}
 
 	// Drops the trailing timezone offset (e.g. " +0000") before parsing
-	private static long fromVboxTime(String sDate) {
+	static long fromVboxTime(String sDate) {
 		// Cuts the last five characters. The offset is ignored and the time is read in the
 		// device's default zone. parse(String) accepts trailing text, so a leftover space does no
 		// harm. A null value or one shorter than five characters throws.
