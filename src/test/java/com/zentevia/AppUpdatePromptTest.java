@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quanoto.R;
@@ -85,10 +84,7 @@ public class AppUpdatePromptTest {
         SharedPrefrencesHelper.putBoolean(SettingsEnum.APP_FIRST_TIME_RUN.name, false);
 
         // a later start with a device on another port than 80 opens device selection
-        Activity activity = system.launch();
-        system.run(300);
-        ((EditText) activity.findViewById(R.id.edit_manual_address)).setText(device.getBaseUrl().substring("http://".length()));
-        activity.findViewById(R.id.button_manual_connect).performClick();
+        Activity activity = DeviceSelection.connect(system, device.getBaseUrl().substring("http://".length()));
         Dialog dialog = waitForDialog();
         assertTrue(device.getLog().toString().contains("cgi-bin"));
         dialog.findViewById(R.id.dialog_checkbox_no_show).performClick();

@@ -2,10 +2,6 @@ package com.zentevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageManager;
-import android.widget.EditText;
 
 import com.quanoto.R;
 import com.ralverio.connect.common.VBoxAppUpdateChecker;
@@ -18,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -46,17 +41,7 @@ public class DeviceSelectionStartTest {
     public void manualAddressReachesLiveTvOnTheFirstChannel() throws Exception {
         device.start(0);
         VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        MainActivity activity = (MainActivity) system.launch();
-        system.run(300);
-
-        EditText address = activity.findViewById(R.id.edit_manual_address);
-        address.setText(device.getBaseUrl().substring("http://".length()));
-        activity.findViewById(R.id.button_manual_connect).performClick();
-        for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
-            system.run(100);
-        }
+        MainActivity activity = DeviceSelection.connectToLiveTv(system, device);
 
         assertTrue(device.getLog().toString().contains("/stream?ChannelID=ch1"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof LiveTV);

@@ -69,10 +69,7 @@ public class DeviceSelectionTest {
     }
 
     private MainActivity connect(String typed) {
-        MainActivity activity = (MainActivity) system.launch();
-        system.run(300);
-        ((EditText) activity.findViewById(R.id.edit_manual_address)).setText(typed);
-        activity.findViewById(R.id.button_manual_connect).performClick();
+        MainActivity activity = DeviceSelection.connect(system, typed);
         system.run(1000);
         return activity;
     }

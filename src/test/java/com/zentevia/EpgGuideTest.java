@@ -3,13 +3,10 @@ package com.zentevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
@@ -71,16 +67,7 @@ public class EpgGuideTest {
     private void startOnLiveTv() throws Exception {
         device.start(0);
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        activity = (MainActivity) system.launch();
-        system.run(300);
-        EditText address = activity.findViewById(R.id.edit_manual_address);
-        address.setText(device.getBaseUrl().substring("http://".length()));
-        activity.findViewById(R.id.button_manual_connect).performClick();
-        for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
-            system.run(100);
-        }
+        activity = DeviceSelection.connectToLiveTv(system, device);
         // the first sync ends by restoring the current channel; the guide opens on it
         for (int i = 0; i < 30 && ChannelManager.getInstance().getCurrentIndex() != 1; i++) {
             system.run(100);

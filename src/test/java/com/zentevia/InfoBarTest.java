@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quanoto.R;
@@ -50,8 +48,6 @@ public class InfoBarTest {
         device.start(0);
         // Channel One runs "Evening Film" 18:30-20:00, then "Morning News" 20:00-21:00.
         device.setClock("20261216191000");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         // The app's database is a singleton that outlives a test: an earlier start test leaves its guide in it.
         DBManager.getInstance(RuntimeEnvironment.getApplication()).removeAllXmlTvRowsFromCurrentDB();
         // So is the sync service the app bound: its clock still ticks for an earlier test's app.
@@ -61,14 +57,7 @@ public class InfoBarTest {
         }
         NetworkManager.getInstance().mVBoxSync = null;
         AndroidSystem system = new AndroidSystem();
-        MainActivity activity = (MainActivity) system.launch();
-        system.run(300);
-        EditText address = activity.findViewById(R.id.edit_manual_address);
-        address.setText(device.getBaseUrl().substring("http://".length()));
-        activity.findViewById(R.id.button_manual_connect).performClick();
-        for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
-            system.run(100);
-        }
+        MainActivity activity = DeviceSelection.connectToLiveTv(system, device);
         // The app may sync the guide more than once on its first start: wait until it has rested 3 s.
         for (int settled = 0, syncs = -1, i = 0; settled < 30 && i < 200; i++) {
             system.run(100);

@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -54,11 +53,7 @@ public class LiveTvTest {
         device.start(0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        activity = (MainActivity) system.launch();
-        system.run(300);
-        EditText address = activity.findViewById(R.id.edit_manual_address);
-        address.setText(device.getBaseUrl().substring("http://".length()));
-        activity.findViewById(R.id.button_manual_connect).performClick();
+        activity = DeviceSelection.connect(system, device.getBaseUrl().substring("http://".length()));
         for (int i = 0; i < 150 && streams().isEmpty(); i++) {
             system.run(100);
         }

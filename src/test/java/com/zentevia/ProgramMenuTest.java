@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,11 +139,7 @@ public class ProgramMenuTest {
         }
         NetworkManager.getInstance().mVBoxSync = null;
         system = new AndroidSystem();
-        activity = (MainActivity) system.launch();
-        system.run(300);
-        EditText address = activity.findViewById(R.id.edit_manual_address);
-        address.setText(host + ":" + device.getPort());
-        activity.findViewById(R.id.button_manual_connect).performClick();
+        activity = DeviceSelection.connect(system, host + ":" + device.getPort());
         for (int i = 0; i < 100 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
             system.run(100);
         }

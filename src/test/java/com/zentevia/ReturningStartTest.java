@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.quanoto.R;
 import com.vboxstandin.DeviceStandIn;
@@ -63,10 +62,7 @@ public class ReturningStartTest {
         System.setProperty("http.nonProxyHosts", "");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        MainActivity first = (MainActivity) system.launch();
-        system.run(300);
-        ((EditText) first.findViewById(R.id.edit_manual_address)).setText("127.0.0.1");
-        first.findViewById(R.id.button_manual_connect).performClick();
+        MainActivity first = DeviceSelection.connect(system, "127.0.0.1");
         waitFor("/stream?ChannelID=ch1");
         first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
         first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP));
