@@ -124,6 +124,33 @@ public class ProgramMenuTest {
         assertTrue(device.getLog().contains("GET /stream?ChannelID=ch1"));
     }
 
+    @Test
+    public void aDeviceOnTheNetworkStreamsWithTheChosenProfile() throws Exception {
+        // Only 127.0.0.1 is the device the app runs on; 127.0.0.2 is a device on the network.
+        device.start("127.0.0.2", 0);
+        startOnLiveTv("127.0.0.2");
+
+        openMenuOptions();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_program_menu_transcoding).getVisibility());
+        activity.findViewById(R.id.program_menu_btn_transcoding).performClick();
+        system.run(100);
+        ListView profiles = activity.findViewById(R.id.program_options_list);
+        for (int i = 0; i < 50 && profiles.getCount() < 3; i++) {
+            system.run(100);
+        }
+        int medium = profiles.getCount() - 1;
+        while (medium > 0 && !"Medium".equals(profiles.getAdapter().getItem(medium))) {
+            medium--;
+        }
+        profiles.performItemClick(null, medium, medium);
+        activity.findViewById(R.id.program_options_btn_set).performClick();
+        for (int i = 0; i < 50 && !device.getLog().contains("GET /stream?ChannelID=ch1&Profile=Medium"); i++) {
+            system.run(100);
+        }
+
+        assertTrue(device.getLog().contains("GET /stream?ChannelID=ch1&Profile=Medium"));
+    }
+
     /** First start: the stand-in's address typed in, then live TV on Channel One at 19:10. */
     private void startOnLiveTv(String host) {
         // Channel One runs "Evening Film" 18:30-20:00, then "Morning News" 20:00-21:00.

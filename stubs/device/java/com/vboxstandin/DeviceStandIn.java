@@ -66,6 +66,8 @@ public class DeviceStandIn {
     private static final String[] DAY_NAMES = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
     private HttpServer server;
+    /** The loopback address the server listens on. */
+    private String host = "127.0.0.1";
     private ExecutorService executor;
     private final List<String> log = new CopyOnWriteArrayList<>();
 
@@ -148,7 +150,7 @@ public class DeviceStandIn {
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public DeviceStandIn start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(host, port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "device-stand-in");
             thread.setDaemon(true);
@@ -164,6 +166,15 @@ public class DeviceStandIn {
         return this;
     }
 
+    /**
+     * Starts on another loopback address, e.g. 127.0.0.2: the app takes only 127.0.0.1 for the device
+     * it runs on, so there the stand-in is a device on the network.
+     */
+    public DeviceStandIn start(String host, int port) throws IOException {
+        this.host = host;
+        return start(port);
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);
@@ -177,7 +188,7 @@ public class DeviceStandIn {
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://" + host + ":" + getPort();
     }
 
     /** Every request line ("GET /path?query") in arrival order; the caller may read and clear it. */
