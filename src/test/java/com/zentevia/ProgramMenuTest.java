@@ -1,6 +1,7 @@
 package com.zentevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,33 @@ public class ProgramMenuTest {
         }
 
         assertTrue(device.getLog().contains("GET /stream?ChannelID=ch1&Profile=Medium"));
+    }
+
+    @Test
+    public void subtitleAndAudioPagesListTheStreamsTracksAndSaveTheChoiceForTheChannel() throws Exception {
+        device.start(0);
+        startOnLiveTv("127.0.0.1");
+
+        openMenuOptions();
+        activity.findViewById(R.id.program_menu_btn_subtitles).performClick();
+        system.run(100);
+        // The stand-in's stream carries no subtitle track: the page has nothing to set.
+        assertEquals("Subtitles", text(R.id.program_options_title));
+        assertTrue(activity.findViewById(R.id.program_options_empty_text).isShown());
+        assertEquals("N/A", text(R.id.program_options_empty_text));
+        assertFalse(activity.findViewById(R.id.program_options_btn_set).isEnabled());
+        activity.findViewById(R.id.program_options_btn_cancel).performClick();
+        system.run(100);
+
+        activity.findViewById(R.id.program_menu_btn_audio).performClick();
+        system.run(100);
+        // Nor an audio track the player reports; the page always offers to disable audio.
+        assertEquals("Audio", text(R.id.program_options_title));
+        assertEquals("Disable", ((ListView) activity.findViewById(R.id.program_options_list)).getAdapter().getItem(0));
+        activity.findViewById(R.id.program_options_btn_set).performClick();
+        system.run(100);
+
+        assertEquals(-100, SharedPrefrencesHelper.getInt("KEY_EXOPLAYER_AUDIO_1"));
     }
 
     /** First start: the stand-in's address typed in, then live TV on Channel One at 19:10. */
