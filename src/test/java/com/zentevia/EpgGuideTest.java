@@ -122,6 +122,10 @@ public class EpgGuideTest {
         assertEquals("N/A", ((TextView) gap.getChildAt(1)).getText().toString());
         assertEquals(first.getProgram().mStart, gap.getProgram().mStop);
         assertEquals("Morning News", ((TextView) first.getChildAt(1)).getText().toString());
+        // The row's last programme in the window is shown too: Evening Film 22:30-00:00.
+        CustomLinearLayout row = rows.getItem(0);
+        CustomLinearLayout last = (CustomLinearLayout) row.getChildAt(row.getChildCount() - 1);
+        assertEquals("Evening Film", ((TextView) last.getChildAt(1)).getText().toString());
     }
 
     /**

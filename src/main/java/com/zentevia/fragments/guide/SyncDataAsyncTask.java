@@ -163,6 +163,8 @@ public class SyncDataAsyncTask extends AsyncTask<Void, Void, List<List<CustomLin
                                 singleProgramsRowList.addAll(fillFirstProgram(context, currentChannelNumber
                                         , chanId, singleChannelsProgramList));
                             } else if (j == singleChannelsProgramList.size() - 1) {
+                                singleProgramsRowList.addAll(fillPrograms(context, currentChannelNumber
+                                        , chanId, singleChannelsProgramList, j));
                                 singleProgramsRowList.addAll(fillEmptyProgram(context, currentChannelNumber
                                         , chanId, false, singleChannelsProgramList.get(singleChannelsProgramList.size() - 1).mStop));
                             } else {
