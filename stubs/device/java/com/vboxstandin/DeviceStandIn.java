@@ -100,6 +100,7 @@ public class DeviceStandIn {
     private long baseUsedMb = 120_000;
     private boolean wakeOnLan = true;
     private String productType = "GW-2T";
+    private boolean episodeCrids;
     private boolean standby;
     private boolean tunersBlocked;
     private final Map<String, int[]> remotePorts = new LinkedHashMap<>();
@@ -287,10 +288,10 @@ public class DeviceStandIn {
         channelsChanged();
     }
 
-    /** Adds a received and scanned channel; its programmes repeat the given title. */
+    /** Adds a received and scanned channel; its programmes repeat the given title (null: no guide). */
     public synchronized void addChannel(String id, String name, String type, String encryption, String lcn, String title) {
         Channel channel = new Channel(id, name, type, "8916.4200." + (5000 + air.size()), encryption, lcn, 8);
-        channel.titles.add(new String[] {title, "30", "General"});
+        if (title != null) channel.titles.add(new String[] {title, "30", "General"});
         air.add(channel);
         channels.add(channel);
         channelsChanged();
@@ -337,6 +338,11 @@ public class DeviceStandIn {
     public synchronized void setStorage(long totalMb, long usedMb) {
         this.totalMb = totalMb;
         this.baseUsedMb = usedMb;
+    }
+
+    /** Guide programmes carry a series CRID (episode-num), the one ScheduleProgramRecord&SeriesRecording=YES follows. */
+    public synchronized void setEpisodeCrids(boolean crids) {
+        episodeCrids = crids;
     }
 
     /** The board's product type; one containing "XLV" is an XLV board. */
@@ -449,7 +455,7 @@ public class DeviceStandIn {
         programmes.clear();
         for (Channel channel : channels) {
             long t = dayStart;
-            for (int i = 0; t < end; i++) {
+            for (int i = 0; t < end && !channel.titles.isEmpty(); i++) {
                 String[] entry = channel.titles.get(i % channel.titles.size());
                 long stop = t + Long.parseLong(entry[1]) * MINUTE;
                 programmes.add(new Programme(channel, entry[0], entry.length > 2 ? entry[2] : null, t, stop));
@@ -507,6 +513,11 @@ public class DeviceStandIn {
         rec.localTarget = (recordingMedia.equals("Network") ? "" : "/media/" + recordingMedia) + folder + "/rec" + rec.id + ".ts";
         records.put(rec.id, rec);
         return rec;
+    }
+
+    /** The series CRID of a title, as ScheduleProgramRecord&SeriesRecording=YES names its series. */
+    private static String crid(Channel channel, String title) {
+        return "crid://" + channel.id + "/" + title.replaceAll("\\W", "").toLowerCase(Locale.US);
     }
 
     private String describe(Programme p) {
@@ -1278,6 +1289,7 @@ public class DeviceStandIn {
                         .append("<title lang=\"eng\">").append(esc(p.title)).append("</title>")
                         .append("<desc lang=\"eng\">").append(esc(describe(p))).append("</desc>");
                 if (p.category != null) tv.append("<category lang=\"eng\">").append(esc(p.category)).append("</category>");
+                if (episodeCrids) tv.append("<episode-num system=\"crid\">").append(esc(crid(p.channel, p.title))).append("</episode-num>");
                 tv.append("</programme>\n");
             }
         }
