@@ -33,6 +33,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -375,6 +376,18 @@ public class DeviceStandIn {
         rec.localTarget = "/media/USB/External/" + title.replaceAll("\\W", "_") + ".ts";
         rec.fileSize = minutes * 60 * BYTES_PER_SECOND;
         records.put(rec.id, rec);
+    }
+
+    /** A finished recording of the given length that ended now on the channel: state recorded. */
+    public synchronized int addRecorded(String channelId, String title, int minutes) {
+        Channel channel = null;
+        for (Channel c : air) {
+            if (c.id.equals(channelId)) channel = c;
+        }
+        long now = now();
+        Rec rec = addRecord(channel, title, null, now - minutes * MINUTE, now, 0);
+        advance();
+        return rec.id;
     }
 
     public synchronized boolean isInStandby() {
@@ -1395,7 +1408,64 @@ public class DeviceStandIn {
             send(exchange, 404, "text/plain", "Unknown recording".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "video/mp2t", transportStream(rec.channel, (int) (rec.fileSize / 188)));
+        send(exchange, 200, "video/mp2t", recordingStream(rec.channel, (int) (rec.fileSize / BYTES_PER_SECOND)));
+    }
+
+    /**
+     * A recording as a player reads it: each second starts with the program tables (PAT, and the
+     * PMT naming the channel's PID as the clock reference) and a packet carrying that second's
+     * clock (PCR), so a player learns the length from the first and last clock and can seek; the
+     * other packets carry the channel's name.
+     */
+    private static byte[] recordingStream(Channel channel, int seconds) {
+        int pid = 0x100 + channel.sid() % 0x1000;
+        int perSecond = (int) (BYTES_PER_SECOND / 188);
+        byte[] payload = transportStream(channel, perSecond);
+        byte[] pat = section(0, 0x00, 0x01, new int[] {0x00, 0x01, 0xE0 | 0x1000 >> 8, 0x1000 & 0xff});
+        byte[] pmt = section(0x1000, 0x02, 0x01, new int[] {0xE0 | pid >> 8, pid & 0xff, 0xF0, 0x00});
+        byte[] out = new byte[seconds * perSecond * 188];
+        for (int s = 0; s < seconds; s++) {
+            int o = s * perSecond * 188;
+            System.arraycopy(pat, 0, out, o, 188);
+            System.arraycopy(pmt, 0, out, o + 188, 188);
+            // adaptation field only: the clock base in 90 kHz units, extension 0
+            long base = s * 90_000L;
+            byte[] pcr = {0x47, (byte) (pid >> 8 & 0x1f), (byte) pid, (byte) (0x20 | (s & 0x0f)), (byte) 183, 0x10,
+                    (byte) (base >> 25), (byte) (base >> 17), (byte) (base >> 9), (byte) (base >> 1),
+                    (byte) ((base & 1) << 7 | 0x7e), 0};
+            System.arraycopy(pcr, 0, out, o + 2 * 188, pcr.length);
+            for (int j = pcr.length; j < 188; j++) out[o + 2 * 188 + j] = (byte) 0xff;
+            System.arraycopy(payload, 3 * 188, out, o + 3 * 188, (perSecond - 3) * 188);
+        }
+        return out;
+    }
+
+    /** One packet holding a PSI section (table id, id extension) with the given body and its CRC. */
+    private static byte[] section(int pid, int tableId, int idExtension, int[] body) {
+        int length = 5 + body.length + 4;
+        byte[] section = new byte[3 + length];
+        section[0] = (byte) tableId;
+        section[1] = (byte) (0xB0 | length >> 8);
+        section[2] = (byte) length;
+        section[3] = (byte) (idExtension >> 8);
+        section[4] = (byte) idExtension;
+        section[5] = (byte) 0xC1;
+        for (int i = 0; i < body.length; i++) section[8 + i] = (byte) body[i];
+        int crc = 0xFFFFFFFF;
+        for (int i = 0; i < section.length - 4; i++) {
+            crc ^= (section[i] & 0xff) << 24;
+            for (int b = 0; b < 8; b++) crc = crc < 0 ? crc << 1 ^ 0x04C11DB7 : crc << 1;
+        }
+        for (int i = 0; i < 4; i++) section[section.length - 4 + i] = (byte) (crc >>> (24 - 8 * i));
+        byte[] packet = new byte[188];
+        Arrays.fill(packet, (byte) 0xff);
+        packet[0] = 0x47;
+        packet[1] = (byte) (0x40 | pid >> 8);
+        packet[2] = (byte) pid;
+        packet[3] = 0x10;
+        packet[4] = 0;
+        System.arraycopy(section, 0, packet, 5, section.length);
+        return packet;
     }
 
     /** MPEG transport-stream packets on the channel's service id, carrying its name as payload. */

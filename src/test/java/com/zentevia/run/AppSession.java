@@ -45,7 +45,8 @@ import java.util.List;
  * device was saved before; {@code --unconfigured} starts the stand-in with 0 channels (a device not
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
- * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
+ * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
+ * {@code --recorded N} gives the stand-in a finished recording of N minutes ("Old Film" on Channel Two).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -62,7 +63,7 @@ public class AppSession {
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
-                    || args[i].equals("--device-down")) {
+                    || args[i].equals("--device-down") || args[i].equals("--recorded")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
@@ -92,6 +93,10 @@ public class AppSession {
         String appUpdate = System.getProperty("session.app-update");
         if (appUpdate != null) {
             device.setAppUpdate(appUpdate.split(":")[0], appUpdate.endsWith(":force"));
+        }
+        int recorded = Integer.getInteger("session.recorded", 0);
+        if (recorded > 0) {
+            device.addRecorded("ch2", "Old Film", recorded);
         }
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
