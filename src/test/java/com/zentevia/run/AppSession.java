@@ -46,7 +46,8 @@ import java.util.List;
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
- * {@code --address A} runs the stand-in on another loopback address (127.0.0.2: a device on the network).
+ * {@code --address A} runs the stand-in on another loopback address (127.0.0.2: a device on the network);
+ * {@code --recorded N} gives the stand-in a finished recording of N minutes ("Old Film" on Channel Two).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -63,7 +64,8 @@ public class AppSession {
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
-                    || args[i].equals("--device-down") || args[i].equals("--address")) {
+                    || args[i].equals("--device-down") || args[i].equals("--address")
+                    || args[i].equals("--recorded")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
@@ -94,6 +96,10 @@ public class AppSession {
         String appUpdate = System.getProperty("session.app-update");
         if (appUpdate != null) {
             device.setAppUpdate(appUpdate.split(":")[0], appUpdate.endsWith(":force"));
+        }
+        int recorded = Integer.getInteger("session.recorded", 0);
+        if (recorded > 0) {
+            device.addRecorded("ch2", "Old Film", recorded);
         }
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
