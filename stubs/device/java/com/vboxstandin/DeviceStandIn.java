@@ -104,6 +104,7 @@ public class DeviceStandIn {
     private boolean tunersBlocked;
     private final Map<String, int[]> remotePorts = new LinkedHashMap<>();
     private String badSignalChannel;
+    private int failingSection;
     private String activeChannel;
 
     // scan and EPG detection
@@ -356,6 +357,11 @@ public class DeviceStandIn {
     /** The channel whose streaming status reports a bad signal (null for none). */
     public synchronized void setBadSignalChannel(String channelId) {
         badSignalChannel = channelId;
+    }
+
+    /** The XMLTV section starting at this channel index answers an error (0 for none). */
+    public synchronized void setFailingSection(int fromChIndex) {
+        failingSection = fromChIndex;
     }
 
     public synchronized void setAppUpdate(String version, boolean forceUpdate) {
@@ -1249,6 +1255,7 @@ public class DeviceStandIn {
         if (m.startsWith("getxmltvsection") || m.startsWith("getxmltvchannelslist")) {
             from = index(first(params, "FromChIndex"), 1);
             to = Math.min(channels.size(), index(first(params, "ToChIndex"), channels.size()));
+            if (from == failingSection) throw new DeviceError(2, "General error");
         }
         long windowStart = epochParam(params, "StartTime", Long.MIN_VALUE);
         long windowEnd = epochParam(params, "EndTime", Long.MAX_VALUE);

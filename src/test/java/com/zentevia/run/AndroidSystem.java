@@ -269,6 +269,17 @@ public final class AndroidSystem {
         pump();
     }
 
+    /** Runs the app's periodic jobs again, as the system does each time their period has passed. */
+    public void runPeriodicJobs() {
+        JobScheduler scheduler = app().getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.isPeriodic()) {
+                runJob(job);
+            }
+        }
+        pump();
+    }
+
     /** A job runs once when it is scheduled, as the system runs a new job whose constraints are met. */
     private static void runJob(JobInfo job) {
         Intent intent = new Intent().setComponent(job.getService());
@@ -338,15 +349,22 @@ public final class AndroidSystem {
      */
     @Implements(SystemClock.class)
     public static class Clock extends ShadowPausedSystemClock {
+        private static volatile long pace = 1;
+
+        /** Background threads sleep the given times faster (1: real time), for a test of a poll that waits minutes. */
+        public static void setPace(long times) {
+            pace = times;
+        }
+
         @Implementation
         protected static void sleep(long millis) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 ShadowPausedSystemClock.sleep(millis);
                 return;
             }
-            long end = System.currentTimeMillis() + millis;
+            long end = System.currentTimeMillis() + millis / pace;
             boolean interrupted = false;
-            for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
+            for (long left = millis / pace; left > 0; left = end - System.currentTimeMillis()) {
                 try {
                     Thread.sleep(left);
                 } catch (InterruptedException e) {

@@ -46,6 +46,8 @@ import java.util.List;
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
+ * Commands {@code add-channel <name>} adds a channel on the stand-in and {@code jobs} runs the app's periodic
+ * jobs as when their period has passed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -79,6 +81,7 @@ public class AppSession {
     private String lastToast;
     private int deviceLinesShown;
     private int downPort;
+    private int addedChannels;
 
     @Test
     public void session() throws Exception {
@@ -169,6 +172,17 @@ public class AppSession {
         String rest = line.length() > word.length() ? line.substring(word.length() + 1).trim() : "";
         if (word.equals("wait")) {
             system.run((long) (Double.parseDouble(rest) * 1000));
+            return;
+        }
+        if (word.equals("add-channel")) {
+            // the device receives and scans one more channel, as after a rescan
+            addedChannels++;
+            device.addChannel("added" + addedChannels, rest, "TV", "Free", String.valueOf(100 + addedChannels), rest + " News");
+            return;
+        }
+        if (word.equals("jobs")) {
+            system.runPeriodicJobs();
+            system.run(700);
             return;
         }
         if (word.equals("text")) {
