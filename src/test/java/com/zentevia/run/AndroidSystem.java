@@ -14,6 +14,7 @@ import android.app.job.JobService;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.res.Resources;
@@ -49,10 +50,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -66,6 +69,7 @@ import java.util.concurrent.Executors;
 public final class AndroidSystem {
 
     private static final Map<String, Service> services = new HashMap<>();
+    private static final Set<String> startedServices = Collections.synchronizedSet(new HashSet<>());
     private static final List<Object[]> pendingWork = Collections.synchronizedList(new ArrayList<>());
     private static final List<JobInfo> scheduledJobs = Collections.synchronizedList(new ArrayList<>());
     private static final ExecutorService workThread = Executors.newSingleThreadExecutor();
@@ -91,6 +95,7 @@ public final class AndroidSystem {
 
     public AndroidSystem() {
         services.clear();
+        startedServices.clear();
         pendingWork.clear();
         scheduledJobs.clear();
     }
@@ -188,11 +193,15 @@ public final class AndroidSystem {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null) {
                 Service service = service(intent);
+                startedServices.add(intent.getComponent().getClassName());
                 service.onStartCommand(intent, 0, 1);
             }
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             Service service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (intent.getComponent() != null) {
+                startedServices.remove(intent.getComponent().getClassName());
+            }
             if (service != null) {
                 service.onDestroy();
             }
@@ -328,6 +337,49 @@ public final class AndroidSystem {
                 return given;
             }
             return new ServiceConnectionDataWrapper(intent.getComponent(), service(intent).onBind(intent));
+        }
+
+        private final Map<ServiceConnection, Intent> bound = new HashMap<>();
+
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            boolean result = super.bindService(intent, connection, flags);
+            bound.put(connection, intent);
+            return result;
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+            boolean result = super.bindService(intent, flags, executor, connection);
+            bound.put(connection, intent);
+            return result;
+        }
+
+        /**
+         * Unbinding the last connection to a service that was not started destroys it, as the system
+         * does, so the next bind creates it again.
+         */
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            super.unbindService(connection);
+            Intent intent = bound.remove(connection);
+            ComponentName component = intent == null ? null : intent.getComponent();
+            if (component == null || startedServices.contains(component.getClassName())) {
+                return;
+            }
+            for (Intent other : bound.values()) {
+                if (component.equals(other.getComponent())) {
+                    return;
+                }
+            }
+            Service service;
+            synchronized (AndroidSystem.class) {
+                service = services.remove(component.getClassName());
+            }
+            if (service != null) {
+                service.onUnbind(intent);
+                service.onDestroy();
+            }
         }
     }
 

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import com.ralverio.connect.VBoxConnect;
 import com.ralverio.connect.common.VBoxAppUpdateChecker;
 import com.ralverio.connect.model.VBoxDevice;
 import com.ralverio.connect.tasks.FetchGeoLocationTask;
+import com.ralverio.vbox_connect_upnp.VBoxConnectUpnp;
+import com.ralverio.vbox_connect_upnp.devices.DLNADevice;
 import com.vboxstandin.DeviceStandIn;
 import com.zentevia.VBoxApp;
 
@@ -45,7 +49,12 @@ import java.util.List;
  * device was saved before; {@code --unconfigured} starts the stand-in with 0 channels (a device not
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
- * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
+ * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
+ * {@code --upnp} runs the device's UPnP media server and a renderer that the app's search finds
+ * ({@link UpnpNetwork}); {@code --upnp-byebye N} does too, and the media server says bye-bye N seconds
+ * after the app starts; {@code --upnp-search-fails} makes the app's UPnP search fail. Without these the
+ * search goes to a port of 127.0.0.1 where nothing answers. {@code swipe left|right|up|down} on stdin
+ * swipes across the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -61,8 +70,10 @@ public class AppSession {
                 System.setProperty("session.returning", "true");
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
+            } else if (args[i].equals("--upnp") || args[i].equals("--upnp-search-fails")) {
+                System.setProperty("session." + args[i].substring(2), "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
-                    || args[i].equals("--device-down")) {
+                    || args[i].equals("--device-down") || args[i].equals("--upnp-byebye")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
@@ -79,6 +90,10 @@ public class AppSession {
     private String lastToast;
     private int deviceLinesShown;
     private int downPort;
+    private UpnpNetwork upnp;
+    private int serverLinesShown;
+    private int rendererLinesShown;
+    private String upnpListsShown;
 
     @Test
     public void session() throws Exception {
@@ -105,9 +120,14 @@ public class AppSession {
         if (down > 0) {
             stopDevice();
         }
+        long byebye = Long.getLong("session.upnp-byebye", 0);
+        startUpnp(byebye > 0);
         system.launch();
         if (down > 0) {
             restartDevice(down);
+        }
+        if (byebye > 0) {
+            serverLeaves(byebye);
         }
         system.run(2000);
         print("start");
@@ -126,6 +146,37 @@ public class AppSession {
             print(line);
         }
         device.stop();
+        if (upnp != null) {
+            upnp.stop();
+        }
+    }
+
+    /** Runs the device's UPnP side and a renderer for the app's search, or points the search where it finds nothing or fails. */
+    private void startUpnp(boolean byebye) throws Exception {
+        if (Boolean.getBoolean("session.upnp") || byebye) {
+            upnp = UpnpNetwork.start(device, false);
+            System.out.println("UPnP media server \"" + UpnpNetwork.SERVER_NAME + "\" and renderer \""
+                    + UpnpNetwork.RENDERER_NAME + "\" answer the app's search");
+        } else if (Boolean.getBoolean("session.upnp-search-fails")) {
+            UpnpNetwork.searchFails();
+        } else {
+            UpnpNetwork.searchNowhere();
+        }
+    }
+
+    /** The UPnP media server says bye-bye and leaves after the given seconds. */
+    private void serverLeaves(long seconds) {
+        Thread leave = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000);
+                upnp.serverLeaves();
+                System.out.println("UPnP media server said bye-bye");
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        });
+        leave.setDaemon(true);
+        leave.start();
     }
 
     /**
@@ -171,7 +222,9 @@ public class AppSession {
             system.run((long) (Double.parseDouble(rest) * 1000));
             return;
         }
-        if (word.equals("text")) {
+        if (word.equals("swipe")) {
+            swipe(rest);
+        } else if (word.equals("text")) {
             View focus = focusedView();
             if (!(focus instanceof EditText)) {
                 throw new IllegalStateException("no text field has the focus");
@@ -207,6 +260,26 @@ public class AppSession {
             }
         }
         system.run(700);
+    }
+
+    /** A finger moving 300 px across the middle of the screen in 100 ms. */
+    private void swipe(String direction) {
+        View window = system.foreground().getWindow().getDecorView();
+        float x = window.getWidth() / 2f;
+        float y = window.getHeight() / 2f;
+        float dx = direction.equals("left") ? -300 : direction.equals("right") ? 300 : 0;
+        float dy = direction.equals("up") ? -300 : direction.equals("down") ? 300 : 0;
+        if (dx == 0 && dy == 0) {
+            throw new IllegalArgumentException("swipe left, right, up or down");
+        }
+        long downTime = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(downTime, downTime + step * 10, action,
+                    x + dx * step / 10, y + dy * step / 10, 0);
+            system.foreground().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** A direction key that nothing handled moves the focus, as Android's view root does. */
@@ -324,8 +397,42 @@ public class AppSession {
             out.append("device: ").append(line).append('\n');
         }
         deviceLinesShown = logged;
+        if (upnp != null) {
+            serverLinesShown = upnpLines(out, "server", upnp.server.getLog(), serverLinesShown);
+            rendererLinesShown = upnpLines(out, "renderer", upnp.renderer.getLog(), rendererLinesShown);
+            String lists = upnpLists();
+            if (!lists.equals(upnpListsShown)) {
+                out.append("upnp: ").append(lists).append('\n');
+                upnpListsShown = lists;
+            }
+        }
         System.out.print(out);
         System.out.flush();
+    }
+
+    private static int upnpLines(StringBuilder out, String name, List<String> log, int shown) {
+        int logged = log.size();
+        for (String line : log.subList(shown, logged)) {
+            out.append("upnp: ").append(name).append(" got ").append(line).append('\n');
+        }
+        return logged;
+    }
+
+    /** The servers and renderers the app's UPnP client lists. */
+    private static String upnpLists() {
+        VBoxConnectUpnp manager = VBoxApp.getUPnPManager();
+        if (manager == null) {
+            return "app has no UPnP client";
+        }
+        List<String> servers = new ArrayList<>();
+        for (DLNADevice d : new ArrayList<>(manager.getDMSList())) {
+            servers.add(d.getFriendlyName());
+        }
+        List<String> renderers = new ArrayList<>();
+        for (DLNADevice d : new ArrayList<>(manager.getDMRList())) {
+            renderers.add(d.getFriendlyName());
+        }
+        return "app lists servers " + servers + ", renderers " + renderers;
     }
 
     private static void fragments(List<Fragment> fragments, String prefix, List<String> names) {

@@ -30,7 +30,9 @@ import org.w3c.dom.Node;
  * a multicast address), sends ssdp:alive / ssdp:byebye to notifyHost:notifyPort on demand, and
  * serves /description.xml, /icon.png, each service's SCPD and its SOAP control URL over HTTP on
  * httpHost:httpPort. Port 0 picks a free port (see getSsdpPort, getHttpPort). Every message it
- * was sent is added to the log: "M-SEARCH st", "GET /path", "Action Arg=value ...".
+ * was sent is added to the log: "M-SEARCH st", "GET /path", "Action Arg=value ...". With
+ * answerFor, its SSDP socket also answers searches for other devices, so that one search address
+ * finds several devices; a device that was stopped is no longer answered for.
  */
 public abstract class UpnpDeviceStandIn {
 
@@ -71,9 +73,12 @@ public abstract class UpnpDeviceStandIn {
     protected final String friendlyName;
     private final List<String> log = new CopyOnWriteArrayList<>();
 
+    private final List<UpnpDeviceStandIn> answeredFor = new CopyOnWriteArrayList<>();
+
     private DatagramSocket ssdpSocket;
     private HttpServer httpServer;
     private Thread ssdpThread;
+    private volatile boolean running;
 
     protected UpnpDeviceStandIn(String ssdpHost, int ssdpPort, String httpHost, int httpPort,
                                 String notifyHost, int notifyPort, String udn, String friendlyName) {
@@ -136,11 +141,19 @@ public abstract class UpnpDeviceStandIn {
         }
         ssdpThread = new Thread(this::ssdp, "standin-ssdp-" + udn);
         ssdpThread.setDaemon(true);
+        running = true;
         ssdpThread.start();
         return this;
     }
 
+    /** Answers searches sent to this device's SSDP address for the other device too. */
+    public UpnpDeviceStandIn answerFor(UpnpDeviceStandIn other) {
+        answeredFor.add(other);
+        return this;
+    }
+
     public void stop() {
+        running = false;
         if (ssdpSocket != null) {
             ssdpSocket.close();
         }
@@ -201,6 +214,26 @@ public abstract class UpnpDeviceStandIn {
         ssdpSocket.send(new DatagramPacket(data, data.length, to));
     }
 
+    /** Sends this device's search responses for st to a searcher, from the given socket. */
+    private void answer(String st, InetSocketAddress to, DatagramSocket via) throws IOException {
+        if (!running) {
+            return;
+        }
+        for (String target : targets()) {
+            if (st.equals("ssdp:all") || st.equals(target)) {
+                String response = "HTTP/1.1 200 OK\r\n"
+                        + "CACHE-CONTROL: max-age=" + MAX_AGE_SECONDS + "\r\n"
+                        + "EXT:\r\n"
+                        + "LOCATION: " + getLocation() + "\r\n"
+                        + "SERVER: Linux/4.0 UPnP/1.0 standin/1.0\r\n"
+                        + "ST: " + target + "\r\n"
+                        + "USN: " + usn(target) + "\r\n\r\n";
+                byte[] data = response.getBytes(StandardCharsets.UTF_8);
+                via.send(new DatagramPacket(data, data.length, to));
+            }
+        }
+    }
+
     private void ssdp() {
         byte[] buf = new byte[8192];
         while (!ssdpSocket.isClosed()) {
@@ -222,17 +255,10 @@ public abstract class UpnpDeviceStandIn {
                     continue;
                 }
                 log.add("M-SEARCH " + st);
-                for (String target : targets()) {
-                    if (st.equals("ssdp:all") || st.equals(target)) {
-                        send("HTTP/1.1 200 OK\r\n"
-                                + "CACHE-CONTROL: max-age=" + MAX_AGE_SECONDS + "\r\n"
-                                + "EXT:\r\n"
-                                + "LOCATION: " + getLocation() + "\r\n"
-                                + "SERVER: Linux/4.0 UPnP/1.0 standin/1.0\r\n"
-                                + "ST: " + target + "\r\n"
-                                + "USN: " + usn(target) + "\r\n\r\n",
-                                (InetSocketAddress) packet.getSocketAddress());
-                    }
+                InetSocketAddress from = (InetSocketAddress) packet.getSocketAddress();
+                answer(st, from, ssdpSocket);
+                for (UpnpDeviceStandIn other : answeredFor) {
+                    other.answer(st, from, ssdpSocket);
                 }
             } catch (IOException e) {
                 if (ssdpSocket.isClosed()) {

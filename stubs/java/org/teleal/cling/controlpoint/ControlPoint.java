@@ -24,8 +24,10 @@ public class ControlPoint {
 
     /**
      * Sends one M-SEARCH for all devices. Answers arrive later through the registry listeners.
+     * Throws at once when the search cannot be sent (see SSDPRouter.getSearchDestination).
      */
     public void search() {
+        router.getSearchDestination();
         executor.execute(() -> router.search(ST_ALL, DEFAULT_MX_SECONDS));
     }
 

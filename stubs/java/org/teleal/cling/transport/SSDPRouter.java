@@ -111,10 +111,23 @@ public class SSDPRouter {
                     + "MX: " + mxSeconds + "\r\n"
                     + "ST: " + searchTarget + "\r\n\r\n";
             byte[] data = message.getBytes(StandardCharsets.UTF_8);
-            socket.send(new DatagramPacket(data, data.length, new InetSocketAddress(address, port)));
-        } catch (IOException e) {
+            socket.send(new DatagramPacket(data, data.length, getSearchDestination()));
+        } catch (IOException | RuntimeException e) {
             log.log(Level.WARNING, "Sending M-SEARCH failed", e);
         }
+    }
+
+    /**
+     * Where M-SEARCH goes. Throws IllegalArgumentException when the configured port is out of
+     * range and IllegalStateException when the address does not resolve: no search can be sent.
+     */
+    public InetSocketAddress getSearchDestination() {
+        InetSocketAddress destination = new InetSocketAddress(configuration.getSearchAddress(),
+                configuration.getSearchPort());
+        if (destination.isUnresolved()) {
+            throw new IllegalStateException("Cannot resolve " + configuration.getSearchAddress());
+        }
+        return destination;
     }
 
     public void shutdown() {
