@@ -5,6 +5,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -13,6 +14,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowPausedSystemClock;
@@ -40,15 +43,22 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +83,7 @@ public final class AndroidSystem {
     private final Deque<Entry> activities = new ArrayDeque<>();
     private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<String> log = new ArrayList<>();
+    private final Set<Long> downloads = new HashSet<>();
     private Bitmap screen;
 
     private static final class Entry {
@@ -213,6 +224,7 @@ public final class AndroidSystem {
         for (JobInfo job : jobs) {
             runJob(job);
         }
+        download();
         for (Entry entry : new ArrayList<>(activities)) {
             ShadowActivity.IntentForResult forResult;
             while ((forResult = shadowOf(entry.controller.get()).getNextStartedActivityForResult()) != null) {
@@ -267,6 +279,35 @@ public final class AndroidSystem {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
         pump();
+    }
+
+    /**
+     * The download manager fetches each request the app enqueued into its destination file, then
+     * broadcasts that it is complete (successful, or failed when the fetch fails).
+     */
+    private void download() {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager.Request request;
+        for (long id = 0; (request = manager.getRequest(id)) != null; id++) {
+            if (!downloads.add(id)) {
+                continue;
+            }
+            ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+            File file = new File(shadow.getDestination().getPath());
+            try (InputStream in = new URL(shadow.getUri().toString()).openStream()) {
+                file.getParentFile().mkdirs();
+                long size = Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                shadow.setTotalSize(size);
+                shadow.setBytesSoFar(size);
+                shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                log.add("downloaded " + shadow.getUri());
+            } catch (IOException e) {
+                shadow.setStatus(DownloadManager.STATUS_FAILED);
+                log.add("download failed " + shadow.getUri());
+            }
+            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
     }
 
     /** A job runs once when it is scheduled, as the system runs a new job whose constraints are met. */

@@ -46,7 +46,8 @@ import java.util.List;
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
- * {@code --recorded N} gives the stand-in a finished recording of N minutes ("Old Film" on Channel Two).
+ * {@code --recorded N} gives the stand-in a finished recording of N minutes ("Old Film" on Channel Two);
+ * {@code --clock yyyyMMddHHmmss} sets the stand-in's clock (it runs on from there).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -63,7 +64,7 @@ public class AppSession {
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
-                    || args[i].equals("--device-down") || args[i].equals("--recorded")) {
+                    || args[i].equals("--device-down") || args[i].equals("--recorded") || args[i].equals("--clock")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
@@ -93,6 +94,10 @@ public class AppSession {
         String appUpdate = System.getProperty("session.app-update");
         if (appUpdate != null) {
             device.setAppUpdate(appUpdate.split(":")[0], appUpdate.endsWith(":force"));
+        }
+        String clock = System.getProperty("session.clock");
+        if (clock != null) {
+            device.setClock(clock);
         }
         int recorded = Integer.getInteger("session.recorded", 0);
         if (recorded > 0) {
