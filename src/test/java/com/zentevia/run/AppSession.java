@@ -51,6 +51,7 @@ import java.util.List;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
  * {@code --address A} runs the stand-in on another loopback address (127.0.0.2: a device on the network);
+ * {@code --clock yyyyMMddHHmmss} sets the stand-in's clock (it runs on from there);
  * {@code --recorded N} gives the stand-in a finished recording of N minutes ("Old Film" on Channel Two).
  * Commands {@code add-channel <name>} adds a channel on the stand-in and {@code jobs} runs the app's periodic
  * jobs as when their period has passed;
@@ -70,17 +71,9 @@ public class AppSession {
     public static void main(String[] args) {
         // the session runs in Robolectric's own class loader: options reach it as system properties
         for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--returning")) {
-                System.setProperty("session.returning", "true");
-            } else if (args[i].equals("--unconfigured")) {
-                System.setProperty("session.unconfigured", "true");
-            } else if (args[i].equals("--upnp") || args[i].equals("--upnp-search-fails")) {
-                System.setProperty("session." + args[i].substring(2), "true");
-            } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
-                    || args[i].equals("--device-down") || args[i].equals("--address")
-                    || args[i].equals("--recorded") || args[i].equals("--upnp-byebye")) {
-                System.setProperty("session." + args[i].substring(2), args[++i]);
-            }
+            // an option that no value follows is a switch
+            boolean hasValue = i + 1 < args.length && !args[i + 1].startsWith("--");
+            System.setProperty("session." + args[i].substring(2), hasValue ? args[++i] : "true");
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         org.junit.runner.Result result = new JUnitCore().run(AppSession.class);
@@ -114,6 +107,10 @@ public class AppSession {
         String appUpdate = System.getProperty("session.app-update");
         if (appUpdate != null) {
             device.setAppUpdate(appUpdate.split(":")[0], appUpdate.endsWith(":force"));
+        }
+        String clock = System.getProperty("session.clock");
+        if (clock != null) {
+            device.setClock(clock);
         }
         int recorded = Integer.getInteger("session.recorded", 0);
         if (recorded > 0) {
