@@ -124,6 +124,7 @@ public class DeviceStandIn {
     private String softwareVersion = "2.66.2";
     private String latestVersion = "2.66.4";
     private boolean updateAvailable;
+    private boolean downloadStalled;
     private String downloadUrl;
     private long downloadSize;
     private boolean updating;
@@ -310,6 +311,11 @@ public class DeviceStandIn {
 
     public synchronized void setHasUpdate(boolean hasUpdate) {
         updateAvailable = hasUpdate;
+    }
+
+    /** A stalled download of the update file: its size stops growing. */
+    public synchronized void setUpdateDownloadStalled(boolean stalled) {
+        downloadStalled = stalled;
     }
 
     public synchronized void setHasSetupBackup(boolean hasBackup) {
@@ -955,7 +961,7 @@ public class DeviceStandIn {
                     downloadUrl = url;
                     downloadSize = 0;
                 } else if (url.equals(downloadUrl)) {
-                    downloadSize = Math.min(UPDATE_FILE_SIZE, downloadSize + UPDATE_FILE_SIZE / 4);
+                    if (!downloadStalled) downloadSize = Math.min(UPDATE_FILE_SIZE, downloadSize + UPDATE_FILE_SIZE / 4);
                 } else {
                     throw new DeviceError(5, "No download of " + url);
                 }

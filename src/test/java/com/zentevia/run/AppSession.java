@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,7 +46,8 @@ import java.util.List;
  * device was saved before; {@code --unconfigured} starts the stand-in with 0 channels (a device not
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
- * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
+ * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
+ * {@code --device-update} makes the stand-in offer a newer device software.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -61,6 +63,8 @@ public class AppSession {
                 System.setProperty("session.returning", "true");
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
+            } else if (args[i].equals("--device-update")) {
+                System.setProperty("session.device-update", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
                     || args[i].equals("--device-down")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
@@ -86,6 +90,9 @@ public class AppSession {
         device = new DeviceStandIn().start(Integer.getInteger("session.port", 0));
         if (Boolean.getBoolean("session.unconfigured")) {
             device.setConfigured(false);
+        }
+        if (Boolean.getBoolean("session.device-update")) {
+            device.setHasUpdate(true);
         }
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
         VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
@@ -374,6 +381,13 @@ public class AppSession {
         }
         if (view instanceof TextView) {
             name += " \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            // a focused row: the first text it shows
+            StringBuilder shown = new StringBuilder();
+            texts(view, shown);
+            if (shown.length() > 0) {
+                name += " \"" + shown.toString().split("\n")[0].trim() + "\"";
+            }
         }
         return name;
     }
