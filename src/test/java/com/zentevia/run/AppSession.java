@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -358,6 +359,10 @@ public class AppSession {
             if (!shown.isEmpty()) {
                 out.append(view.isFocused() ? " > " : "   ").append(shown.replace('\n', ' ')).append('\n');
             }
+        }
+        if (view instanceof WebView) {
+            // the page a web view shows, by its address
+            out.append(view.isFocused() ? " > " : "   ").append("web: ").append(((WebView) view).getUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
