@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,7 +61,8 @@ import java.util.List;
  * ({@link UpnpNetwork}); {@code --upnp-byebye N} does too, and the media server says bye-bye N seconds
  * after the app starts; {@code --upnp-search-fails} makes the app's UPnP search fail. Without these the
  * search goes to a port of 127.0.0.1 where nothing answers. {@code swipe left|right|up|down} on stdin
- * swipes across the screen.
+ * swipes across the screen;
+ * {@code --device-update} makes the stand-in offer a newer device software.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -101,6 +104,9 @@ public class AppSession {
                 Integer.getInteger("session.port", 0));
         if (Boolean.getBoolean("session.unconfigured")) {
             device.setConfigured(false);
+        }
+        if (Boolean.getBoolean("session.device-update")) {
+            device.setHasUpdate(true);
         }
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
         VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
@@ -478,6 +484,10 @@ public class AppSession {
                 out.append(view.isFocused() ? " > " : "   ").append(shown.replace('\n', ' ')).append('\n');
             }
         }
+        if (view instanceof WebView) {
+            // the page a web view shows, by its address
+            out.append(view.isFocused() ? " > " : "   ").append("web: ").append(((WebView) view).getUrl()).append('\n');
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -500,6 +510,13 @@ public class AppSession {
         }
         if (view instanceof TextView) {
             name += " \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            // a focused row: the first text it shows
+            StringBuilder shown = new StringBuilder();
+            texts(view, shown);
+            if (shown.length() > 0) {
+                name += " \"" + shown.toString().split("\n")[0].trim() + "\"";
+            }
         }
         return name;
     }
