@@ -66,6 +66,7 @@ public class DeviceStandIn {
     private static final String[] DAY_NAMES = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
     private HttpServer server;
+    private String host = "127.0.0.1";
     private ExecutorService executor;
     private final List<String> log = new CopyOnWriteArrayList<>();
 
@@ -103,6 +104,7 @@ public class DeviceStandIn {
     private boolean standby;
     private boolean tunersBlocked;
     private final Map<String, int[]> remotePorts = new LinkedHashMap<>();
+    private boolean portForwardingSupported = true;
     private String badSignalChannel;
     private String activeChannel;
 
@@ -148,7 +150,13 @@ public class DeviceStandIn {
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public DeviceStandIn start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        return start("127.0.0.1", port);
+    }
+
+    /** Starts on another loopback address, e.g. 127.0.0.2, which the app does not take for its local device. */
+    public DeviceStandIn start(String host, int port) throws IOException {
+        this.host = host;
+        server = HttpServer.create(new InetSocketAddress(host, port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "device-stand-in");
             thread.setDaemon(true);
@@ -177,7 +185,7 @@ public class DeviceStandIn {
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://" + host + ":" + getPort();
     }
 
     /** Every request line ("GET /path?query") in arrival order; the caller may read and clear it. */
@@ -347,6 +355,11 @@ public class DeviceStandIn {
     /** Turns remote HTTP access on at the given port (the port forwarding the router would do). */
     public synchronized void setRemoteHttpPort(int port) {
         remotePorts.put("RemoteAccessHTTP", new int[] {port, 1});
+    }
+
+    /** false: the router offers no port forwarding (QueryPortForwardingSupport answers an error). */
+    public synchronized void setPortForwardingSupported(boolean supported) {
+        portForwardingSupported = supported;
     }
 
     public synchronized void setWakeOnLanSupported(boolean supported) {
@@ -986,6 +999,7 @@ public class DeviceStandIn {
 
             // ---- remote access
             case "queryportforwardingsupport":
+                if (!portForwardingSupported) throw new DeviceError(1, "Port forwarding not supported");
                 return reply(el("LocalIP", "127.0.0.1") + el("ExternalIP", "127.0.0.1") + el("RouterType", "UPnP"));
             case "portforwarding":
                 return portForwarding(params);

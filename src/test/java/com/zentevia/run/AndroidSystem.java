@@ -26,6 +26,8 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zentevia.media.VboxMediaManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -105,6 +107,10 @@ public final class AndroidSystem {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the process-wide player manager keeps the settings of the app that made it
+            Field media = VboxMediaManager.class.getDeclaredField("instance");
+            media.setAccessible(true);
+            media.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

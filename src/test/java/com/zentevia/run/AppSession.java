@@ -45,7 +45,8 @@ import java.util.List;
  * device was saved before; {@code --unconfigured} starts the stand-in with 0 channels (a device not
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
- * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
+ * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
+ * {@code --address A} runs the stand-in on loopback address A (127.0.0.2: a device the app does not take for local).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -62,7 +63,7 @@ public class AppSession {
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
-                    || args[i].equals("--device-down")) {
+                    || args[i].equals("--device-down") || args[i].equals("--address")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
@@ -83,7 +84,8 @@ public class AppSession {
     @Test
     public void session() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("session.limit", 600) * 1000;
-        device = new DeviceStandIn().start(Integer.getInteger("session.port", 0));
+        device = new DeviceStandIn().start(System.getProperty("session.address", "127.0.0.1"),
+                Integer.getInteger("session.port", 0));
         if (Boolean.getBoolean("session.unconfigured")) {
             device.setConfigured(false);
         }
