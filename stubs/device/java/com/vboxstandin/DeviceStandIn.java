@@ -107,6 +107,7 @@ public class DeviceStandIn {
     private boolean standby;
     private boolean tunersBlocked;
     private final Map<String, int[]> remotePorts = new LinkedHashMap<>();
+    private boolean portForwardingSupported = true;
     private String badSignalChannel;
     private int failingSection;
     private String activeChannel;
@@ -372,6 +373,11 @@ public class DeviceStandIn {
     /** Turns remote HTTP access on at the given port (the port forwarding the router would do). */
     public synchronized void setRemoteHttpPort(int port) {
         remotePorts.put("RemoteAccessHTTP", new int[] {port, 1});
+    }
+
+    /** false: the router offers no port forwarding (QueryPortForwardingSupport answers an error). */
+    public synchronized void setPortForwardingSupported(boolean supported) {
+        portForwardingSupported = supported;
     }
 
     public synchronized void setWakeOnLanSupported(boolean supported) {
@@ -1033,6 +1039,7 @@ public class DeviceStandIn {
 
             // ---- remote access
             case "queryportforwardingsupport":
+                if (!portForwardingSupported) throw new DeviceError(1, "Port forwarding not supported");
                 return reply(el("LocalIP", "127.0.0.1") + el("ExternalIP", "127.0.0.1") + el("RouterType", "UPnP"));
             case "portforwarding":
                 return portForwarding(params);
