@@ -100,6 +100,7 @@ public class DeviceStandIn {
     private long baseUsedMb = 120_000;
     private boolean wakeOnLan = true;
     private String productType = "GW-2T";
+    private String softwarePrefix = "GW.";
     private boolean standby;
     private boolean tunersBlocked;
     private final Map<String, int[]> remotePorts = new LinkedHashMap<>();
@@ -317,6 +318,11 @@ public class DeviceStandIn {
         if (hasBackup) setupBackups.put(backupName("setup"), setupSnapshot());
     }
 
+    /** A board whose software version names VT supports setup backups (the setup-backup offer of quick setup). */
+    public synchronized void setSetupBackupSupported(boolean supported) {
+        softwarePrefix = supported ? "VT." : "GW.";
+    }
+
     /** An empty location makes GetDeviceLocation fail, so the app falls back to /geo. */
     public synchronized void setLocationEmpty() {
         locationCountry = null;
@@ -342,6 +348,18 @@ public class DeviceStandIn {
     /** The board's product type; one containing "XLV" is an XLV board. */
     public synchronized void setProductType(String productType) {
         this.productType = productType;
+    }
+
+    /** The board's tuner types, the first one current; a DVBS type makes a satellite board. */
+    public synchronized void setRfTypes(String... types) {
+        supportedRfTypes.clear();
+        supportedRfTypes.addAll(List.of(types));
+        rfType = types[0];
+    }
+
+    /** Nothing on air: a channel scan finds no channels. */
+    public synchronized void setNothingOnAir() {
+        air.clear();
     }
 
     /** Turns remote HTTP access on at the given port (the port forwarding the router would do). */
@@ -621,7 +639,7 @@ public class DeviceStandIn {
             case "queryboardinfo": {
                 StringBuilder tuners = new StringBuilder();
                 for (int i = 0; i < 2; i++) tuners.append(el("Tuner", rfType));
-                return reply(el("TunersNumber", 2) + el("SoftwareVersion", "GW." + softwareVersion)
+                return reply(el("TunersNumber", 2) + el("SoftwareVersion", softwarePrefix + softwareVersion)
                         + "<TunerTypes>" + tuners + "</TunerTypes>" + el("DeviceName", deviceName)
                         + el("KernelVersion", "4.9.118") + el("FWRev", "1.4") + el("NumOfTranscoders", 1)
                         + el("ProductType", productType) + el("HWRev", "2.0") + el("ProductName", "Network TV Gateway")
@@ -998,8 +1016,13 @@ public class DeviceStandIn {
     private String folderPath(String media, String path) throws DeviceError {
         if (!folders.containsKey(media) || !mediaList.contains(media)) throw new DeviceError(4, "Unknown media " + media);
         String p = path == null ? "" : path;
+        // a local media path is a file system path: "//Recordings" is "/Recordings"
+        if (!media.equals("Network")) p = p.replaceAll("/+", "/");
         while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
-        if (!p.isEmpty() && !folders.get(media).contains(p)) throw new DeviceError(4, "Folder not found " + path);
+        // a network server ("//NAS1") lists its shares as folders
+        boolean server = false;
+        for (String folder : folders.get(media)) server |= media.equals("Network") && folder.startsWith(p + "/");
+        if (!p.isEmpty() && !folders.get(media).contains(p) && !server) throw new DeviceError(4, "Folder not found " + path);
         return p;
     }
 

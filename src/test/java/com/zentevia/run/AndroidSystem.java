@@ -14,6 +14,7 @@ import android.app.job.JobService;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.res.Resources;
@@ -49,10 +50,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,6 +72,8 @@ public final class AndroidSystem {
     private static final List<Object[]> pendingWork = Collections.synchronizedList(new ArrayList<>());
     private static final List<JobInfo> scheduledJobs = Collections.synchronizedList(new ArrayList<>());
     private static final ExecutorService workThread = Executors.newSingleThreadExecutor();
+    private static final Map<ServiceConnection, Intent> connections = new IdentityHashMap<>();
+    private static final Set<String> startedServices = new HashSet<>();
 
     private final Deque<Entry> activities = new ArrayDeque<>();
     private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -93,6 +98,8 @@ public final class AndroidSystem {
         services.clear();
         pendingWork.clear();
         scheduledJobs.clear();
+        connections.clear();
+        startedServices.clear();
     }
 
     /**
@@ -187,11 +194,15 @@ public final class AndroidSystem {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null) {
+                startedServices.add(intent.getComponent().getClassName());
                 Service service = service(intent);
                 service.onStartCommand(intent, 0, 1);
             }
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            if (intent.getComponent() != null) {
+                startedServices.remove(intent.getComponent().getClassName());
+            }
             Service service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
             if (service != null) {
                 service.onDestroy();
@@ -318,9 +329,60 @@ public final class AndroidSystem {
         throw new NoSuchMethodException("onHandleWork");
     }
 
-    /** Binding a service creates it, as the system does, and hands its binder to the connection. */
+    /**
+     * The last connection to a service that nobody started is gone: the system unbinds and
+     * destroys it, and a later binding creates it anew.
+     */
+    private static synchronized void unbound(ServiceConnection connection) {
+        Intent intent = connections.remove(connection);
+        if (intent == null) {
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        for (Intent other : connections.values()) {
+            if (other.getComponent().getClassName().equals(name)) {
+                return;
+            }
+        }
+        Service service = startedServices.contains(name) ? null : services.remove(name);
+        if (service != null) {
+            service.onUnbind(intent);
+            service.onDestroy();
+        }
+    }
+
+    /**
+     * Binding a service creates it, as the system does, and hands its binder to the connection;
+     * unbinding the last connection destroys a service nobody started.
+     */
     @Implements(Instrumentation.class)
     public static class Binding extends ShadowInstrumentation {
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            remember(intent, connection);
+            return super.bindService(intent, connection, flags);
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+            remember(intent, connection);
+            return super.bindService(intent, flags, executor, connection);
+        }
+
+        private static void remember(Intent intent, ServiceConnection connection) {
+            if (intent.getComponent() != null) {
+                synchronized (AndroidSystem.class) {
+                    connections.put(connection, intent);
+                }
+            }
+        }
+
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            super.unbindService(connection);
+            unbound(connection);
+        }
+
         @Override
         protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
             ServiceConnectionDataWrapper given = super.getServiceConnectionDataWrapper(intent);

@@ -43,7 +43,8 @@ import java.util.List;
  * {@code wait <seconds>}) and prints what the screen shows after each one.
  * Options: {@code --port N} runs the stand-in on port N; {@code --returning} starts as a user whose
  * device was saved before; {@code --unconfigured} starts the stand-in with 0 channels (a device not
- * set up yet); {@code --limit N} ends the session after N seconds;
+ * set up yet); {@code --setup-backup} makes the board one with setup backups and gives it one;
+ * {@code --satellite} makes it a satellite board; {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
  */
@@ -61,6 +62,10 @@ public class AppSession {
                 System.setProperty("session.returning", "true");
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
+            } else if (args[i].equals("--setup-backup")) {
+                System.setProperty("session.setup-backup", "true");
+            } else if (args[i].equals("--satellite")) {
+                System.setProperty("session.satellite", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
                     || args[i].equals("--device-down")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
@@ -86,6 +91,13 @@ public class AppSession {
         device = new DeviceStandIn().start(Integer.getInteger("session.port", 0));
         if (Boolean.getBoolean("session.unconfigured")) {
             device.setConfigured(false);
+        }
+        if (Boolean.getBoolean("session.setup-backup")) {
+            device.setSetupBackupSupported(true);
+            device.setHasSetupBackup(true);
+        }
+        if (Boolean.getBoolean("session.satellite")) {
+            device.setRfTypes("DVBS2");
         }
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
         VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
@@ -349,7 +361,7 @@ public class AppSession {
                 shown = "[" + text.getHint() + "]";
             }
             if (!shown.isEmpty()) {
-                out.append(view.isFocused() ? " > " : "   ").append(shown.replace('\n', ' ')).append('\n');
+                out.append(view.isFocused() || inFocusedItem(view) ? " > " : "   ").append(shown.replace('\n', ' ')).append('\n');
             }
         }
         if (view instanceof ViewGroup) {
@@ -358,6 +370,16 @@ public class AppSession {
                 texts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** A text inside a focused list item (a wizard step's action) shows as focused too. */
+    private static boolean inFocusedItem(View view) {
+        for (Object parent = view.getParent(); parent instanceof ViewGroup; parent = ((View) parent).getParent()) {
+            if (((View) parent).isFocused()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String describe(View view) {
