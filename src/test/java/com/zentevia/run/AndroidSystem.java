@@ -85,7 +85,6 @@ public final class AndroidSystem {
     private static final List<JobInfo> scheduledJobs = Collections.synchronizedList(new ArrayList<>());
     private static final ExecutorService workThread = Executors.newSingleThreadExecutor();
     private static final Map<ServiceConnection, Intent> connections = new IdentityHashMap<>();
-    private static final Set<String> startedServices = new HashSet<>();
 
     private final Deque<Entry> activities = new ArrayDeque<>();
     private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -113,7 +112,6 @@ public final class AndroidSystem {
         pendingWork.clear();
         scheduledJobs.clear();
         connections.clear();
-        startedServices.clear();
     }
 
     /**
@@ -212,16 +210,12 @@ public final class AndroidSystem {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null) {
-                startedServices.add(intent.getComponent().getClassName());
                 Service service = service(intent);
                 startedServices.add(intent.getComponent().getClassName());
                 service.onStartCommand(intent, 0, 1);
             }
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            if (intent.getComponent() != null) {
-                startedServices.remove(intent.getComponent().getClassName());
-            }
             Service service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
             if (intent.getComponent() != null) {
                 startedServices.remove(intent.getComponent().getClassName());
@@ -453,49 +447,6 @@ public final class AndroidSystem {
                 return given;
             }
             return new ServiceConnectionDataWrapper(intent.getComponent(), service(intent).onBind(intent));
-        }
-
-        private final Map<ServiceConnection, Intent> bound = new HashMap<>();
-
-        @Override
-        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-            boolean result = super.bindService(intent, connection, flags);
-            bound.put(connection, intent);
-            return result;
-        }
-
-        @Override
-        protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
-            boolean result = super.bindService(intent, flags, executor, connection);
-            bound.put(connection, intent);
-            return result;
-        }
-
-        /**
-         * Unbinding the last connection to a service that was not started destroys it, as the system
-         * does, so the next bind creates it again.
-         */
-        @Override
-        protected void unbindService(ServiceConnection connection) {
-            super.unbindService(connection);
-            Intent intent = bound.remove(connection);
-            ComponentName component = intent == null ? null : intent.getComponent();
-            if (component == null || startedServices.contains(component.getClassName())) {
-                return;
-            }
-            for (Intent other : bound.values()) {
-                if (component.equals(other.getComponent())) {
-                    return;
-                }
-            }
-            Service service;
-            synchronized (AndroidSystem.class) {
-                service = services.remove(component.getClassName());
-            }
-            if (service != null) {
-                service.onUnbind(intent);
-                service.onDestroy();
-            }
         }
     }
 
