@@ -70,6 +70,8 @@ public final class AndroidSystem {
 
     private static final Map<String, Service> services = new HashMap<>();
     private static final Set<String> startedServices = Collections.synchronizedSet(new HashSet<>());
+    /** Robolectric lists a bound service's intent among the started ones too. */
+    private static final Set<Intent> bindIntents = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
     private static final List<Object[]> pendingWork = Collections.synchronizedList(new ArrayList<>());
     private static final List<JobInfo> scheduledJobs = Collections.synchronizedList(new ArrayList<>());
     private static final ExecutorService workThread = Executors.newSingleThreadExecutor();
@@ -96,6 +98,7 @@ public final class AndroidSystem {
     public AndroidSystem() {
         services.clear();
         startedServices.clear();
+        bindIntents.clear();
         pendingWork.clear();
         scheduledJobs.clear();
     }
@@ -193,7 +196,9 @@ public final class AndroidSystem {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null) {
                 Service service = service(intent);
-                startedServices.add(intent.getComponent().getClassName());
+                if (!bindIntents.remove(intent)) {
+                    startedServices.add(intent.getComponent().getClassName());
+                }
                 service.onStartCommand(intent, 0, 1);
             }
         }
@@ -343,6 +348,7 @@ public final class AndroidSystem {
 
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            bindIntents.add(intent);
             boolean result = super.bindService(intent, connection, flags);
             bound.put(connection, intent);
             return result;
@@ -350,6 +356,7 @@ public final class AndroidSystem {
 
         @Override
         protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+            bindIntents.add(intent);
             boolean result = super.bindService(intent, flags, executor, connection);
             bound.put(connection, intent);
             return result;
