@@ -344,22 +344,46 @@ public final class AndroidSystem {
             return new ServiceConnectionDataWrapper(intent.getComponent(), service(intent).onBind(intent));
         }
 
-        private final Map<ServiceConnection, Intent> bound = new HashMap<>();
+        private final Map<ServiceConnection, Bound> bound = new HashMap<>();
+
+        /** One binding: once unbound, a connection Robolectric still has queued is not delivered, as on Android. */
+        private static final class Bound implements ServiceConnection {
+            final ServiceConnection connection;
+            final Intent intent;
+            boolean unbound;
+
+            Bound(ServiceConnection connection, Intent intent) {
+                this.connection = connection;
+                this.intent = intent;
+            }
+
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                if (!unbound) {
+                    connection.onServiceConnected(name, binder);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                connection.onServiceDisconnected(name);
+            }
+        }
 
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            Bound binding = new Bound(connection, intent);
             bindIntents.add(intent);
-            boolean result = super.bindService(intent, connection, flags);
-            bound.put(connection, intent);
-            return result;
+            bound.put(connection, binding);
+            return super.bindService(intent, binding, flags);
         }
 
         @Override
         protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+            Bound binding = new Bound(connection, intent);
             bindIntents.add(intent);
-            boolean result = super.bindService(intent, flags, executor, connection);
-            bound.put(connection, intent);
-            return result;
+            bound.put(connection, binding);
+            return super.bindService(intent, flags, executor, binding);
         }
 
         /**
@@ -368,14 +392,18 @@ public final class AndroidSystem {
          */
         @Override
         protected void unbindService(ServiceConnection connection) {
-            super.unbindService(connection);
-            Intent intent = bound.remove(connection);
-            ComponentName component = intent == null ? null : intent.getComponent();
+            Bound binding = bound.remove(connection);
+            super.unbindService(binding == null ? connection : binding);
+            if (binding == null) {
+                return;
+            }
+            binding.unbound = true;
+            ComponentName component = binding.intent.getComponent();
             if (component == null || startedServices.contains(component.getClassName())) {
                 return;
             }
-            for (Intent other : bound.values()) {
-                if (component.equals(other.getComponent())) {
+            for (Bound other : bound.values()) {
+                if (component.equals(other.intent.getComponent())) {
                     return;
                 }
             }
@@ -384,7 +412,7 @@ public final class AndroidSystem {
                 service = services.remove(component.getClassName());
             }
             if (service != null) {
-                service.onUnbind(intent);
+                service.onUnbind(binding.intent);
                 service.onDestroy();
             }
         }
