@@ -116,12 +116,12 @@ public class AppSession {
             // saved as the app's device test saves it: with the device's streaming port
             VBoxConnect.changeCurrentDevice(VBoxDevice.updateDeviceStreamingPort(saved, String.valueOf(device.getPort())));
         }
+        long byebye = Long.getLong("session.upnp-byebye", 0);
+        startUpnp(byebye > 0);
         long down = Long.getLong("session.device-down", 0);
         if (down > 0) {
             stopDevice();
         }
-        long byebye = Long.getLong("session.upnp-byebye", 0);
-        startUpnp(byebye > 0);
         system.launch();
         if (down > 0) {
             restartDevice(down);
