@@ -81,10 +81,11 @@ public final class AndroidSystem {
 
     private static final Map<String, Service> services = new HashMap<>();
     private static final Set<String> startedServices = Collections.synchronizedSet(new HashSet<>());
+    /** Robolectric lists a bound service's intent among the started ones too. */
+    private static final Set<Intent> bindIntents = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
     private static final List<Object[]> pendingWork = Collections.synchronizedList(new ArrayList<>());
     private static final List<JobInfo> scheduledJobs = Collections.synchronizedList(new ArrayList<>());
     private static final ExecutorService workThread = Executors.newSingleThreadExecutor();
-    private static final Map<ServiceConnection, Intent> connections = new IdentityHashMap<>();
 
     private final Deque<Entry> activities = new ArrayDeque<>();
     private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -109,9 +110,9 @@ public final class AndroidSystem {
     public AndroidSystem() {
         services.clear();
         startedServices.clear();
+        bindIntents.clear();
         pendingWork.clear();
         scheduledJobs.clear();
-        connections.clear();
     }
 
     /**
@@ -211,7 +212,9 @@ public final class AndroidSystem {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null) {
                 Service service = service(intent);
-                startedServices.add(intent.getComponent().getClassName());
+                if (!bindIntents.remove(intent)) {
+                    startedServices.add(intent.getComponent().getClassName());
+                }
                 service.onStartCommand(intent, 0, 1);
             }
         }
@@ -387,59 +390,11 @@ public final class AndroidSystem {
     }
 
     /**
-     * The last connection to a service that nobody started is gone: the system unbinds and
-     * destroys it, and a later binding creates it anew.
-     */
-    private static synchronized void unbound(ServiceConnection connection) {
-        Intent intent = connections.remove(connection);
-        if (intent == null) {
-            return;
-        }
-        String name = intent.getComponent().getClassName();
-        for (Intent other : connections.values()) {
-            if (other.getComponent().getClassName().equals(name)) {
-                return;
-            }
-        }
-        Service service = startedServices.contains(name) ? null : services.remove(name);
-        if (service != null) {
-            service.onUnbind(intent);
-            service.onDestroy();
-        }
-    }
-
-    /**
      * Binding a service creates it, as the system does, and hands its binder to the connection;
      * unbinding the last connection destroys a service nobody started.
      */
     @Implements(Instrumentation.class)
     public static class Binding extends ShadowInstrumentation {
-        @Override
-        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-            remember(intent, connection);
-            return super.bindService(intent, connection, flags);
-        }
-
-        @Override
-        protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
-            remember(intent, connection);
-            return super.bindService(intent, flags, executor, connection);
-        }
-
-        private static void remember(Intent intent, ServiceConnection connection) {
-            if (intent.getComponent() != null) {
-                synchronized (AndroidSystem.class) {
-                    connections.put(connection, intent);
-                }
-            }
-        }
-
-        @Override
-        protected void unbindService(ServiceConnection connection) {
-            super.unbindService(connection);
-            unbound(connection);
-        }
-
         @Override
         protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
             ServiceConnectionDataWrapper given = super.getServiceConnectionDataWrapper(intent);
@@ -447,6 +402,79 @@ public final class AndroidSystem {
                 return given;
             }
             return new ServiceConnectionDataWrapper(intent.getComponent(), service(intent).onBind(intent));
+        }
+
+        private final Map<ServiceConnection, Bound> bound = new HashMap<>();
+
+        /** One binding: once unbound, a connection Robolectric still has queued is not delivered, as on Android. */
+        private static final class Bound implements ServiceConnection {
+            final ServiceConnection connection;
+            final Intent intent;
+            boolean unbound;
+
+            Bound(ServiceConnection connection, Intent intent) {
+                this.connection = connection;
+                this.intent = intent;
+            }
+
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                if (!unbound) {
+                    connection.onServiceConnected(name, binder);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                connection.onServiceDisconnected(name);
+            }
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            Bound binding = new Bound(connection, intent);
+            bindIntents.add(intent);
+            bound.put(connection, binding);
+            return super.bindService(intent, binding, flags);
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+            Bound binding = new Bound(connection, intent);
+            bindIntents.add(intent);
+            bound.put(connection, binding);
+            return super.bindService(intent, flags, executor, binding);
+        }
+
+        /**
+         * Unbinding the last connection to a service that was not started destroys it, as the system
+         * does, so the next bind creates it again.
+         */
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            Bound binding = bound.remove(connection);
+            super.unbindService(binding == null ? connection : binding);
+            if (binding == null) {
+                return;
+            }
+            binding.unbound = true;
+            ComponentName component = binding.intent.getComponent();
+            if (component == null || startedServices.contains(component.getClassName())) {
+                return;
+            }
+            for (Bound other : bound.values()) {
+                if (component.equals(other.intent.getComponent())) {
+                    return;
+                }
+            }
+            Service service;
+            synchronized (AndroidSystem.class) {
+                service = services.remove(component.getClassName());
+            }
+            if (service != null) {
+                service.onUnbind(binding.intent);
+                service.onDestroy();
+            }
         }
     }
 
