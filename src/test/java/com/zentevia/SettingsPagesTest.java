@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +54,8 @@ public class SettingsPagesTest {
 
     /** Rows below About in the settings list, on a local device (no Transcoding row). */
     private static final int FAVOURITES = 4, PLAYER = 5, REMOTE_ACCESS = 6, APP_SETTINGS = 7;
+    /** Transcoding, where the device is not the local one, comes after Player. */
+    private static final int TRANSCODING = 6;
 
     private final DeviceStandIn device = new DeviceStandIn();
     private final AndroidSystem system = new AndroidSystem();
@@ -174,8 +175,8 @@ public class SettingsPagesTest {
         // not the loopback address, so not the local device: the device has a transcoder
         device.start("127.0.0.2", 0);
         activity = DeviceSelection.connectToLiveTv(system, device);
-        openSettingsFromLiveTv(6);
-        assertEquals(activity.getString(R.string.settings_option_transcoders), optionTexts().get(7));
+        openSettingsFromLiveTv(TRANSCODING);
+        assertEquals(activity.getString(R.string.settings_option_transcoders), optionTexts().get(TRANSCODING + 1));
         // the away row, then its profile list
         press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
         system.run(1000);

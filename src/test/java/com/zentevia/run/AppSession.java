@@ -46,7 +46,9 @@ import java.util.List;
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
- * {@code --address A} runs the stand-in on loopback address A (127.0.0.2: a device the app does not take for local).
+ * {@code --address A} runs the stand-in on loopback address A (127.0.0.2: a device the app does not take for local);
+ * {@code --product-type T} makes the board report product type T (GW-XLV: an XLV board, which offers UDP mode);
+ * {@code --no-port-forwarding} makes the stand-in's router offer no port forwarding (remote access not supported).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -62,8 +64,10 @@ public class AppSession {
                 System.setProperty("session.returning", "true");
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
+            } else if (args[i].equals("--no-port-forwarding")) {
+                System.setProperty("session.no-port-forwarding", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
-                    || args[i].equals("--device-down") || args[i].equals("--address")) {
+                    || args[i].equals("--device-down") || args[i].equals("--address") || args[i].equals("--product-type")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
             }
         }
@@ -88,6 +92,12 @@ public class AppSession {
                 Integer.getInteger("session.port", 0));
         if (Boolean.getBoolean("session.unconfigured")) {
             device.setConfigured(false);
+        }
+        if (System.getProperty("session.product-type") != null) {
+            device.setProductType(System.getProperty("session.product-type"));
+        }
+        if (Boolean.getBoolean("session.no-port-forwarding")) {
+            device.setPortForwardingSupported(false);
         }
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
         VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
