@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -113,6 +114,9 @@ public class AppSession {
             // saved as the app's device test saves it: with the device's streaming port
             VBoxConnect.changeCurrentDevice(VBoxDevice.updateDeviceStreamingPort(saved, String.valueOf(device.getPort())));
         }
+        // Robolectric's MediaPlayer (the native player) opens a source only when told what it holds:
+        // here a live stream of a day, ready at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
         long down = Long.getLong("session.device-down", 0);
         if (down > 0) {
             stopDevice();
