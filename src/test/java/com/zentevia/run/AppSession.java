@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -63,7 +64,9 @@ import java.util.List;
  * after the app starts; {@code --upnp-search-fails} makes the app's UPnP search fail. Without these the
  * search goes to a port of 127.0.0.1 where nothing answers. {@code swipe left|right|up|down} on stdin
  * swipes across the screen;
- * {@code --device-update} makes the stand-in offer a newer device software.
+ * {@code --device-update} makes the stand-in offer a newer device software;
+ * {@code --product-type T} makes the board report product type T (GW-XLV: an XLV board, which offers UDP mode);
+ * {@code --no-port-forwarding} makes the stand-in's router offer no port forwarding (remote access not supported).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -116,6 +119,12 @@ public class AppSession {
         if (Boolean.getBoolean("session.satellite")) {
             device.setRfTypes("DVBS2");
         }
+        if (System.getProperty("session.product-type") != null) {
+            device.setProductType(System.getProperty("session.product-type"));
+        }
+        if (Boolean.getBoolean("session.no-port-forwarding")) {
+            device.setPortForwardingSupported(false);
+        }
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
         VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
         String appUpdate = System.getProperty("session.app-update");
@@ -140,6 +149,9 @@ public class AppSession {
         }
         long byebye = Long.getLong("session.upnp-byebye", 0);
         startUpnp(byebye > 0);
+        // Robolectric's MediaPlayer (the native player) opens a source only when told what it holds:
+        // here a live stream of a day, ready at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
         long down = Long.getLong("session.device-down", 0);
         if (down > 0) {
             stopDevice();
