@@ -1547,7 +1547,8 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
                         channelList.setSelectionFromTop(layout.getChannelIndex(), layout.getBottom());
                         channelProgramsList.setSelectionFromTop(layout.getChannelIndex(), layout.getBottom());
 
-                        programMenu.fillProgramDetails(program, v);
+                        if (!Utilities.isPhoneDevice())
+                            programMenu.fillProgramDetails(program, v);
 
                         Calendar previousCalendar = Calendar.getInstance();
                         previousCalendar.setTimeInMillis(previousProgramView.getProgram().mStart);
@@ -1587,7 +1588,8 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
                         channelList.setSelectionFromTop(layout.getChannelIndex(), layout.getBottom());
                         channelProgramsList.setSelectionFromTop(layout.getChannelIndex(), layout.getBottom());
 
-                        programMenu.fillProgramDetails(program, v);
+                        if (!Utilities.isPhoneDevice())
+                            programMenu.fillProgramDetails(program, v);
 
                         previousCalendar = Calendar.getInstance();
                         previousCalendar.setTimeInMillis(previousProgramView.getProgram().mStart);
@@ -1624,7 +1626,8 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
                         setViewFocusIfNeeded(layout);
                         channelList.setSelectionFromTop(layout.getChannelIndex(), layout.getBottom());
                         channelProgramsList.setSelectionFromTop(layout.getChannelIndex(), layout.getBottom());
-                        programMenu.fillProgramDetails(program, v);
+                        if (!Utilities.isPhoneDevice())
+                            programMenu.fillProgramDetails(program, v);
 
                         previousCalendar = Calendar.getInstance();
                         previousCalendar.setTimeInMillis(previousProgramView.getProgram().mStart);
@@ -1658,7 +1661,8 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
                         setViewFocusIfNeeded(layout);
                         channelList.setSelectionFromTop(layout.getChannelIndex(), layout.getBottom());
                         channelProgramsList.setSelectionFromTop(layout.getChannelIndex(), layout.getBottom());
-                        programMenu.fillProgramDetails(program, v);
+                        if (!Utilities.isPhoneDevice())
+                            programMenu.fillProgramDetails(program, v);
 
                         previousCalendar = Calendar.getInstance();
                         previousCalendar.setTimeInMillis(previousProgramView.getProgram().mStart);
