@@ -46,7 +46,8 @@ import java.util.List;
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
- * {@code --address A} runs the stand-in on another loopback address (127.0.0.2: a device on the network).
+ * {@code --address A} runs the stand-in on another loopback address (127.0.0.2: a device on the network);
+ * {@code --phone} runs the app as a phone (no television qualifier, no leanback feature).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -62,6 +63,8 @@ public class AppSession {
                 System.setProperty("session.returning", "true");
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
+            } else if (args[i].equals("--phone")) {
+                System.setProperty("session.phone", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
                     || args[i].equals("--device-down") || args[i].equals("--address")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
@@ -98,6 +101,12 @@ public class AppSession {
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        if (Boolean.getBoolean("session.phone")) {
+            // a phone: a normal-size screen, no television qualifier and no leanback feature
+            RuntimeEnvironment.setQualifiers("w360dp-h640dp-normal-port-xxhdpi");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setSystemFeature(PackageManager.FEATURE_LEANBACK, false);
+        }
         if (Boolean.getBoolean("session.returning")) {
             VBoxDevice saved = VBoxDevice.createForm(device.getBaseUrl().replace("http://", ""));
             // saved as the app's device test saves it: with the device's streaming port
