@@ -148,7 +148,7 @@ public class DeviceStandIn {
 
     // ------------------------------------------------------------------ server
 
-    /** Starts on 127.0.0.1; port 0 takes any free port. */
+    /** Starts on 127.0.0.1 (or the address start(host, port) gave); port 0 takes any free port. */
     public DeviceStandIn start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
         executor = Executors.newCachedThreadPool(r -> {
