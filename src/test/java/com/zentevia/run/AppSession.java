@@ -66,7 +66,8 @@ import java.util.List;
  * swipes across the screen;
  * {@code --device-update} makes the stand-in offer a newer device software;
  * {@code --product-type T} makes the board report product type T (GW-XLV: an XLV board, which offers UDP mode);
- * {@code --no-port-forwarding} makes the stand-in's router offer no port forwarding (remote access not supported).
+ * {@code --no-port-forwarding} makes the stand-in's router offer no port forwarding (remote access not supported);
+ * {@code --phone} runs the app as a phone (no television qualifier, no leanback feature).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -142,6 +143,12 @@ public class AppSession {
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        if (Boolean.getBoolean("session.phone")) {
+            // a phone: a normal-size screen, no television qualifier and no leanback feature
+            RuntimeEnvironment.setQualifiers("w360dp-h640dp-normal-port-xxhdpi");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setSystemFeature(PackageManager.FEATURE_LEANBACK, false);
+        }
         if (Boolean.getBoolean("session.returning")) {
             VBoxDevice saved = VBoxDevice.createForm(device.getBaseUrl().replace("http://", ""));
             // saved as the app's device test saves it: with the device's streaming port
