@@ -46,6 +46,10 @@ import java.util.List;
  * set up yet); {@code --limit N} ends the session after N seconds;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after.
+ * {@code --no-media} starts the stand-in without recording media; {@code --free-storage MB} leaves that
+ * much of its 500 GB free; {@code --external-file TITLE} puts a file it did not record on its media;
+ * {@code --crids} gives its guide programmes series CRIDs; {@code --no-guide-channel} adds Channel Six
+ * without a guide.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -61,6 +65,10 @@ public class AppSession {
                 System.setProperty("session.returning", "true");
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
+            } else if (args[i].equals("--no-media") || args[i].equals("--crids") || args[i].equals("--no-guide-channel")) {
+                System.setProperty("session." + args[i].substring(2), "true");
+            } else if (args[i].equals("--free-storage") || args[i].equals("--external-file")) {
+                System.setProperty("session." + args[i].substring(2), args[++i]);
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
                     || args[i].equals("--device-down")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
@@ -92,6 +100,21 @@ public class AppSession {
         String appUpdate = System.getProperty("session.app-update");
         if (appUpdate != null) {
             device.setAppUpdate(appUpdate.split(":")[0], appUpdate.endsWith(":force"));
+        }
+        if (Boolean.getBoolean("session.no-media")) {
+            device.setMediaPresent(false);
+        }
+        if (Long.getLong("session.free-storage") != null) {
+            device.setStorage(500_000, 500_000 - Long.getLong("session.free-storage"));
+        }
+        if (System.getProperty("session.external-file") != null) {
+            device.addExternalFile("ch1", System.getProperty("session.external-file"), 60);
+        }
+        if (Boolean.getBoolean("session.crids")) {
+            device.setEpisodeCrids(true);
+        }
+        if (Boolean.getBoolean("session.no-guide-channel")) {
+            device.addChannel("ch6", "Channel Six", "TV", "Free", "6", null);
         }
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
