@@ -18,19 +18,14 @@ import androidx.fragment.app.Fragment;
 
 import com.quanoto.R;
 import com.vboxstandin.DeviceStandIn;
-import com.zentevia.exceptions.NoProgramsAvailableException;
 import com.zentevia.fragments.AdvanceRecording;
 import com.zentevia.fragments.menus.ProgramMenu;
-import com.zentevia.managers.DBManager;
-import com.zentevia.managers.NetworkManager;
 import com.zentevia.run.AndroidSystem;
-import com.zentevia.services.VBoxSyncService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,23 +143,8 @@ public class AdvanceRecordingTest {
     private void startOnLiveTv() throws Exception {
         device.start(0);
         device.setClock("20261216191000");
-        // The app's database and sync service are singletons that outlive a test.
-        DBManager.getInstance(RuntimeEnvironment.getApplication()).removeAllXmlTvRowsFromCurrentDB();
-        VBoxSyncService sync = NetworkManager.getInstance().mVBoxSync;
-        if (sync != null && sync.mTimeThread != null) {
-            sync.mTimeThread.stopTimeUpdates();
-        }
-        NetworkManager.getInstance().mVBoxSync = null;
         system = new AndroidSystem();
-        activity = DeviceSelection.connectToLiveTv(system, device);
-        waitFor(() -> {
-            try {
-                return !VBoxApp.getProgramManager().getChannelProgramsAsList("ch1").isEmpty();
-            } catch (NoProgramsAvailableException e) {
-                return false;
-            }
-        });
-        system.run(1000);
+        activity = DeviceSelection.connectToLiveTvWithGuide(system, device);
     }
 
     /** INFO, Select, Series: the recording screen for the programme on air. */

@@ -7,7 +7,11 @@ import android.widget.EditText;
 
 import com.quanoto.R;
 import com.vboxstandin.DeviceStandIn;
+import com.zentevia.exceptions.NoProgramsAvailableException;
+import com.zentevia.managers.DBManager;
+import com.zentevia.managers.NetworkManager;
 import com.zentevia.run.AndroidSystem;
+import com.zentevia.services.VBoxSyncService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,5 +39,33 @@ final class DeviceSelection {
             system.run(100);
         }
         return activity;
+    }
+
+    /**
+     * As connectToLiveTv, in a test class that starts the app more than once: the app's database and
+     * sync service are singletons that outlive a test, so they start over; then until the guide of
+     * the first channel is in the database.
+     */
+    static MainActivity connectToLiveTvWithGuide(AndroidSystem system, DeviceStandIn device) {
+        DBManager.getInstance(RuntimeEnvironment.getApplication()).removeAllXmlTvRowsFromCurrentDB();
+        VBoxSyncService sync = NetworkManager.getInstance().mVBoxSync;
+        if (sync != null && sync.mTimeThread != null) {
+            sync.mTimeThread.stopTimeUpdates();
+        }
+        NetworkManager.getInstance().mVBoxSync = null;
+        MainActivity activity = connectToLiveTv(system, device);
+        for (int i = 0; i < 100 && !hasGuide("ch1"); i++) {
+            system.run(100);
+        }
+        system.run(1000);
+        return activity;
+    }
+
+    private static boolean hasGuide(String channelId) {
+        try {
+            return !VBoxApp.getProgramManager().getChannelProgramsAsList(channelId).isEmpty();
+        } catch (NoProgramsAvailableException e) {
+            return false;
+        }
     }
 }

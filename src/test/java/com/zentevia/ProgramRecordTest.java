@@ -11,18 +11,13 @@ import android.widget.TextView;
 
 import com.quanoto.R;
 import com.vboxstandin.DeviceStandIn;
-import com.zentevia.exceptions.NoProgramsAvailableException;
 import com.zentevia.fragments.menus.ProgramMenu;
-import com.zentevia.managers.DBManager;
-import com.zentevia.managers.NetworkManager;
 import com.zentevia.run.AndroidSystem;
-import com.zentevia.services.VBoxSyncService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,23 +122,8 @@ public class ProgramRecordTest {
     private void startOnLiveTv() throws Exception {
         // Channel One runs "Evening Film" 18:30-20:00, then "Morning News" 20:00-21:00.
         device.setClock("20261216191000");
-        // The app's database and sync service are singletons that outlive a test.
-        DBManager.getInstance(RuntimeEnvironment.getApplication()).removeAllXmlTvRowsFromCurrentDB();
-        VBoxSyncService sync = NetworkManager.getInstance().mVBoxSync;
-        if (sync != null && sync.mTimeThread != null) {
-            sync.mTimeThread.stopTimeUpdates();
-        }
-        NetworkManager.getInstance().mVBoxSync = null;
         system = new AndroidSystem();
-        activity = DeviceSelection.connectToLiveTv(system, device);
-        waitFor(() -> {
-            try {
-                return !VBoxApp.getProgramManager().getChannelProgramsAsList("ch1").isEmpty();
-            } catch (NoProgramsAvailableException e) {
-                return false;
-            }
-        });
-        system.run(1000);
+        activity = DeviceSelection.connectToLiveTvWithGuide(system, device);
     }
 
     private void openMenu() {

@@ -13,19 +13,14 @@ import android.widget.TextView;
 
 import com.quanoto.R;
 import com.vboxstandin.DeviceStandIn;
-import com.zentevia.exceptions.NoProgramsAvailableException;
 import com.zentevia.fragments.schedule.Schedule;
-import com.zentevia.managers.DBManager;
-import com.zentevia.managers.NetworkManager;
 import com.zentevia.objects.Program;
 import com.zentevia.run.AndroidSystem;
-import com.zentevia.services.VBoxSyncService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +44,12 @@ public class ScheduleScreensTest {
 
     @After
     public void stopDevice() {
+        // Closed as the user closes it: finishing the activity under the schedule moves the focus
+        // onto its menu, which then changes fragments after the state was saved.
+        for (int i = 0; i < 3 && activity != null
+                && activity.getSupportFragmentManager().findFragmentByTag(Schedule.TAG) != null; i++) {
+            key(KeyEvent.KEYCODE_BACK);
+        }
         for (Activity open; system != null && (open = system.foreground()) != null; system.run(100)) {
             open.finish();
         }
@@ -202,23 +203,8 @@ public class ScheduleScreensTest {
 
     /** The first start with the stand-in's address, until the guide has synced. */
     private void startOnLiveTv() {
-        // The app's database and sync service are singletons that outlive a test.
-        DBManager.getInstance(RuntimeEnvironment.getApplication()).removeAllXmlTvRowsFromCurrentDB();
-        VBoxSyncService sync = NetworkManager.getInstance().mVBoxSync;
-        if (sync != null && sync.mTimeThread != null) {
-            sync.mTimeThread.stopTimeUpdates();
-        }
-        NetworkManager.getInstance().mVBoxSync = null;
         system = new AndroidSystem();
-        activity = DeviceSelection.connectToLiveTv(system, device);
-        waitFor(() -> {
-            try {
-                return !VBoxApp.getProgramManager().getChannelProgramsAsList("ch1").isEmpty();
-            } catch (NoProgramsAvailableException e) {
-                return false;
-            }
-        });
-        system.run(1000);
+        activity = DeviceSelection.connectToLiveTvWithGuide(system, device);
     }
 
     /** Main menu › My Zone › Recordings or Reminders, until the records are loaded. */
