@@ -67,7 +67,11 @@ import java.util.List;
  * {@code --device-update} makes the stand-in offer a newer device software;
  * {@code --product-type T} makes the board report product type T (GW-XLV: an XLV board, which offers UDP mode);
  * {@code --no-port-forwarding} makes the stand-in's router offer no port forwarding (remote access not supported);
- * {@code --phone} runs the app as a phone (no television qualifier, no leanback feature).
+ * {@code --phone} runs the app as a phone (no television qualifier, no leanback feature);
+ * {@code --no-media} starts the stand-in without recording media; {@code --free-storage MB} leaves that
+ * much of its 500 GB free; {@code --external-file TITLE} puts a file it did not record on its media;
+ * {@code --crids} gives its guide programmes series CRIDs; {@code --no-guide-channel} adds Channel Six
+ * without a guide.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -139,6 +143,21 @@ public class AppSession {
         int recorded = Integer.getInteger("session.recorded", 0);
         if (recorded > 0) {
             device.addRecorded("ch2", "Old Film", recorded);
+        }
+        if (Boolean.getBoolean("session.no-media")) {
+            device.setMediaPresent(false);
+        }
+        if (Long.getLong("session.free-storage") != null) {
+            device.setStorage(500_000, 500_000 - Long.getLong("session.free-storage"));
+        }
+        if (System.getProperty("session.external-file") != null) {
+            device.addExternalFile("ch1", System.getProperty("session.external-file"), 60);
+        }
+        if (Boolean.getBoolean("session.crids")) {
+            device.setEpisodeCrids(true);
+        }
+        if (Boolean.getBoolean("session.no-guide-channel")) {
+            device.addChannel("ch6", "Channel Six", "TV", "Free", "6", null);
         }
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
