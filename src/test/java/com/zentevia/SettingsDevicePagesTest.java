@@ -127,6 +127,24 @@ public class SettingsDevicePagesTest {
     }
 
     @Test
+    public void failedInstallShowsTheDevicesError() throws Exception {
+        device.setHasUpdate(true);
+        device.setUpdateInstallFails(true);
+        openSettingsRow(ROW_ABOUT);
+        activity.findViewById(R.id.about_layout_updates).performClick();
+        system.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        system.run(300);
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        fastForwardUntil(() -> !progress.isShowing());
+        // the device's description under an unknown error (-2)
+        assertEquals(activity.getString(R.string.software_update_failed_with_error, -2, "Update failed"),
+                dialogText(R.id.dialog_txt_message));
+        assertFalse(device.getLog().toString().contains("Method=SystemRestart"));
+    }
+
+    @Test
     public void displayTimeoutAndChannelOrderAreSavedAndTheDrawerShowsIndexes() throws Exception {
         openSettingsRow(ROW_DISPLAY);
         assertEquals("20", drawerNumberOf("Radio Melody"));

@@ -125,6 +125,7 @@ public class DeviceStandIn {
     private String latestVersion = "2.66.4";
     private boolean updateAvailable;
     private boolean downloadStalled;
+    private boolean installFails;
     private String downloadUrl;
     private long downloadSize;
     private boolean updating;
@@ -316,6 +317,11 @@ public class DeviceStandIn {
     /** A stalled download of the update file: its size stops growing. */
     public synchronized void setUpdateDownloadStalled(boolean stalled) {
         downloadStalled = stalled;
+    }
+
+    /** The installing of the update fails: its status reports "Update failed". */
+    public synchronized void setUpdateInstallFails(boolean fails) {
+        installFails = fails;
     }
 
     public synchronized void setHasSetupBackup(boolean hasBackup) {
@@ -978,7 +984,9 @@ public class DeviceStandIn {
                 return ok();
             }
             case "queryswupdatestatus":
-                if (updating && updateProgress < 100) {
+                if (updating && installFails) {
+                    updateDescription = "Update failed";
+                } else if (updating && updateProgress < 100) {
                     updateProgress += 25;
                     if (updateProgress >= 100) {
                         updateDescription = "Rebooting";

@@ -3,7 +3,9 @@ package com.zentevia.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.view.KeyEvent;
@@ -84,6 +86,7 @@ public class AppSession {
     private String lastToast;
     private int deviceLinesShown;
     private int downPort;
+    private boolean dataCleared;
 
     @Test
     public void session() throws Exception {
@@ -297,6 +300,12 @@ public class AppSession {
         StringBuilder out = new StringBuilder("==== after: ").append(after).append('\n');
         for (String line : system.takeLog()) {
             out.append("system: ").append(line).append('\n');
+        }
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        if (shadowOf(am).isApplicationUserDataCleared() && !dataCleared) {
+            // Android would now stop the app's process
+            out.append("system: app data cleared\n");
+            dataCleared = true;
         }
         Activity activity = system.foreground();
         out.append("activity: ").append(activity == null ? "none" : activity.getClass().getSimpleName());
