@@ -145,6 +145,23 @@ public class SettingsDevicePagesTest {
     }
 
     @Test
+    public void deviceLostWhileInstallingEndsTheUpdateWithAnError() throws Exception {
+        device.setHasUpdate(true);
+        openSettingsRow(ROW_ABOUT);
+        activity.findViewById(R.id.about_layout_updates).performClick();
+        system.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        system.run(300);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        fastForwardUntil(() -> device.getLog().toString().contains("Method=DoSwUpdate"));
+
+        device.stop();
+        fastForwardUntil(() -> !progress.isShowing());
+
+        assertTrue(dialogText(R.id.dialog_txt_message).startsWith("Software update failed with error"));
+    }
+
+    @Test
     public void displayTimeoutAndChannelOrderAreSavedAndTheDrawerShowsIndexes() throws Exception {
         openSettingsRow(ROW_DISPLAY);
         assertEquals("20", drawerNumberOf("Radio Melody"));

@@ -204,7 +204,7 @@ public class VBoxDeviceUpdate {
                     }
                 } else {
                     // query failed
-                    progressCallback.onUpdateInstallProgress(status, result.updateDescription, 0);
+                    progressCallback.onUpdateInstallProgress(status, status.getDescription(), 0);
                 }
             }
         });
