@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ import java.util.function.BooleanSupplier;
         AndroidSystem.Clock.class})
 public class SettingsDevicePagesTest {
 
-    // rows of the settings list for a device on the local network (transcoding hidden)
+    // rows of the settings list: the app takes the stand-in at 127.0.0.1 for a device on the TV itself (transcoding hidden)
     private static final int ROW_ABOUT = 1;
     private static final int ROW_DISPLAY = 2;
     private static final int ROW_PROGRAM_GUIDE = 3;
@@ -104,6 +105,23 @@ public class SettingsDevicePagesTest {
         assertTrue(log.indexOf("Method=QuerySwUpdateStatus") < log.indexOf("Method=SystemRestart"));
         // the device answers again: the app starts over, with the device selection for a device on another port than 80
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(UPnPBrowser.TAG).isAdded());
+    }
+
+    @Test
+    public void releaseNotesShowTheDevicesPageAndAskAgainWhenClosed() throws Exception {
+        device.setHasUpdate(true);
+        openSettingsRow(ROW_ABOUT);
+        activity.findViewById(R.id.about_layout_updates).performClick();
+        system.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_neutral).performClick();
+        system.run(300);
+
+        Dialog notes = ShadowDialog.getLatestDialog();
+        WebView web = webView(notes.getWindow().getDecorView());
+        assertEquals(device.getBaseUrl() + "/updates/notes-2.66.4.txt", shadowOf(web).getLastLoadedUrl());
+        notes.dismiss();
+        system.run(300);
+        assertEquals(activity.getString(R.string.update_message, "2.66.4"), dialogText(R.id.dialog_txt_message));
     }
 
     @Test
@@ -314,6 +332,19 @@ public class SettingsDevicePagesTest {
             }
         }
         throw new AssertionError(name + " is not in the drawer");
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The setting screen's step on top. */

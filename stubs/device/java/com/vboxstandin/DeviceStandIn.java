@@ -210,6 +210,8 @@ public class DeviceStandIn {
                 sendTuners(exchange);
             } else if (path.equals("/cgi-bin/ManageApp/ManageApp")) {
                 sendPage(exchange, manageAppPage(params));
+            } else if (path.startsWith("/updates/notes-")) {
+                sendPage(exchange, "<h1>Release notes</h1><p>Software " + esc(latestVersion) + ": faster channel scan.</p>");
             } else if (path.equals("/cgi-bin/QuickSetup/QuickSetupApp")) {
                 sendPage(exchange, quickSetupPage(params));
             } else if (path.equals("/stream")) {
