@@ -132,6 +132,7 @@ public class DeviceStandIn {
     private String latestVersion = "2.66.4";
     private boolean updateAvailable;
     private boolean downloadStalled;
+    private boolean installFails;
     private String downloadUrl;
     private long downloadSize;
     private boolean updating;
@@ -225,6 +226,8 @@ public class DeviceStandIn {
                 sendTuners(exchange);
             } else if (path.equals("/cgi-bin/ManageApp/ManageApp")) {
                 sendPage(exchange, manageAppPage(params));
+            } else if (path.startsWith("/updates/notes-")) {
+                sendPage(exchange, "<h1>Release notes</h1><p>Software " + esc(latestVersion) + ": faster channel scan.</p>");
             } else if (path.equals("/cgi-bin/QuickSetup/QuickSetupApp")) {
                 sendPage(exchange, quickSetupPage(params));
             } else if (path.equals("/stream")) {
@@ -332,6 +335,11 @@ public class DeviceStandIn {
     /** A stalled download of the update file: its size stops growing. */
     public synchronized void setUpdateDownloadStalled(boolean stalled) {
         downloadStalled = stalled;
+    }
+
+    /** The installing of the update fails: its status reports "Update failed". */
+    public synchronized void setUpdateInstallFails(boolean fails) {
+        installFails = fails;
     }
 
     public synchronized void setHasSetupBackup(boolean hasBackup) {
@@ -1043,7 +1051,9 @@ public class DeviceStandIn {
                 return ok();
             }
             case "queryswupdatestatus":
-                if (updating && updateProgress < 100) {
+                if (updating && installFails) {
+                    updateDescription = "Update failed";
+                } else if (updating && updateProgress < 100) {
                     updateProgress += 25;
                     if (updateProgress >= 100) {
                         updateDescription = "Rebooting";
