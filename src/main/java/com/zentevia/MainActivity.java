@@ -196,6 +196,10 @@ public class MainActivity extends AppCompatActivity
             addFragment(liveTV, LiveTV.TAG, R.id.frame_main);
         } else {
             Logger.d(TAG, "showLiveTv: liveTV already showing!");
+            if (liveTV != null && liveTV.isVisible()) {
+                // the channels may have been synced again: the showing drawer takes them
+                liveTV.setupChannelList();
+            }
         }
     }
 

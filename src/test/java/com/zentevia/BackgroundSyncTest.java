@@ -13,11 +13,13 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanoto.R;
 import com.ralverio.connect.services.QueryEpgService;
 import com.vboxstandin.DeviceStandIn;
+import com.zentevia.adapters.CircularListAdapter;
 import com.zentevia.exceptions.NoProgramsAvailableException;
 import com.zentevia.managers.NetworkManager;
 import com.zentevia.objects.Program;
@@ -126,6 +128,10 @@ public class BackgroundSyncTest {
 
         assertEquals(6, VBoxApp.getDBManager().getChannelCount());
         assertTrue(device.getLog().toString().contains("/stream?ChannelID=ch6"));
+        // the drawer of the live TV that was showing lists it too
+        ListView drawer = activity.findViewById(R.id.drawer_channels);
+        CircularListAdapter channels = (CircularListAdapter) drawer.getAdapter();
+        assertEquals("ch6", channels.getItem(channels.getPositionForChannelIndex(6, false)).getChanID());
     }
 
     /** A recording scheduled on the device by another client gets its record mark from the 10-minute poll. */
