@@ -2,12 +2,10 @@ package com.zentevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,10 +16,6 @@ import android.widget.TextView;
 import com.quanoto.R;
 import com.ralverio.connect.common.VBoxAppUpdateChecker;
 import com.vboxstandin.DeviceStandIn;
-import com.zentevia.fragments.OfflinePlayRecorded;
-import com.zentevia.fragments.PlayRecorded;
-import com.zentevia.fragments.schedule.records.RecordedOffline;
-import com.zentevia.media.VboxMediaManager;
 import com.zentevia.run.AndroidSystem;
 
 import org.junit.After;
@@ -30,12 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
 /**
  * Downloading a recording for offline use, offered on a touch device (a phone here): the storage
@@ -65,20 +57,7 @@ public class OfflineDownloadTest {
 
     @Test
     public void downloadOnATouchDeviceAsksForStorageAndSavesTheRecording() throws Exception {
-        device.start(0);
-        VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
-        int id = device.addRecorded("ch2", "Old Film", 1);
-        activity = DeviceSelection.connect(system, device.getBaseUrl().substring("http://".length()));
-        for (int i = 0; i < 100 && !device.getLog().contains("GET /stream?ChannelID=ch1"); i++) {
-            system.run(100);
-        }
-        system.run(500);
-        // a touch on the picture opens the main menu
-        activity.findViewById(R.id.surface_video).performClick();
-        system.run(300);
-        activity.findViewById(R.id.menu_main_btn_my_zone).performClick();
-        system.run(300);
-        activity.findViewById(R.id.menu_main_zone_btn_recordings).performClick();
+        int id = openRecordings();
         View download = row().findViewById(R.id.schedule_download_recorded);
         assertEquals(View.VISIBLE, download.getVisibility());
 
@@ -106,27 +85,54 @@ public class OfflineDownloadTest {
         assertEquals(activity.getString(R.string.offline_msg_content_exists), snackbar());
     }
 
+    @Test
+    public void aRecordingGoneFromTheDeviceEndsInACanceledDownload() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        int id = openRecordings();
+        View download = row().findViewById(R.id.schedule_download_recorded);
+        try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH
+                + "?OPTION=1&Method=DeleteRecord&RecordID=" + id).openStream()) {
+            in.readAllBytes();
+        }
+
+        download.performClick();
+        assertEquals("Downloading Old Film", snackbar());
+        system.run(1000);
+
+        assertEquals(activity.getString(R.string.offline_msg_canceled), snackbar());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "vbox");
+        assertEquals(0, folder.exists() ? folder.list().length : 0);
+    }
+
+    /**
+     * A finished 1-minute record on the stand-in; live TV on the phone, a touch on the picture opens
+     * the main menu, then My Zone › Recordings.
+     */
+    private int openRecordings() throws Exception {
+        device.start(0);
+        VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
+        int id = device.addRecorded("ch2", "Old Film", 1);
+        activity = DeviceSelection.connect(system, device.getBaseUrl().substring("http://".length()));
+        for (int i = 0; i < 100 && !device.getLog().contains("GET /stream?ChannelID=ch1"); i++) {
+            system.run(100);
+        }
+        system.run(500);
+        activity.findViewById(R.id.surface_video).performClick();
+        system.run(300);
+        activity.findViewById(R.id.menu_main_btn_my_zone).performClick();
+        system.run(300);
+        activity.findViewById(R.id.menu_main_zone_btn_recordings).performClick();
+        return id;
+    }
+
     /** The first row of the visible record list, once it is filled. */
     private View row() {
         ListView list = null;
         for (int i = 0; i < 50 && (list == null || list.getChildCount() == 0); i++) {
             system.run(100);
-            list = activity.findViewById(activity.findViewById(R.id.schedule_offline_list) != null
-                    ? R.id.schedule_offline_list : R.id.schedule_recorded_list);
+            list = activity.findViewById(R.id.schedule_recorded_list);
         }
         return list.getChildAt(0);
-    }
-
-    private void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
-        ShadowDialog.reset();
-        system.run(500);
-    }
-
-    private androidx.fragment.app.Fragment fragment(String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private String snackbar() {

@@ -10,10 +10,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quanoto.R;
 import com.ralverio.connect.common.VBoxAppUpdateChecker;
@@ -109,8 +107,7 @@ public class OfflineRecordingsTest {
         ListView list = null;
         for (int i = 0; i < 50 && (list == null || list.getChildCount() == 0); i++) {
             system.run(100);
-            list = activity.findViewById(activity.findViewById(R.id.schedule_offline_list) != null
-                    ? R.id.schedule_offline_list : R.id.schedule_recorded_list);
+            list = activity.findViewById(R.id.schedule_offline_list);
         }
         return list.getChildAt(0);
     }
@@ -125,11 +122,5 @@ public class OfflineRecordingsTest {
 
     private androidx.fragment.app.Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private String snackbar() {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 }

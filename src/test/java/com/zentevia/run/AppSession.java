@@ -2,10 +2,12 @@ package com.zentevia.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +53,9 @@ import java.util.List;
  * {@code --app-update VERSION[:force]} makes the stand-in offer that app version (forced with :force);
  * {@code --device-down N} stops the stand-in before the app starts and starts it again N seconds after;
  * {@code --recorded N} gives the stand-in a finished recording of N minutes ("Old Film" on Channel Two);
- * {@code --clock yyyyMMddHHmmss} sets the stand-in's clock (it runs on from there).
+ * {@code --clock yyyyMMddHHmmss} sets the stand-in's clock (it runs on from there);
+ * {@code --offline} (with --recorded) puts that recording in Downloads/vbox, as a download on a touch
+ * device saves it, and grants the storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -63,6 +71,8 @@ public class AppSession {
                 System.setProperty("session.returning", "true");
             } else if (args[i].equals("--unconfigured")) {
                 System.setProperty("session.unconfigured", "true");
+            } else if (args[i].equals("--offline")) {
+                System.setProperty("session.offline", "true");
             } else if (args[i].equals("--port") || args[i].equals("--limit") || args[i].equals("--app-update")
                     || args[i].equals("--device-down") || args[i].equals("--recorded") || args[i].equals("--clock")) {
                 System.setProperty("session." + args[i].substring(2), args[++i]);
@@ -101,7 +111,10 @@ public class AppSession {
         }
         int recorded = Integer.getInteger("session.recorded", 0);
         if (recorded > 0) {
-            device.addRecorded("ch2", "Old Film", recorded);
+            int id = device.addRecorded("ch2", "Old Film", recorded);
+            if (Boolean.getBoolean("session.offline")) {
+                saveOffline(id, recorded);
+            }
         }
         System.out.println("device stand-in at " + device.getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -136,6 +149,19 @@ public class AppSession {
             print(line);
         }
         device.stop();
+    }
+
+    /** Saves the stand-in's recording where the app's downloads go, named as the app names them. */
+    private void saveOffline(int id, int minutes) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "vbox");
+        folder.mkdirs();
+        long stop = System.currentTimeMillis();
+        File file = new File(folder, "Old Film__" + (stop - minutes * 60_000L) + "__" + stop + ".mpg");
+        try (InputStream in = new URL(device.getBaseUrl() + "/recordings/" + id + ".ts").openStream()) {
+            Files.copy(in, file.toPath());
+        }
     }
 
     /**
