@@ -56,14 +56,15 @@ public class ReminderTest {
     public void dueReminderShowsTheDialogAndWatchSwitchesToItsChannel() throws Exception {
         remindOfCartoonsOnCityTwo();
 
-        // 19:57: Cartoons at 20:00 is not within the two minutes yet
-        device.advanceClock(1);
+        // The periodic sync's broadcast makes the app read the device's time, as its minute tick
+        // does. At 19:57 Cartoons at 20:00 is not within the two minutes yet.
+        device.setClock("20261216195700");
         VBoxApp.broadcastMessage("vbox.RECEIVER_SYNC_WITH_DEVICE", null);
         system.run(1000);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ReminderDialog.TAG));
         assertEquals(1, reminderCount());
 
-        device.advanceClock(1);
+        device.setClock("20261216195800");
         VBoxApp.broadcastMessage("vbox.RECEIVER_SYNC_WITH_DEVICE", null);
         DialogFragment dialog = null;
         for (int i = 0; i < 50 && dialog == null; i++) {
@@ -91,7 +92,7 @@ public class ReminderTest {
         assertFalse(VBoxApp.isInForeground);
 
         // the sync service still runs and hears the device's time
-        device.advanceClock(2);
+        device.setClock("20261216195800");
         NetworkManager.getInstance().syncWithDevice();
         for (int i = 0; i < 50 && !(system.foreground() instanceof ReminderActivity); i++) {
             system.run(100);
