@@ -2,6 +2,7 @@ package com.zentevia.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.SystemClock;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +44,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +79,9 @@ import java.util.List;
  * {@code --no-media} starts the stand-in without recording media; {@code --free-storage MB} leaves that
  * much of its 500 GB free; {@code --external-file TITLE} puts a file it did not record on its media;
  * {@code --crids} gives its guide programmes series CRIDs; {@code --no-guide-channel} adds Channel Six
- * without a guide.
+ * without a guide;
+ * {@code --offline} (with --recorded) puts that recording in Downloads/vbox, as a download on a touch
+ * device saves it, and grants the storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-large-land-television-xhdpi", shadows = {AndroidSystem.Binding.class,
@@ -145,7 +153,10 @@ public class AppSession {
         }
         int recorded = Integer.getInteger("session.recorded", 0);
         if (recorded > 0) {
-            device.addRecorded("ch2", "Old Film", recorded);
+            int id = device.addRecorded("ch2", "Old Film", recorded);
+            if (Boolean.getBoolean("session.offline")) {
+                saveOffline(id, recorded);
+            }
         }
         if (Boolean.getBoolean("session.no-media")) {
             device.setMediaPresent(false);
@@ -240,6 +251,19 @@ public class AppSession {
         });
         leave.setDaemon(true);
         leave.start();
+    }
+
+    /** Saves the stand-in's recording where the app's downloads go, named as the app names them. */
+    private void saveOffline(int id, int minutes) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "vbox");
+        folder.mkdirs();
+        long stop = System.currentTimeMillis();
+        File file = new File(folder, "Old Film__" + (stop - minutes * 60_000L) + "__" + stop + ".mpg");
+        try (InputStream in = new URL(device.getBaseUrl() + "/recordings/" + id + ".ts").openStream()) {
+            Files.copy(in, file.toPath());
+        }
     }
 
     /**
