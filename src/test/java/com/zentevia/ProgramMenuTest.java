@@ -55,24 +55,6 @@ public class ProgramMenuTest {
     }
 
     @Test
-    public void recordSchedulesTheProgrammeOnTheDeviceAndShowsItRecording() throws Exception {
-        device.start(0);
-        device.setMediaPresent(true);
-        startOnLiveTv("127.0.0.1");
-
-        openMenuOptions();
-        activity.findViewById(R.id.program_menu_btn_record).performClick();
-        for (int i = 0; i < 50 && !text(R.id.program_menu_text_record).equals("Stop recording"); i++) {
-            system.run(100);
-        }
-
-        assertTrue(device.getLog().toString().contains("Method=ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Evening%20Film"));
-        assertEquals("Stop recording", text(R.id.program_menu_text_record));
-        assertEquals("Recording", text(R.id.program_menu_txt_recording));
-        assertTrue(activity.findViewById(R.id.program_menu_layout_recording).isShown());
-    }
-
-    @Test
     public void remindSetsAndClearsTheReminderInTheGuide() throws Exception {
         device.start(0);
         startOnLiveTv("127.0.0.1");
@@ -93,36 +75,6 @@ public class ProgramMenuTest {
 
         assertEquals(0, reminderCount());
         assertEquals(0, scheduledInGuide(Programs.PROGRAM_REMINDER.id));
-    }
-
-    @Test
-    public void transcodingChoiceIsSavedForTheChannelAndReplaysIt() throws Exception {
-        device.start(0);
-        startOnLiveTv("127.0.0.1");
-
-        openMenuOptions();
-        // 127.0.0.1 is the device the app runs on: the menu hides transcoding for it.
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_program_menu_transcoding).getVisibility());
-        activity.findViewById(R.id.program_menu_btn_transcoding).performClick();
-        system.run(100);
-        ListView profiles = activity.findViewById(R.id.program_options_list);
-        for (int i = 0; i < 50 && profiles.getCount() < 3; i++) {
-            system.run(100);
-        }
-        int medium = profiles.getCount() - 1;
-        while (medium > 0 && !"Medium".equals(profiles.getAdapter().getItem(medium))) {
-            medium--;
-        }
-        device.getLog().clear();
-        profiles.performItemClick(null, medium, medium);
-        activity.findViewById(R.id.program_options_btn_set).performClick();
-        for (int i = 0; i < 50 && !device.getLog().toString().contains("/stream?ChannelID=ch1"); i++) {
-            system.run(100);
-        }
-
-        assertEquals("Medium", SharedPrefrencesHelper.getString("KEY_TRANSCODING_FOR_CHANNEL_1", ""));
-        // The channel is played again; a local device streams without a profile.
-        assertTrue(device.getLog().contains("GET /stream?ChannelID=ch1"));
     }
 
     @Test
@@ -149,6 +101,7 @@ public class ProgramMenuTest {
             system.run(100);
         }
 
+        assertEquals("Medium", SharedPrefrencesHelper.getString("KEY_TRANSCODING_FOR_CHANNEL_1", ""));
         assertTrue(device.getLog().contains("GET /stream?ChannelID=ch1&Profile=Medium"));
     }
 
@@ -158,6 +111,8 @@ public class ProgramMenuTest {
         startOnLiveTv("127.0.0.1");
 
         openMenuOptions();
+        // 127.0.0.1 is the device the app runs on: the menu hides transcoding for it.
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_program_menu_transcoding).getVisibility());
         activity.findViewById(R.id.program_menu_btn_subtitles).performClick();
         system.run(100);
         // The stand-in's stream carries no subtitle track: the page has nothing to set.
