@@ -51,7 +51,9 @@ final class QuickSetupSteps {
     void open() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        VBoxConnect.changeCurrentDevice(VBoxDevice.createForm(device.getBaseUrl().replace("http://", "")));
+        // saved as the start command saves it: with the device's streaming port
+        VBoxDevice saved = VBoxDevice.createForm(device.getBaseUrl().replace("http://", ""));
+        VBoxConnect.changeCurrentDevice(VBoxDevice.updateDeviceStreamingPort(saved, String.valueOf(device.getPort())));
         system.launch();
         for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
             system.run(100);
