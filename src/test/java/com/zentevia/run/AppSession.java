@@ -9,7 +9,9 @@ import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -372,11 +374,11 @@ public class AppSession {
         }
     }
 
-    /** A text inside a focused list item (a wizard step's action) shows as focused too. */
+    /** A text inside a focused item (a wizard step's action), not a focused list, shows as focused too. */
     private static boolean inFocusedItem(View view) {
         for (Object parent = view.getParent(); parent instanceof ViewGroup; parent = ((View) parent).getParent()) {
             if (((View) parent).isFocused()) {
-                return true;
+                return !(parent instanceof AdapterView) && !(parent instanceof ScrollView);
             }
         }
         return false;
