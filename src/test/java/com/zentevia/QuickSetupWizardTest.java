@@ -26,6 +26,7 @@ import com.ralverio.connect_quick_setup.storage.RecordingMediaFragment;
 import com.ralverio.connect_quick_setup.storage.ServerSetupFragment;
 import com.ralverio.connect_quick_setup.tuner.TunerSetupFragment;
 import com.vboxstandin.DeviceStandIn;
+import com.zentevia.fragments.LiveTV;
 import com.zentevia.run.AndroidSystem;
 
 import org.junit.After;
@@ -222,14 +223,19 @@ public class QuickSetupWizardTest {
         toRecordingMedia();
         wizard.click("Set Later");
         wizard.await(SetupCompleteFragment.class);
+        int before = device.getLog().size();
         wizard.click("Finish");
-        for (int i = 0; i < 200 && !wizard.logged("/stream?ChannelID=ch1"); i++) {
+        // MainActivity checks the device again and loads the scanned channels for live TV
+        String channels = "Method=GetXmltvSection&FromChIndex=FirstChannel&ToChIndex=5";
+        for (int i = 0; i < 200 && !device.getLog().subList(before, device.getLog().size()).toString().contains(channels); i++) {
             system.run(100);
         }
+        system.run(1000);
 
+        assertTrue(device.getLog().subList(before, device.getLog().size()).toString().contains(channels));
         assertTrue(wizard.logged("Method=CreateBackup&Type=Full"));
-        assertTrue(system.foreground() instanceof MainActivity);
-        assertTrue(wizard.logged("/stream?ChannelID=ch1"));
+        MainActivity main = (MainActivity) system.foreground();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(LiveTV.TAG).isAdded());
     }
 
     @Test
