@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.quanoto.R;
 import com.ralverio.connect.tasks.FetchGeoLocationTask;
 import com.vboxstandin.DeviceStandIn;
@@ -55,7 +54,6 @@ public class EpgGuidePhoneTest {
         }
         device.stop();
         AndroidSystem.endProcess();
-        Glide.tearDown();
     }
 
     @Test

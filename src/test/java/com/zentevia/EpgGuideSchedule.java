@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.quanoto.R;
 import com.ralverio.connect.tasks.FetchGeoLocationTask;
 import com.vboxstandin.DeviceStandIn;
@@ -60,7 +59,6 @@ abstract class EpgGuideSchedule {
         }
         device.stop();
         AndroidSystem.endProcess();
-        Glide.tearDown();
     }
 
     /** Live TV on Channel One, then MENU › Guide; the focus is on Channel One's current programme. */

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.quanoto.R;
 import com.ralverio.connect.tasks.FetchGeoLocationTask;
 import com.vboxstandin.DeviceStandIn;
@@ -59,8 +58,6 @@ public class EpgGuideTest {
         }
         device.stop();
         AndroidSystem.endProcess();
-        // The image loader's threads end with each app; the next test's app starts a new one.
-        Glide.tearDown();
     }
 
     /** Connects to the stand-in by its address and waits for live TV on the first channel. */

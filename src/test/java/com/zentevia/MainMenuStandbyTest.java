@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -44,7 +45,12 @@ public class MainMenuStandbyTest {
 
     @After
     public void stopDevice() {
+        // the app's broadcasts outlive a test: a later test must not reach this test's activities
+        for (Activity open; (open = system.foreground()) != null; system.run(100)) {
+            open.finish();
+        }
         device.stop();
+        AndroidSystem.endProcess();
     }
 
     @Test

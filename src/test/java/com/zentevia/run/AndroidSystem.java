@@ -29,6 +29,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
 import com.zentevia.media.VboxMediaManager;
 
 import org.robolectric.Robolectric;
@@ -129,6 +130,8 @@ public final class AndroidSystem {
             Field media = VboxMediaManager.class.getDeclaredField("instance");
             media.setAccessible(true);
             media.set(null, null);
+            // the image loader's threads end with the process; the next app starts a new one
+            Glide.tearDown();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
