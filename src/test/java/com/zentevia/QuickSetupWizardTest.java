@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.ralverio.connect.VBoxConnect;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /**
  * The quick setup wizard on a TV whose device is not configured, entered from MainActivity's
@@ -249,7 +247,7 @@ public class QuickSetupWizardTest {
         assertEquals(device.getBaseUrl() + "/cgi-bin/QuickSetup/QuickSetupApp?OPTION=0", shadowOf(page).getLastLoadedUrl());
         // the page's finish link: WebView asks the client before it requests it (ShadowWebView requests nothing)
         String finish = device.getBaseUrl() + "/cgi-bin/QuickSetup/QuickSetupApp?OPTION=38";
-        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(finish));
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, WebQuickSetupRouteTest.linkTo(finish));
         new URL(finish).openStream().close();
         for (int i = 0; i < 100 && !wizard.logged("/stream?ChannelID=ch1"); i++) {
             system.run(100);
@@ -272,39 +270,5 @@ public class QuickSetupWizardTest {
         try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH + "?OPTION=1&Method=" + method).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return true;
-            }
-
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return null;
-            }
-        };
     }
 }

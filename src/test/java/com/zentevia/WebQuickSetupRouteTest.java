@@ -80,7 +80,8 @@ public class WebQuickSetupRouteTest {
         assertEquals(checks + 1, count(CHANNEL_COUNT_QUERY));
     }
 
-    private static WebResourceRequest linkTo(String url) {
+    /** The request a WebView hands its client when the user follows a link to the address. */
+    static WebResourceRequest linkTo(String url) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
