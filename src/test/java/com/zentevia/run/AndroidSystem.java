@@ -30,6 +30,9 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
+import com.ralverio.connect.common.VBoxAppUpdateChecker;
+import com.ralverio.connect.tasks.FetchGeoLocationTask;
+import com.vboxstandin.DeviceStandIn;
 import com.zentevia.media.VboxMediaManager;
 
 import org.robolectric.Robolectric;
@@ -114,6 +117,10 @@ public final class AndroidSystem {
         bindIntents.clear();
         pendingWork.clear();
         scheduledJobs.clear();
+        // the app's online lookups stay on this machine, where nothing answers them unless a test
+        // points them at its device stand-in
+        VBoxAppUpdateChecker.appUpdateUrl = "http://127.0.0.1:9" + DeviceStandIn.APP_UPDATE_PATH;
+        FetchGeoLocationTask.geoLocationUrl = "http://127.0.0.1:9" + DeviceStandIn.GEO_PATH;
     }
 
     /**
