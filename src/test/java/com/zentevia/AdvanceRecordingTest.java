@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -74,7 +72,7 @@ public class AdvanceRecordingTest {
 
         assertTrue(device.getLog().toString().contains("Method=ScheduleChannelRecord&ChannelID=ch1&ProgramName=Evening%20Film"
                 + "&StartTime=&EndTime=&Crid=NO&Periodic=YES&SaveProgramInfo=NO&FromTime=1830&ToTime=2000&Day=Wed&Day=Fri"));
-        assertTrue(records().contains("<days-in-week>46</days-in-week>"));
+        assertTrue(device.control("GetRecordsList&Externals=YES").contains("<days-in-week>46</days-in-week>"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_program_menu) instanceof ProgramMenu);
     }
 
@@ -90,7 +88,7 @@ public class AdvanceRecordingTest {
 
         assertTrue(device.getLog().toString().contains("Method=ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Evening%20Film"
                 + "&StartTime=20261216183000%2B0000&SeriesRecording=YES"));
-        assertTrue(records().contains("<crid>crid://ch1/eveningfilm</crid>"));
+        assertTrue(device.control("GetRecordsList&Externals=YES").contains("<crid>crid://ch1/eveningfilm</crid>"));
     }
 
     @Test
@@ -136,7 +134,7 @@ public class AdvanceRecordingTest {
         // The seconds are the phone clock's.
         assertTrue(device.getLog().toString().matches(".*Method=ScheduleChannelRecord&ChannelID=ch6&StartTime=" + day
                 + "2100\\d\\d%2B0000&EndTime=" + day + "2230\\d\\d%2B0000&ProgramName=Channel%20Six-19%3A1\\d.*"));
-        assertTrue(records().contains("<programme-title lang=\"eng\">Channel Six-19:1"));
+        assertTrue(device.control("GetRecordsList&Externals=YES").contains("<programme-title lang=\"eng\">Channel Six-19:1"));
     }
 
     /** First start with the stand-in's address at 19:10 (Evening Film 18:30-20:00 on air), until the guide has synced. */
@@ -182,13 +180,6 @@ public class AdvanceRecordingTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         system.run(300);
-    }
-
-    private String records() throws Exception {
-        try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH
-                + "?OPTION=1&Method=GetRecordsList&Externals=YES").openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     private String text(int id) {

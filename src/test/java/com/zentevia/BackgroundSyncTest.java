@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -44,7 +43,6 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
@@ -148,7 +146,7 @@ public class BackgroundSyncTest {
 
         // the app reads the device's wall clock as its own, so the device gets the same digits back
         String start = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(next.mStart));
-        String reply = get("Method=ScheduleProgramRecord&ChannelID=ch1&ProgramTitle="
+        String reply = device.control("ScheduleProgramRecord&ChannelID=ch1&ProgramTitle="
                 + URLEncoder.encode(next.mTitle, "UTF-8").replace("+", "%20") + "&StartTime=" + start);
         int recordId = Integer.parseInt(reply.replaceAll("(?s).*<RecordID>(\\d+)</RecordID>.*", "$1"));
         waitFor(() -> scheduledRow(next) >= 0);
@@ -185,7 +183,7 @@ public class BackgroundSyncTest {
     @Test
     public void endOfTheEpgScanReadsTheProgrammesAgain() throws Exception {
         startOnLiveTv();
-        get("Method=ScanEPG&ChannelID=All");
+        device.control("ScanEPG&ChannelID=All");
         // as the wizard's channel scan step starts it
         activity.startService(new Intent(activity, QueryEpgService.class));
         for (int i = 0; i < 20 && count("Method=GetXmltvSection") == 0; i++) {
@@ -235,13 +233,5 @@ public class BackgroundSyncTest {
             // nothing is marked
         }
         return -1;
-    }
-
-    /** A control request to the stand-in, as another client of the device sends it. */
-    private String get(String query) throws Exception {
-        try (Scanner in = new Scanner(new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH + "?OPTION=1&" + query)
-                .openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

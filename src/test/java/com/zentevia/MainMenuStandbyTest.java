@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -76,10 +74,7 @@ public class MainMenuStandbyTest {
     @Test
     public void standbyWhileARecordingRunsAsksFirst() throws Exception {
         device.start(0);
-        try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH
-                + "?OPTION=1&Method=StartRecord&ChannelID=ch2").openStream()) {
-            in.readAllBytes();
-        }
+        device.control("StartRecord&ChannelID=ch2");
         connectAndOpenExitMenu();
 
         activity.findViewById(R.id.menu_exit_standby_btn).performClick();

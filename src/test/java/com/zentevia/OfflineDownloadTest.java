@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Downloading a recording for offline use, offered on a touch device (a phone here): the storage
@@ -90,10 +88,7 @@ public class OfflineDownloadTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         int id = openRecordings();
         View download = row().findViewById(R.id.schedule_download_recorded);
-        try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH
-                + "?OPTION=1&Method=DeleteRecord&RecordID=" + id).openStream()) {
-            in.readAllBytes();
-        }
+        device.control("DeleteRecord&RecordID=" + id);
 
         download.performClick();
         assertEquals("Downloading Old Film", snackbar());

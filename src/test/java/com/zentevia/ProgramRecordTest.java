@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Record from the live program menu (INFO): the storage check, scheduling on the device with its
@@ -62,13 +60,13 @@ public class ProgramRecordTest {
         String log = device.getLog().toString();
         assertTrue(log.contains("Method=ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Evening%20Film&StartTime=20261216183000%2B0000"));
         assertTrue(log.contains("Method=CancelRecord&RecordID=1"));
-        assertTrue(records().contains("<state>recorded</state>"));
+        assertTrue(device.control("GetRecordsList&Externals=YES").contains("<state>recorded</state>"));
     }
 
     @Test
     public void aLaterProgrammeIsScheduledWithTheDeviceTimeZone() throws Exception {
         device.start(0);
-        call("SetDeviceLocation&Country=Germany");
+        device.control("SetDeviceLocation&Country=Germany");
         startOnLiveTv();
         openMenu();
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -80,7 +78,7 @@ public class ProgramRecordTest {
         assertEquals("Scheduled recording", text(R.id.program_menu_txt_recording));
         assertTrue(device.getLog().toString().contains(
                 "Method=ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Morning%20News&StartTime=20261216200000%2B0100"));
-        assertTrue(records().contains("<state>scheduled</state>"));
+        assertTrue(device.control("GetRecordsList&Externals=YES").contains("<state>scheduled</state>"));
     }
 
     @Test
@@ -151,19 +149,6 @@ public class ProgramRecordTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         system.run(300);
-    }
-
-    private void call(String method) throws Exception {
-        try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH + "?OPTION=1&Method=" + method).openStream()) {
-            in.readAllBytes();
-        }
-    }
-
-    private String records() throws Exception {
-        try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH
-                + "?OPTION=1&Method=GetRecordsList&Externals=YES").openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     private String text(int id) {

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,7 +88,7 @@ public class QuickSetupScanTest {
     public void channelBackupOfferedAfterTheScanIsRestoredBeforeTheGuideScan() throws Exception {
         // a full backup of the configured device holds its channels
         device.setConfigured(true);
-        new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH + "?OPTION=1&Method=CreateBackup&Type=Full").openStream().close();
+        device.control("CreateBackup&Type=Full");
         device.setConfigured(false);
         wizard.openToScan();
         wizard.skipUntil(() -> wizard.dialogTexts().contains("Channels backup found"), 300);

@@ -39,9 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The quick setup wizard on a TV whose device is not configured, entered from MainActivity's
@@ -170,8 +168,8 @@ public class QuickSetupWizardTest {
         wizard.click("Select");
         wizard.await(SetupCompleteFragment.class);
 
-        assertTrue(deviceReply("GetRecordingPath").contains("<Media>USB</Media><Path>/Recordings</Path>"));
-        assertTrue(deviceReply("GetMediaDirectories&Media=USB&Path=/Recordings").contains("<Folder>Kids</Folder>"));
+        assertTrue(device.control("GetRecordingPath").contains("<Media>USB</Media><Path>/Recordings</Path>"));
+        assertTrue(device.control("GetMediaDirectories&Media=USB&Path=/Recordings").contains("<Folder>Kids</Folder>"));
     }
 
     @Test
@@ -193,7 +191,7 @@ public class QuickSetupWizardTest {
         wizard.await(SetupCompleteFragment.class);
 
         assertTrue(wizard.logged("&User=tv&Password=secret"));
-        assertTrue(deviceReply("GetRecordingPath").contains("<Media>Network</Media><Path>//NAS1/share</Path>"));
+        assertTrue(device.control("GetRecordingPath").contains("<Media>Network</Media><Path>//NAS1/share</Path>"));
     }
 
     @Test
@@ -213,7 +211,7 @@ public class QuickSetupWizardTest {
         wizard.click("Continue");
         wizard.await(SetupCompleteFragment.class);
 
-        assertTrue(deviceReply("GetRecordingPath").contains("<Media>Network</Media><Path>//NAS1/share</Path>"));
+        assertTrue(device.control("GetRecordingPath").contains("<Media>Network</Media><Path>//NAS1/share</Path>"));
     }
 
     @Test
@@ -263,12 +261,5 @@ public class QuickSetupWizardTest {
         wizard.skipUntil(() -> wizard.buttonTitles().contains("Rescan"), 300);
         wizard.click("Continue");
         wizard.await(RecordingMediaFragment.class);
-    }
-
-    /** The stand-in's reply to a control method, as the device's state. */
-    private String deviceReply(String method) throws Exception {
-        try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH + "?OPTION=1&Method=" + method).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

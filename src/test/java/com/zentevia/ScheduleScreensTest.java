@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +67,7 @@ public class ScheduleScreensTest {
         confirm();
 
         assertTrue(device.getLog().toString().contains("Method=DeleteRecord&RecordID=1"));
-        assertFalse(recordsOnDevice().contains("Garden Life"));
+        assertFalse(device.control("GetRecordsList&Externals=YES").contains("Garden Life"));
         assertEquals(List.of("Old Match", "Cartoons", "Morning News"), titles(R.id.schedule_recorded_list));
     }
 
@@ -86,7 +84,7 @@ public class ScheduleScreensTest {
         String log = device.getLog().toString();
         assertTrue(log.contains("Method=DeleteRecord&RecordID=External&FileName=%2Fmedia%2FUSB%2FExternal%2FOld_Match.ts"));
         assertTrue(log.contains("Method=CancelRecord&RecordID=2"));
-        assertFalse(recordsOnDevice().contains("Old Match"));
+        assertFalse(device.control("GetRecordsList&Externals=YES").contains("Old Match"));
         assertEquals("recorded", status("Morning News"));
     }
 
@@ -116,7 +114,7 @@ public class ScheduleScreensTest {
         String log = device.getLog().toString();
         assertTrue(log.contains("Method=CancelRecord&RecordID=6"));
         assertTrue(log.contains("Method=CancelRecord&RecordID=3"));
-        assertFalse(recordsOnDevice().contains("record-series"));
+        assertFalse(device.control("GetRecordsList&Externals=YES").contains("record-series"));
         assertTrue(titles(R.id.schedule_series_record_list).isEmpty());
     }
 
@@ -177,28 +175,15 @@ public class ScheduleScreensTest {
     private void startWithRecords() throws Exception {
         device.start(0);
         device.setClock("20261216191000");
-        call("ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Garden%20Life&StartTime=20261216180000%2B0000");
-        call("ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Morning%20News&StartTime=20261216200000%2B0000");
-        call("ScheduleChannelRecord&ChannelID=ch2&ProgramName=Cartoons&StartTime=&EndTime=&Crid=NO&Periodic=YES"
+        device.control("ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Garden%20Life&StartTime=20261216180000%2B0000");
+        device.control("ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Morning%20News&StartTime=20261216200000%2B0000");
+        device.control("ScheduleChannelRecord&ChannelID=ch2&ProgramName=Cartoons&StartTime=&EndTime=&Crid=NO&Periodic=YES"
                 + "&SaveProgramInfo=NO&FromTime=2000&ToTime=2030&Day=Wed&Day=Thu");
-        call("ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Quiz%20Hour&StartTime=20261216210000%2B0000");
+        device.control("ScheduleProgramRecord&ChannelID=ch1&ProgramTitle=Quiz%20Hour&StartTime=20261216210000%2B0000");
         device.advanceClock(90);
         device.addExternalFile("ch3", "Old Match", 60);
         device.getLog().clear();
         startOnLiveTv();
-    }
-
-    private void call(String method) throws Exception {
-        try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH + "?OPTION=1&Method=" + method).openStream()) {
-            in.readAllBytes();
-        }
-    }
-
-    private String recordsOnDevice() throws Exception {
-        try (InputStream in = new URL(device.getBaseUrl() + DeviceStandIn.CONTROL_PATH
-                + "?OPTION=1&Method=GetRecordsList&Externals=YES").openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     /** The first start with the stand-in's address, until the guide has synced. */

@@ -128,12 +128,7 @@ public class SettingsDevicePagesTest {
     public void stalledUpdateDownloadOffersToTryAgain() throws Exception {
         device.setHasUpdate(true);
         device.setUpdateDownloadStalled(true);
-        openSettingsRow(ROW_ABOUT);
-        activity.findViewById(R.id.about_layout_updates).performClick();
-        system.run(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
-        system.run(300);
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = startUpdate();
 
         fastForwardUntil(() -> !progress.isShowing());
         assertEquals(activity.getString(R.string.download_failed_server_busy), dialogText(R.id.dialog_txt_message));
@@ -148,12 +143,7 @@ public class SettingsDevicePagesTest {
     public void failedInstallShowsTheDevicesError() throws Exception {
         device.setHasUpdate(true);
         device.setUpdateInstallFails(true);
-        openSettingsRow(ROW_ABOUT);
-        activity.findViewById(R.id.about_layout_updates).performClick();
-        system.run(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
-        system.run(300);
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = startUpdate();
 
         fastForwardUntil(() -> !progress.isShowing());
         // the device's description under an unknown error (-2)
@@ -165,12 +155,7 @@ public class SettingsDevicePagesTest {
     @Test
     public void deviceLostWhileInstallingEndsTheUpdateWithAnError() throws Exception {
         device.setHasUpdate(true);
-        openSettingsRow(ROW_ABOUT);
-        activity.findViewById(R.id.about_layout_updates).performClick();
-        system.run(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
-        system.run(300);
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = startUpdate();
         fastForwardUntil(() -> device.getLog().toString().contains("Method=DoSwUpdate"));
 
         device.stop();
@@ -297,6 +282,16 @@ public class SettingsDevicePagesTest {
 
         assertTrue(device.getLog().toString().contains("Method=RestoreSystemFactoryConfig&Action=Restart"));
         assertTrue(shadowOf(am).isApplicationUserDataCleared());
+    }
+
+    /** Settings › About, the update row, then Yes to the update: the progress dialog. */
+    private Dialog startUpdate() throws Exception {
+        openSettingsRow(ROW_ABOUT);
+        activity.findViewById(R.id.about_layout_updates).performClick();
+        system.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        system.run(300);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Live TV on the stand-in, then MENU › Settings and a click on the given row of the list. */

@@ -21,8 +21,10 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -180,6 +182,13 @@ public class DeviceStandIn {
     public DeviceStandIn start(String host, int port) throws IOException {
         this.host = host;
         return start(port);
+    }
+
+    /** Sends the device a control method as another client of it does (logged as any request), and gives its reply. */
+    public String control(String method) throws IOException {
+        try (InputStream in = new URL(getBaseUrl() + CONTROL_PATH + "?OPTION=1&Method=" + method).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public void stop() {
