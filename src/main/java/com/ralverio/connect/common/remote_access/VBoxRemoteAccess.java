@@ -148,7 +148,7 @@ public class VBoxRemoteAccess {
     private void checkHttpAccess() {
         deviceManager.queryRemoteAccessStatus(false, (status, result) -> {
             if (DEBUG) {
-                Log.d(TAG, "error: " + status + ", Result: " + result.remoteAccessStatus);
+                Log.d(TAG, "error: " + status + ", Result: " + (result != null ? result.remoteAccessStatus : null));
             }
 
             if (status == null) {
@@ -173,7 +173,7 @@ public class VBoxRemoteAccess {
     private void checkHttpSecureAccess() {
         deviceManager.queryRemoteAccessStatus(true, (status, result) -> {
             if (DEBUG) {
-                Log.d(TAG, "error: " + status + ", Result: " + result.remoteAccessStatus);
+                Log.d(TAG, "error: " + status + ", Result: " + (result != null ? result.remoteAccessStatus : null));
             }
 
             if (status == null) {
@@ -185,7 +185,7 @@ public class VBoxRemoteAccess {
     private void checkStreamingAccess() {
         deviceManager.queryRemoteAccessStreamingStatus((status, result) -> {
             if (DEBUG) {
-                Log.d(TAG, "error: " + status + ", Result: " + result.remoteAccessStatus);
+                Log.d(TAG, "error: " + status + ", Result: " + (result != null ? result.remoteAccessStatus : null));
             }
 
             if (status == null) {
