@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -60,15 +59,12 @@ public class OfflineDownloadTest {
         assertEquals(View.VISIBLE, download.getVisibility());
 
         download.performClick();
-        system.run(300);
         assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "vbox");
         assertFalse(file.exists());
 
-        // the user allows it
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(1001, STORAGE,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // the user allows it in the system's dialog
+        system.pump();
         assertEquals("Downloading Old Film", snackbar());
         system.run(1000);
         assertEquals(activity.getString(R.string.offline_msg_complete), snackbar());

@@ -19,7 +19,9 @@ import com.zentevia.fragments.PlayRecorded;
 import com.zentevia.fragments.PlayRecordedControls;
 import com.zentevia.fragments.schedule.Schedule;
 import com.zentevia.managers.ProgramManager;
+import com.zentevia.media.VLCPlayer;
 import com.zentevia.media.VboxMediaManager;
+import com.zentevia.objects.UserSettings;
 import com.zentevia.run.AndroidSystem;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Recorded playback (My Zone › Recordings › Play): the record's stream in the player, pause, fast
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "television", shadows = {AndroidSystem.Binding.class, AndroidSystem.Jobs.class,
         AndroidSystem.Clock.class})
 public class PlayRecordedTest {
+
+    private static final long THREE_MINUTES = 180_000;
 
     private final DeviceStandIn device = new DeviceStandIn();
     private final AndroidSystem system = new AndroidSystem();
@@ -91,20 +96,37 @@ public class PlayRecordedTest {
         String url = device.getBaseUrl() + "/recordings/" + recordId + ".ts";
         activity.getPreferences(Context.MODE_PRIVATE).edit().putLong(url, 1000).apply();
 
-        // x60: three minutes of record in three seconds
-        ShadowDialog.reset();
-        for (int i = 0; i < 6; i++) {
-            key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        }
-        for (int i = 0; i < 80 && ShadowDialog.getLatestDialog() == null; i++) {
-            system.run(100);
-        }
-        confirm("Your recorded program has finished.");
+        forwardToTheEnd();
 
         assertEquals(0, activity.getPreferences(Context.MODE_PRIVATE).getLong(url, 0));
         assertNull(fragment(PlayRecorded.TAG));
         assertNotNull(fragment(LiveTV.TAG));
         assertNotNull(fragment(Schedule.TAG));
+    }
+
+    @Test
+    public void theInternalPlayerPlaysTheRecordInItsTimeAndEndsAtItsEnd() throws Exception {
+        // the player a phone has by default (Settings › Player › Internal on a TV)
+        start();
+        VBoxApp.getSettingsManager().getUserSettings().setDefaultPlayer(UserSettings.PLAYER_INTERNAL);
+        play();
+        assertTrue(ReflectionHelpers.getField(player(), "player") instanceof VLCPlayer);
+        system.run(3000);
+        long played = player().getPosition(THREE_MINUTES);
+        assertTrue(played + " ms", played >= 3000 && played <= 6000);
+
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        long paused = player().getPosition(THREE_MINUTES);
+        system.run(2000);
+        assertEquals(paused, player().getPosition(THREE_MINUTES));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        system.run(3000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player().getPosition(THREE_MINUTES) >= paused + 5000);
+
+        forwardToTheEnd();
+        assertNotNull(fragment(LiveTV.TAG));
     }
 
     @Test
@@ -129,9 +151,17 @@ public class PlayRecordedTest {
 
     /** A finished 3-minute record on the stand-in; live TV, then Main menu › My Zone › Recordings › Play. */
     private void startAndPlay() throws Exception {
+        start();
+        play();
+    }
+
+    private void start() throws Exception {
         device.start(0);
         recordId = device.addRecorded("ch2", "Old Film", 3);
         activity = DeviceSelection.connectToLiveTv(system, device);
+    }
+
+    private void play() {
         system.run(500);
         key(KeyEvent.KEYCODE_MENU);
         activity.findViewById(R.id.menu_main_btn_my_zone).performClick();
@@ -140,6 +170,21 @@ public class PlayRecordedTest {
         clickPlay();
         waitForPlaying();
         assertNotNull(fragment(PlayRecordedControls.TAG));
+        system.run(1000);
+        // the record plays on: it ends, with its dialog, only at its end
+        assertTrue(player().isPlaying());
+    }
+
+    /** x60: three minutes of record in three seconds, to its end and the dialog that tells it. */
+    private void forwardToTheEnd() {
+        ShadowDialog.reset();
+        for (int i = 0; i < 6; i++) {
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        for (int i = 0; i < 80 && ShadowDialog.getLatestDialog() == null; i++) {
+            system.run(100);
+        }
+        confirm("Your recorded program has finished.");
     }
 
     private void clickPlay() {

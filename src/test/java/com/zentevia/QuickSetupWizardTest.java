@@ -39,8 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-
 /**
  * The quick setup wizard on a TV whose device is not configured, entered from MainActivity's
  * not-configured dialog: each step against the device stand-in, the rules they rest on and the
@@ -243,10 +241,8 @@ public class QuickSetupWizardTest {
 
         WebView page = system.foreground().findViewById(com.ralverio.connect_quick_setup.R.id.web_view);
         assertEquals(device.getBaseUrl() + "/cgi-bin/QuickSetup/QuickSetupApp?OPTION=0", shadowOf(page).getLastLoadedUrl());
-        // the page's finish link: WebView asks the client before it requests it (ShadowWebView requests nothing)
-        String finish = device.getBaseUrl() + "/cgi-bin/QuickSetup/QuickSetupApp?OPTION=38";
-        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, WebQuickSetupRouteTest.linkTo(finish));
-        new URL(finish).openStream().close();
+        // the user follows the page's finish link
+        AndroidSystem.followLink(page, device.getBaseUrl() + "/cgi-bin/QuickSetup/QuickSetupApp?OPTION=38");
         for (int i = 0; i < 100 && !wizard.logged("/stream?ChannelID=ch1"); i++) {
             system.run(100);
         }

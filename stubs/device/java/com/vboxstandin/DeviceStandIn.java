@@ -4,7 +4,7 @@
  * /pub/config/tuners.xml, the ManageApp and QuickSetup web pages, channel streams, recording files,
  * plus the app-update JSON and a geolocation lookup that the app fetches from elsewhere. It answers
  * from its own state (channels from stubs/device/resources/vboxstandin, a clock, records, settings),
- * following /work/shared/plan/protocol.md. Run by tests, or by hand through main(port).
+ * as the app's requests and parsers expect them. Run by tests, or by hand through main(port).
  */
 package com.vboxstandin;
 

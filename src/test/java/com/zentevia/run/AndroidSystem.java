@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.app.UiModeManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -17,15 +18,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -47,6 +54,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowUIModeManager;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -95,7 +103,9 @@ public final class AndroidSystem {
     private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<String> log = new ArrayList<>();
     private final Set<Long> downloads = new HashSet<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private Bitmap screen;
+    private Runnable afterPump;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -188,6 +198,10 @@ public final class AndroidSystem {
 
     private Activity start(Intent intent, Entry parent, int requestCode) {
         handled.add(intent);
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the permission dialog, answered in allowPermissions
+            return null;
+        }
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(app().getPackageManager()));
         }
@@ -255,6 +269,7 @@ public final class AndroidSystem {
         }
         download();
         for (Entry entry : new ArrayList<>(activities)) {
+            allowPermissions(entry.controller.get());
             ShadowActivity.IntentForResult forResult;
             while ((forResult = shadowOf(entry.controller.get()).getNextStartedActivityForResult()) != null) {
                 start(forResult.intent, entry, forResult.requestCode);
@@ -292,6 +307,92 @@ public final class AndroidSystem {
             window.draw(new Canvas(screen));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        if (afterPump != null) {
+            afterPump.run();
+        }
+    }
+
+    /** Runs after each pass of the system, to watch what the screen shows between prints. */
+    public void setAfterPump(Runnable watcher) {
+        afterPump = watcher;
+    }
+
+    /** Answers the activity's permission request as the user who allows it in Android's permission dialog. */
+    private void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) {
+            return;
+        }
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        log.add("allowed " + String.join(", ", request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                // each result PackageManager.PERMISSION_GRANTED (0)
+                new int[request.requestedPermissions.length]);
+    }
+
+    /**
+     * The web view follows a link to the address as Android's WebView does when the user follows one
+     * (Robolectric's loads nothing): its client may take the link over; else the view loads it,
+     * off the main thread asking the client whether it answers the request itself and, if not,
+     * requesting the page.
+     */
+    public static void followLink(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceRequest request = linkTo(url);
+        if (client != null && client.shouldOverrideUrlLoading(web, request)) {
+            return;
+        }
+        Thread load = new Thread(() -> {
+            if (client == null || client.shouldInterceptRequest(web, request) == null) {
+                try (InputStream page = new URL(url).openStream()) {
+                    page.readAllBytes();
+                } catch (IOException e) {
+                    // the page does not load, as in a web view
+                }
+            }
+        }, "web-request");
+        load.start();
+        try {
+            load.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        web.loadUrl(url);
+    }
+
+    /** The request a WebView hands its client when the user follows a link to the address. */
+    private static WebResourceRequest linkTo(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return true;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     /** Lets the app, its threads and the clock run for the given time. */
@@ -524,8 +625,23 @@ public final class AndroidSystem {
     }
 
     /**
+     * Android's UiModeManager reports the mode type that the device's configuration carries, so a TV
+     * (the television qualifier) is a TV before the app is created; Robolectric's reports none unless
+     * a test sets one. Every test has it (robolectric.properties).
+     */
+    @Implements(UiModeManager.class)
+    public static class UiMode extends ShadowUIModeManager {
+        @Implementation
+        @Override
+        protected int getCurrentModeType() {
+            return Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
+        }
+    }
+
+    /**
      * A TV is worked with a remote, not by touch, so its views start out of touch mode: Android TV
-     * sets the framework's config_defaultInTouchMode to false, where Robolectric's resources say true.
+     * sets the framework's config_defaultInTouchMode to false, where Robolectric's resources say true
+     * (as a phone's do).
      */
     @Implements(Resources.class)
     public static class Remote extends ShadowResources {
@@ -535,7 +651,8 @@ public final class AndroidSystem {
         @Implementation
         protected boolean getBoolean(int id) {
             if (id == Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android")) {
-                return false;
+                return (realResources.getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
+                        != Configuration.UI_MODE_TYPE_TELEVISION;
             }
             return reflector(ResourcesReflector.class, realResources).getBoolean(id);
         }

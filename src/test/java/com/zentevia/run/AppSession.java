@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -99,11 +101,16 @@ public class AppSession {
             System.setProperty("session." + args[i].substring(2), hasValue ? args[++i] : "true");
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        org.junit.runner.Result result = new JUnitCore().run(AppSession.class);
+        org.junit.runner.Result result = new JUnitCore().run(Boolean.getBoolean("session.phone") ? Phone.class : AppSession.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The session as a phone: a normal-size screen, no television qualifier, from the app's creation. */
+    @Config(qualifiers = "w360dp-h640dp-normal-port-xxhdpi")
+    public static class Phone extends AppSession {
     }
 
     private final AndroidSystem system = new AndroidSystem();
@@ -117,6 +124,8 @@ public class AppSession {
     private int rendererLinesShown;
     private String upnpListsShown;
     private boolean dataCleared;
+    private String lastSnackbar;
+    private final List<String> snackbars = new ArrayList<>();
 
     @Test
     public void session() throws Exception {
@@ -141,6 +150,15 @@ public class AppSession {
         }
         if (Boolean.getBoolean("session.no-port-forwarding")) {
             device.setPortForwardingSupported(false);
+        }
+        if (System.getProperty("session.bad-signal") != null) {
+            device.setBadSignalChannel(System.getProperty("session.bad-signal"));
+        }
+        if (Boolean.getBoolean("session.no-location")) {
+            device.setLocationEmpty();
+        }
+        if (Boolean.getBoolean("session.no-wake-on-lan")) {
+            device.setWakeOnLanSupported(false);
         }
         FetchGeoLocationTask.geoLocationUrl = device.getBaseUrl() + "/geo";
         VBoxAppUpdateChecker.appUpdateUrl = device.getBaseUrl() + DeviceStandIn.APP_UPDATE_PATH;
@@ -175,18 +193,15 @@ public class AppSession {
             device.addChannel("ch6", "Channel Six", "TV", "Free", "6", null);
         }
         System.out.println("device stand-in at " + device.getBaseUrl());
+        // a TV has the leanback feature; a phone (Phone) has none
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        if (Boolean.getBoolean("session.phone")) {
-            // a phone: a normal-size screen, no television qualifier and no leanback feature
-            RuntimeEnvironment.setQualifiers("w360dp-h640dp-normal-port-xxhdpi");
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .setSystemFeature(PackageManager.FEATURE_LEANBACK, false);
-        }
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, !(this instanceof Phone));
         if (Boolean.getBoolean("session.returning")) {
-            VBoxDevice saved = VBoxDevice.createForm(device.getBaseUrl().replace("http://", ""));
-            // saved as the app's device test saves it: with the device's streaming port
-            VBoxConnect.changeCurrentDevice(VBoxDevice.updateDeviceStreamingPort(saved, String.valueOf(device.getPort())));
+            // a device on the local network, saved at its address; its own ports lead to the stand-in
+            UpnpNetwork.routeDevicePorts(device);
+            VBoxConnect.changeCurrentDevice(VBoxDevice.createForm(URI.create(device.getBaseUrl()).getHost()));
+            // the app has run before: its first run has had the one true answer of isFirstTime
+            VBoxApp.getSettingsManager().isFirstTime();
         }
         long byebye = Long.getLong("session.upnp-byebye", 0);
         startUpnp(byebye > 0);
@@ -197,6 +212,7 @@ public class AppSession {
         if (down > 0) {
             stopDevice();
         }
+        system.setAfterPump(this::noteSnackbar);
         system.launch();
         if (down > 0) {
             restartDevice(down);
@@ -323,6 +339,10 @@ public class AppSession {
         }
         if (word.equals("swipe")) {
             swipe(rest);
+        } else if (word.equals("tap")) {
+            stroke(0, 0, 1);
+        } else if (word.equals("link")) {
+            followLink(rest);
         } else if (word.equals("text")) {
             View focus = focusedView();
             if (!(focus instanceof EditText)) {
@@ -363,22 +383,52 @@ public class AppSession {
 
     /** A finger moving 300 px across the middle of the screen in 100 ms. */
     private void swipe(String direction) {
-        View window = system.foreground().getWindow().getDecorView();
-        float x = window.getWidth() / 2f;
-        float y = window.getHeight() / 2f;
         float dx = direction.equals("left") ? -300 : direction.equals("right") ? 300 : 0;
         float dy = direction.equals("up") ? -300 : direction.equals("down") ? 300 : 0;
         if (dx == 0 && dy == 0) {
             throw new IllegalArgumentException("swipe left, right, up or down");
         }
+        stroke(dx, dy, 10);
+    }
+
+    /** A finger down at the middle of the screen, moved by dx, dy in steps of 10 ms, and up (a tap: 0, 0, 1). */
+    private void stroke(float dx, float dy, int steps) {
+        View window = system.foreground().getWindow().getDecorView();
+        float x = window.getWidth() / 2f;
+        float y = window.getHeight() / 2f;
         long downTime = SystemClock.uptimeMillis();
-        for (int step = 0; step <= 10; step++) {
-            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+        for (int step = 0; step <= steps; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(downTime, downTime + step * 10, action,
-                    x + dx * step / 10, y + dy * step / 10, 0);
+                    x + dx * step / steps, y + dy * step / steps, 0);
             system.foreground().dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** The web view on screen follows a link to the address (AndroidSystem.followLink). */
+    private void followLink(String url) {
+        WebView web = webView(system.foreground().getWindow().getDecorView());
+        if (web == null) {
+            throw new IllegalStateException("no web view shows");
+        }
+        AndroidSystem.followLink(web, url);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A direction key that nothing handled moves the focus, as Android's view root does. */
@@ -486,6 +536,10 @@ public class AppSession {
                 texts(dialog.getWindow().getDecorView(), out);
             }
         }
+        for (String snackbar : snackbars) {
+            out.append("snackbar: ").append(snackbar).append('\n');
+        }
+        snackbars.clear();
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             out.append("toast: ").append(toast).append('\n');
@@ -513,6 +567,17 @@ public class AppSession {
         }
         System.out.print(out);
         System.out.flush();
+    }
+
+    /** Notes each message the app shows in a snackbar, as one may be replaced before the next print. */
+    private void noteSnackbar() {
+        Activity activity = system.foreground();
+        TextView text = activity == null ? null : activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        String shown = text == null || !text.isShown() ? null : text.getText().toString();
+        if (shown != null && !shown.equals(lastSnackbar)) {
+            snackbars.add(shown);
+        }
+        lastSnackbar = shown;
     }
 
     private static int upnpLines(StringBuilder out, String name, List<String> log, int shown) {
@@ -559,6 +624,9 @@ public class AppSession {
             String shown = text.getText().toString().trim();
             if (shown.isEmpty() && text instanceof EditText && text.getHint() != null) {
                 shown = "[" + text.getHint() + "]";
+            }
+            if (text instanceof CompoundButton && ((CompoundButton) text).isChecked()) {
+                shown = "[x] " + shown;
             }
             if (!shown.isEmpty()) {
                 out.append(view.isFocused() || inFocusedItem(view) ? " > " : "   ").append(shown.replace('\n', ' ')).append('\n');

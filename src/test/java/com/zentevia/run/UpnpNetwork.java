@@ -56,23 +56,30 @@ public final class UpnpNetwork {
         searchAt(renderer.getSsdpPort(), listenPort);
 
         UpnpNetwork network = new UpnpNetwork(server, renderer);
-        Proxy toDevice = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", device.getPort()));
+        routeDevicePorts(device);
+        return network;
+    }
+
+    /** Routes the device's own ports at the stand-in's address (HTTP control 80, streaming 55555) to the stand-in's port. */
+    public static void routeDevicePorts(DeviceStandIn device) {
+        String host = URI.create(device.getBaseUrl()).getHost();
+        Proxy toDevice = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, device.getPort()));
+        ProxySelector other = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 int port = uri.getPort() == -1 && "http".equals(uri.getScheme()) ? DEVICE_HTTP_PORT : uri.getPort();
-                if ("127.0.0.1".equals(uri.getHost()) && (port == DEVICE_HTTP_PORT || port == DEVICE_STREAMING_PORT)) {
+                if (host.equals(uri.getHost()) && (port == DEVICE_HTTP_PORT || port == DEVICE_STREAMING_PORT)) {
                     return Collections.singletonList(toDevice);
                 }
-                return network.before.select(uri);
+                return other.select(uri);
             }
 
             @Override
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                network.before.connectFailed(uri, address, e);
+                other.connectFailed(uri, address, e);
             }
         });
-        return network;
     }
 
     /** Points the app's search at a port of 127.0.0.1 where nothing answers: no device is found. */
