@@ -287,6 +287,9 @@ public class MediaPlayer {
                             position = end ? 1f : in.length > 0 ? (float) in.offset / in.length : 0f;
                         }
                     }
+                } else {
+                    // a packet without a clock is due at once, but a pause holds it too
+                    firstTime += waitUntil(playSession, 0);
                 }
                 if (end) {
                     break;
