@@ -216,7 +216,9 @@ public class DeviceManager {
 			}
 			@Override
 			public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-				callback.onResult(null, response.isSuccessful());
+				boolean successful = response.isSuccessful();
+				response.close();
+				callback.onResult(null, successful);
 			}
 		});
 	}
@@ -252,7 +254,9 @@ public class DeviceManager {
 			@Override
 			public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 				// True only for a 2xx; the body is not read.
-				callback.onResult(null, response.isSuccessful());
+				boolean successful = response.isSuccessful();
+				response.close();
+				callback.onResult(null, successful);
 			}
 		});
 
@@ -884,6 +888,7 @@ public class DeviceManager {
 		Request request = getHttpControl().getRecordsList(ip, port).request();
 		okhttp3.Response response = VBoxHttpControl.Factory.getVBoxHttpClientFor(request.url().toString()).newCall(request).execute();
 		if(response.isSuccessful()) return response.body().byteStream();
+		response.close();
 		return null;
 	}
 
@@ -1111,6 +1116,7 @@ public class DeviceManager {
 		}
 		okhttp3.Response response = VBoxHttpControl.Factory.getVBoxHttpClientFor(request.url().toString()).newCall(request).execute();
 		if(response.isSuccessful()) return response.body().byteStream();
+		response.close();
 		return null;
 	}
 
@@ -1202,6 +1208,7 @@ public class DeviceManager {
 		}
 		okhttp3.Response response = VBoxHttpControl.Factory.getVBoxHttpClientFor(request.url().toString()).newCall(request).execute();
 		if(response.isSuccessful()) return response.body().byteStream();
+		response.close();
 		return null;
 
 	}
