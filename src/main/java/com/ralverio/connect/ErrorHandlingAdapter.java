@@ -64,8 +64,7 @@ public final class ErrorHandlingAdapter {
 
                 @Override
                 public void onResponse(Call<T> call, Response<T> response) {
-                    // Only 2xx codes are passed on. Any other code calls neither success nor
-                    // error.
+                    // 2xx codes are passed on. Any other code is reported as an error.
                     int code = response.code();
                     callbackExecutor.execute(() -> {
                         if (code >= 200 && code < 300) {
@@ -82,6 +81,8 @@ public final class ErrorHandlingAdapter {
                             } else {
                                 callback.error(Status.create("Unknown Error"));
                             }
+                        } else {
+                            callback.error(Status.create("HTTP " + code + " " + response.message()));
                         }
                     });
                 }
