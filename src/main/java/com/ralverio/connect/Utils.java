@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Utils {
 
@@ -26,9 +27,13 @@ public class Utils {
      */
     static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
     /**
-     * The pattern has no zone field, so parsing uses the default time zone.
+     * The pattern has no zone field, so parsing uses the UTC time zone set below.
      */
     private static final SimpleDateFormat DATE_FORMAT_UTC = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+
+    static {
+        DATE_FORMAT_UTC.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public static SharedPreferences getSharedPreferences(Context context) {
         return context.getSharedPreferences(
@@ -99,9 +104,9 @@ public class Utils {
     }
 
     /**
-     * Drops the first three characters and all dots, then keeps as many digits as "258" has. For
-     * example, "xxx2.60.1" gives "2601", which becomes 260 and is at least 258, so the result is
-     * true. "xxx2.6" gives 26, so the result is false. Non-digits, or fewer than three characters,
+     * Drops the first three characters and all dots, then cuts or pads with zeros to as many digits
+     * as "258" has. For example, "xxx2.60.1" gives "2601", which becomes 260 and is at least 258, so
+     * the result is true. "xxx2.6" gives 260, so the result is true. Non-digits, or fewer than three characters,
      * make this throw.
      */
     public static boolean isSupportedVersion(String version) {
@@ -115,6 +120,8 @@ public class Utils {
         // keep only as many digits as the supported version has
         if (received.length() > supported.length())
             received = received.substring(0, supported.length());
+        while (received.length() < supported.length())
+            received += "0";
 
         return Integer.valueOf(received) >= Integer.valueOf(supported);
     }
