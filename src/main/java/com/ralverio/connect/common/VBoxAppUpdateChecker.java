@@ -70,6 +70,7 @@ public class VBoxAppUpdateChecker {
                 if(response.isSuccessful()) {
                     onSuccess(response, callback);
                 }else{
+                    response.close();
                     if (retry){
                         retry = false;
                         url = appUpdateUrl;
