@@ -20,7 +20,7 @@ public class VBoxDeviceUpdate {
     }
 
     /**
-     * Compared as text, so "2.60" sorts before this and "2.70" after.
+     * Compared part by part as numbers, so "2.60" sorts before this and "2.70" after.
      */
     private static final String WORK_AROUND_VERSION = "2.65";
     private static final long API_CALL_DELAY = TimeUnit.SECONDS.toMillis(3);
@@ -164,7 +164,7 @@ public class VBoxDeviceUpdate {
      * install starts after the delay either way.
      */
     private void updateDeviceSoftware(final DeviceUpdate deviceUpdate, final UpdateProgressCallback progressCallback) {
-        if (deviceUpdate.currentVersion.compareTo(WORK_AROUND_VERSION) < 0) {
+        if (compareVersions(deviceUpdate.currentVersion, WORK_AROUND_VERSION) < 0) {
             // if version is less than 2.65 make the following call
             // updateVersionWorkAroundBeforeV2_65
             deviceManager.updateVersionWorkAroundBeforeV2_65(deviceUpdate.updateFileName, deviceUpdate.updateVersion, (status, result) -> {
@@ -172,6 +172,27 @@ public class VBoxDeviceUpdate {
         }
         // now wait a bit then begin installing update
         handler.postDelayed(() -> installUpdate(progressCallback), API_CALL_DELAY);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long d1 = i < x.length ? leadingNumber(x[i]) : 0;
+            long d2 = i < y.length ? leadingNumber(y[i]) : 0;
+            if (d1 != d2) {
+                return Long.compare(d1, d2);
+            }
+        }
+        return 0;
+    }
+
+    private static long leadingNumber(String s) {
+        long n = 0;
+        for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
+            n = n * 10 + (s.charAt(i) - '0');
+        }
+        return n;
     }
 
     /**
