@@ -22,7 +22,7 @@ public class DataBaseVersion {
 
     public boolean equals(DataBaseVersion version) {
         boolean isEqual = false;
-        if (this.channelsVersion == version.channelsVersion || this.programsVersion == version.programsVersion) {
+        if (this.channelsVersion == version.channelsVersion && this.programsVersion == version.programsVersion) {
             isEqual = true;
         }
         return isEqual;
