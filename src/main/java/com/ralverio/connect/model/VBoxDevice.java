@@ -115,6 +115,7 @@ public class VBoxDevice implements Parcelable {
             this.remoteImageUrl = device.remoteImageUrl;
             this.streamingPort = device.streamingPort;
             this.udpMode = device.udpMode;
+            this.forceHttps = device.isHttpsEnabled();
         }
 
         public Builder setName(String name) {
