@@ -14,8 +14,8 @@ import java.util.List;
 public class VBoxDeviceSetup implements Parcelable {
 
     /**
-     * Minimum firmware version. It is compared as text against the part of the board version after
-     * its first dot; see isChannelBackupSupported.
+     * Minimum firmware version. It is compared part by part against the part of the board version
+     * after its first dot; see isChannelBackupSupported.
      */
     private static final String CHANNEL_BACKUP_SUPPORT_FROM_VERSION = "2.64.4";
 
@@ -97,9 +97,28 @@ public class VBoxDeviceSetup implements Parcelable {
 
         Log.d("VBoxDeviceSetup", "isChannelBackupSupported: " + version + " > " +
                 CHANNEL_BACKUP_SUPPORT_FROM_VERSION + " = " +
-                version.compareTo(CHANNEL_BACKUP_SUPPORT_FROM_VERSION));
+                compareVersions(version, CHANNEL_BACKUP_SUPPORT_FROM_VERSION));
 
-        return version.compareTo(CHANNEL_BACKUP_SUPPORT_FROM_VERSION) > 0;
+        return compareVersions(version, CHANNEL_BACKUP_SUPPORT_FROM_VERSION) > 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public String getDeviceTimeZone() {
