@@ -95,6 +95,7 @@ public class EpgScanService extends Service {
             // Drops any queued poll so no check runs after stopSelf. A null token removes every
             // message and callback.
             serviceHandler.removeCallbacksAndMessages(null);
+            serviceHandler.getLooper().quit();
             serviceHandler = null;
         }
     }
