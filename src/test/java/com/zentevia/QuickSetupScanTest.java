@@ -80,8 +80,8 @@ public class QuickSetupScanTest {
         wizard.skipAhead(16);
 
         assertTrue(wizard.step() instanceof RecordingMediaFragment);
-        // QueryEpgService polls the guide detection 15 s after it starts and reports it
-        assertEquals(QueryEpgService.SCAN_FULL_PROGRESS, guideStatus.get(0));
+        // QueryEpgService polls the guide detection 15 s after it starts and reports its short phase first
+        assertEquals(QueryEpgService.SCAN_SHORT_PROGRESS, guideStatus.get(0));
     }
 
     @Test

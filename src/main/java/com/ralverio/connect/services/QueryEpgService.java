@@ -56,7 +56,7 @@ public class QueryEpgService extends Service {
 
     private int retries;
     private Context context;
-    private ServiceHandler serviceHandler;
+    private volatile ServiceHandler serviceHandler;
 
     public QueryEpgService() {
     }
@@ -68,10 +68,10 @@ public class QueryEpgService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // No scan is started here, and polling begins at the full phase after one 15 s delay. Each
+        // No scan is started here, and polling begins at the short phase after one 15 s delay. Each
         // start command queues another delayed check, and each check reschedules itself. Repeated
         // starts therefore run several polling chains on the one handler thread.
-        scheduleLongEpgProgressCheck();
+        scheduleShortEpgScanProgressCheck();
         return START_NOT_STICKY;
     }
 
@@ -81,6 +81,7 @@ public class QueryEpgService extends Service {
         if (serviceHandler != null) {
             // Removes queued checks from every chain so polling ends with the service.
             serviceHandler.removeCallbacksAndMessages(null);
+            serviceHandler.getLooper().quitSafely();
             serviceHandler = null;
         }
     }
@@ -131,8 +132,11 @@ public class QueryEpgService extends Service {
     }
 
     private void scheduleShortEpgScanProgressCheck() {
-        serviceHandler.sendEmptyMessageDelayed(ServiceHandler.MSG_SHORT_EPG_SCAN_PROGRESS,
-                SCAN_PROGRESS_DELAY);
+        ServiceHandler handler = serviceHandler;
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(ServiceHandler.MSG_SHORT_EPG_SCAN_PROGRESS,
+                    SCAN_PROGRESS_DELAY);
+        }
     }
 
     private void onShortScanComplete() {
@@ -189,8 +193,11 @@ public class QueryEpgService extends Service {
     }
 
     private void scheduleLongEpgProgressCheck() {
-        serviceHandler.sendEmptyMessageDelayed(ServiceHandler.MSG_FULL_EPG_SCAN_PROGRESS,
-                SCAN_PROGRESS_DELAY);
+        ServiceHandler handler = serviceHandler;
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(ServiceHandler.MSG_FULL_EPG_SCAN_PROGRESS,
+                    SCAN_PROGRESS_DELAY);
+        }
     }
 
     private void onFullScanComplete() {
