@@ -50,6 +50,7 @@ public class VBoxSetupService extends Service {
 
     private ClientHandler clientHandler;
     private ServiceHandler serviceHandler;
+    private HandlerThread serviceThread;
     private DeviceManager deviceManager;
     private VBoxDeviceSetup deviceSetup;
     private int scannedFreq = 0;
@@ -87,11 +88,18 @@ public class VBoxSetupService extends Service {
         initServiceLooper();
     }
 
+    @Override
+    public void onDestroy() {
+        serviceThread.quit();
+        super.onDestroy();
+    }
+
     private void initServiceLooper() {
         // Every blocking execute() call in this class runs on this thread, never on the main
         // thread.
         HandlerThread thread = new HandlerThread(SETUP_SCAN_SERVICE, Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
+        serviceThread = thread;
         serviceHandler = new ServiceHandler(thread.getLooper());
     }
 
@@ -196,6 +204,7 @@ public class VBoxSetupService extends Service {
         } catch (java.io.IOException e) {
             Log.e(TAG, "startVBoxDeviceSetup: ", e);
             onError(Status.createNetworkError(e.getMessage()));
+            return;
         } catch (VBoxDeviceException e) {
             Log.e(TAG, "startVBoxDeviceSetup: ", e);
             // Only a scan error status stops here; any other device error still goes on to
@@ -397,14 +406,19 @@ public class VBoxSetupService extends Service {
      * and the first guide progress check runs at 18 s.
      */
     private void continueEpgScan() {
-        serviceHandler.postDelayed(() -> {
+        ServiceHandler handler = serviceHandler;
+        if (handler == null) return;
+        handler.postDelayed(() -> {
             unblockTunersForChannelBackup();
 
             //start the guide scan
-            serviceHandler.postDelayed(() -> {
+            ServiceHandler next = serviceHandler;
+            if (next == null) return;
+            next.postDelayed(() -> {
                 restartEpgScan();
                 notifyClient(ClientHandler.MSG_GUIDE_SCAN_STARTED, 1);
-                serviceHandler.postDelayed(this::checkShortEpgScanProgress, TimeUnit.SECONDS.toMillis(5));
+                ServiceHandler last = serviceHandler;
+                if (last != null) last.postDelayed(this::checkShortEpgScanProgress, TimeUnit.SECONDS.toMillis(5));
             }, TimeUnit.SECONDS.toMillis(10));
         }, TimeUnit.SECONDS.toMillis(3));
     }
