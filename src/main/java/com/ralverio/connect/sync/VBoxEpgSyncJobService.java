@@ -387,9 +387,11 @@ public abstract class VBoxEpgSyncJobService extends JobService
                 catch(Exception e)
                 {
                     e.printStackTrace();
-                    // Any other failure cancels every job the app has scheduled, periodic ones
-                    // included. Sync has to be set up again afterwards.
-                    cancelAllSyncRequests(getApplicationContext());
+                    // Any other failure cancels the periodic and immediate EPG jobs. Sync has to
+                    // be set up again afterwards.
+                    JobScheduler scheduler = (JobScheduler)getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                    scheduler.cancel(PERIODIC_SYNC_JOB_ID);
+                    scheduler.cancel(REQUEST_SYNC_JOB_ID);
                     return ERROR_DEVICE_CONNECTION;
                 }
             }
