@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
     private VBoxSetupService.ClientHandler scanHandler;
     private Handler displayHandler;
     private boolean isBound = false;
+    private long lastRowUptime;
 
     public static ChannelScanFragment newInstance(final VBoxDeviceSetup setup) {
         final ChannelScanFragment fragment = new ChannelScanFragment();
@@ -106,7 +108,7 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
         if (!isBound) {
             //starts scan service
             Intent intent = new Intent(getActivity(), VBoxSetupService.class);
-            getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            isBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -118,7 +120,7 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
 
     /**
      * onStop unbinds and clears isBound, so the next onStart binds again. That runs
-     * onServiceConnected, and with it initSetupAndScan, again.
+     * onServiceConnected again, which restarts the scan unless it already finished.
      */
     private void stopChannelScanService() {
         if (isBound) {
@@ -221,7 +223,9 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
      */
     private void displayScannedChannels(ArrayList<String> channelList) {
         for (String s : channelList) {
-            displayHandler.postDelayed(() -> setScanChannels(s), channelList.indexOf(s) * 200);
+            long at = SystemClock.uptimeMillis() + channelList.indexOf(s) * 200;
+            lastRowUptime = Math.max(lastRowUptime, at);
+            displayHandler.postAtTime(() -> setScanChannels(s), at);
         }
     }
 
@@ -329,6 +333,7 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
      */
     private void rescan() {
         scanComplete = false;
+        titleAnimation.stopAnimation();
         scanService.initSetupAndScan(deviceSetup);
         titleAnimation.startAnimation();
     }
@@ -499,7 +504,12 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
                     break;
 
                 case 602:
-                    onScanComplete();
+                    // Runs after any channel rows still queued by displayScannedChannels
+                    displayHandler.postAtTime(() -> {
+                        if (getActivity() != null) {
+                            onScanComplete();
+                        }
+                    }, lastRowUptime);
                     break;
 
                 case 3:
@@ -545,11 +555,13 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            // Bound to the setup service: keep its instance and start the scan
+            // Bound to the setup service: keep its instance and start the scan unless it finished
             VBoxSetupService.SetupScanBinder binder = (VBoxSetupService.SetupScanBinder) service;
             scanService = binder.getService();
             scanService.setClientHandler(scanHandler);
-            scanService.initSetupAndScan(deviceSetup);
+            if (!scanComplete) {
+                scanService.initSetupAndScan(deviceSetup);
+            }
             isBound = true;
         }
 
