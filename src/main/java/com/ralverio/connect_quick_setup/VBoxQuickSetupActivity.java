@@ -71,6 +71,11 @@ public class VBoxQuickSetupActivity extends FragmentActivity implements QuickSet
         deviceSetup = getIntent().getParcelableExtra("com.ralverio.EXTRA_DEVICE_SETUP");
         deviceManager = VBoxConnect.getManagerForDevice(deviceSetup.getDevice());
 
+        // Fragments restored after recreation already carry the setup forward.
+        if (!fragmentManager.getFragments().isEmpty()) {
+            return;
+        }
+
         // The backup check runs before setup so that any restored settings are in place first.
         if (deviceSetup.isSetupBackupSupported()) {
             checkRestoreSetupBackup();
