@@ -63,7 +63,9 @@ public class VBoxSettingActivity extends FragmentActivity implements QuickSetupL
         setting = getIntent().getIntExtra("com.ralverio.EXTRA_SETTING", 0);
         deviceManager = VBoxConnect.getManagerForDevice(device);
 
-        showSetting();
+        if (savedInstanceState == null) {
+            showSetting();
+        }
     }
 
     private void showSetting() {
