@@ -169,7 +169,7 @@ public class LocationFragment extends QuickSetupGuidedStepFragment implements Lo
         // With no zone checked, the first zone is checked so one always shows as selected.
         if(!checked) {
             subActions.get(0).setChecked(true);
-            notifyActionChanged(findActionPositionById((int) subActions.get(0).getId()));
+            getGuidedActionsStylist().getSubActionsGridView().getAdapter().notifyItemChanged(0);
         }
     }
 
