@@ -301,7 +301,7 @@ public class FolderSelectionFragment extends QuickSetupGuidedStepFragment {
         deviceManager.makeMediaDirectory(currentMedia, currentPath, directory, username, password, status -> {
             if(status == null) {
                 onBrowseFolder(directory);
-            } else {
+            } else if(getActivity() != null) {
                 Toast.makeText(getActivity(), getString(R.string.record_error_creating_dir) + status.getDescription(), Toast.LENGTH_LONG).show();
             }
         });
