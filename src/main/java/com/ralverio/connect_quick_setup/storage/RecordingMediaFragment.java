@@ -157,6 +157,9 @@ public class RecordingMediaFragment extends QuickSetupGuidedStepFragment {
         // browser fetches again itself.
         deviceManager.getMediaDirectories(media, null,
                 (status, folderList) -> {
+                    if(getActivity() == null) {
+                        return;
+                    }
                     if(status == null) {
                         addLocalMediaFragment(media);
                     } else {
