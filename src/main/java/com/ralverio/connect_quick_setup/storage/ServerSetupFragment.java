@@ -100,7 +100,7 @@ public class ServerSetupFragment extends QuickSetupGuidedStepFragment {
                 .editDescription(String.format(getString(R.string.record_server_address_format), SERVER_PATH_FORMAT))
                 .description(isManualServer ? R.string.record_server_address_desc : R.string.record_server_address_title)
                 .id(ACTION_ID_ADDRESS)
-                .editInputType(InputType.TYPE_TEXT_VARIATION_URI)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI)
                 .build());
 
         actions.add(new GuidedAction.Builder(getActivity())
