@@ -160,16 +160,16 @@ public class TunerSetupPresenter implements TunerSetupContract.Presenter {
         String selectedTuner = boardConfiguration.getSupportedRFTypes().get(index);
 
         // Cable types are stored at once. A terrestrial type is stored only if it matches the
-        // country or the user confirms it in the dialog.
+        // country, the country is unknown, or the user confirms it in the dialog.
         if (selectedTuner.startsWith("DVBC")) {
             deviceSetup.setSelectedTunerType(selectedTuner);
             // si no hay providers, focus en Continue
-            if (countryInfo.getCableProviders().isEmpty()) {
+            if (countryInfo == null || countryInfo.getCableProviders().isEmpty()) {
                 view.focusOnContinue();
             }
         } else {
             // Si el tuner seleccionado es terrestre
-            if (selectedTuner.startsWith(countryInfo.getTerrestrialType())) {
+            if (countryInfo == null || selectedTuner.startsWith(countryInfo.getTerrestrialType())) {
                 deviceSetup.setSelectedTunerType(selectedTuner);
                 // focus en Continue
                 view.focusOnContinue();
