@@ -70,7 +70,8 @@ public class DLNADevice {
 			initIconUrl(device) ;
 		}
 
-		initBaseUrlAndPort(details, device) ;
+		if (null != details.getBaseURL() || device instanceof RemoteDevice)
+			initBaseUrlAndPort(details, device) ;
 		_friendlyName = details.getFriendlyName() ;
 		_serialNumber = details.getSerialNumber() ;
 		_modelName = details.getModelDetails().getModelName() ;
