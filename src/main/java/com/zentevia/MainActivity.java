@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         // The fragment gets the first chance. False means it did not handle the press, and default
         // back handling runs.
-        if (!currentFragment.onBackPressed()) {
+        if (currentFragment == null || !currentFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }
