@@ -237,7 +237,7 @@ public class MainActivityPresenter implements MainActivityContract.Presenter
                     onDeviceNotConfigured();
                 }
             }
-            else
+            else if (view != null)
             {
                 onDeviceError(status);
             }
@@ -539,6 +539,9 @@ public class MainActivityPresenter implements MainActivityContract.Presenter
             @Override
             public void onWolPacketSent(boolean connectionSuccess)
             {
+                if (view == null)
+                    return;
+                
                 view.hideLoading();
                 
                 if (connectionSuccess)
@@ -554,6 +557,9 @@ public class MainActivityPresenter implements MainActivityContract.Presenter
             @Override
             public void onProgressUpdate(int remainingSeconds)
             {
+                if (view == null)
+                    return;
+                
                 // Zero means the wait has ended.
                 if (remainingSeconds == 0)
                 {
