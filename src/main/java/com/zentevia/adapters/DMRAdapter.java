@@ -46,12 +46,14 @@ public class DMRAdapter extends BaseAdapter {
         RemoteImageView iconImgView = (RemoteImageView) actualView
                 .findViewById(R.id.list_item_icon);
 
-        // The icon is loaded only for a non-empty URL. Otherwise the icon view is left untouched,
-        // so a recycled row can keep a previous device's icon.
+        // The icon is loaded only for a non-empty URL. Otherwise the icon view's image is cleared,
+        // so a recycled row does not keep a previous device's icon.
         if (!device.getRemoteImageUrl().equals("")) {
 
             iconImgView.setRemoteURI(device.getRemoteImageUrl());
             iconImgView.loadImage();
+        } else {
+            iconImgView.setImageDrawable(null);
         }
 
         ImageView imageView = (ImageView) actualView.findViewById(R.id.list_item_checkbox);
