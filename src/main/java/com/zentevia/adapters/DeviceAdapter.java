@@ -58,10 +58,13 @@ public class DeviceAdapter extends BaseAdapter {
             }
         }
 
-        // With no icon URL, a recycled row keeps whatever icon it showed before.
+        // With no icon URL, the icon is hidden so a recycled row shows no icon from another device.
         if (!device.getRemoteImageUrl().isEmpty()) {
+            holder.iconImgView.setVisibility(View.VISIBLE);
             holder.iconImgView.setRemoteURI(device.getRemoteImageUrl());
             holder.iconImgView.loadImage();
+        } else {
+            holder.iconImgView.setVisibility(View.INVISIBLE);
         }
 
         return convertView;
