@@ -94,10 +94,9 @@ public class FavoriteListAdapter extends BaseAdapter {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         holder.icon.setImageDrawable(resources.getDrawable(Utilities.checkChannelIcon(channel)));
-                        // Returning false lets Glide continue its own failure handling on the
-                        // target after this fallback icon is set, unlike the other adapters, which
-                        // return true.
-                        return false;
+                        // Returning true stops Glide's own failure handling on the target so this
+                        // fallback icon stays, as in the other adapters.
+                        return true;
                     }
 
                     @Override
