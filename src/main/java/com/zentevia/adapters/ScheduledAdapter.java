@@ -178,6 +178,7 @@ public class ScheduledAdapter extends BaseAdapter {
                 ((ViewHolder) convertView.getTag()).play.setVisibility(View.GONE);
                 ((ViewHolder) convertView.getTag()).download.setVisibility(View.GONE);
                 ((ViewHolder) convertView.getTag()).errorDesc.setText(record.mErrorDesc);
+                ((ViewHolder) convertView.getTag()).watched.setVisibility(View.INVISIBLE);
             } else {
                 ((ViewHolder) convertView.getTag()).errorDesc.setText(null);
 
