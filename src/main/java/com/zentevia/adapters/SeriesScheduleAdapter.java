@@ -144,6 +144,20 @@ public class SeriesScheduleAdapter extends BaseAdapter {
             ((ViewHolder) convertView.getTag()).series_sat.setVisibility(View.INVISIBLE);
             ((ViewHolder) convertView.getTag()).CheckBox_sat.setVisibility(View.INVISIBLE);
         } else {
+            ((ViewHolder) convertView.getTag()).series_sun.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).CheckBox_sun.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).series_mon.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).CheckBox_mon.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).series_tue.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).CheckBox_tue.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).series_wed.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).CheckBox_wed.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).series_thu.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).CheckBox_thu.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).series_fri.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).CheckBox_fri.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).series_sat.setVisibility(View.VISIBLE);
+            ((ViewHolder) convertView.getTag()).CheckBox_sat.setVisibility(View.VISIBLE);
             // A digit counts wherever it appears, so order and separators do not matter. For
             // example, "135" and "1,3,5" both light Sunday, Tuesday and Thursday and gray the
             // other four.
