@@ -150,10 +150,10 @@ public class GoTo extends BaseFragment
 					// replaces left & right leading zeros.
 					// so it will be 1-6 instead of 01-06
 					if (arr[0].startsWith("0")) {
-						arr[0] = arr[0].replace("0", "");
+						arr[0] = arr[0].replaceFirst("^0+(?!$)", "");
 					}
 					if (arr[1].startsWith("0")) {
-						arr[1] = arr[1].replace("0", "");
+						arr[1] = arr[1].replaceFirst("^0+(?!$)", "");
 					}
 					input = String.format("%s-%s", arr[0], arr[1]);
 				}
