@@ -66,9 +66,10 @@ public class KeyPad extends BaseFragment implements TimeoutListener {
 		fragmentManager.beginTransaction().show(this).commit();
 
 		timeoutHandler.resetTimeout();
-		if (channelNumber.length() != CHANNEL_LENGTH) {
-			channelNumber.append(String.valueOf(number));
+		if (channelNumber.length() == CHANNEL_LENGTH) {
+			return;
 		}
+		channelNumber.append(String.valueOf(number));
 
 		// A three-digit entry is submitted at once. Clearing and hiding happen 300 ms later.
 		if (channelNumber.length() == CHANNEL_LENGTH) {
