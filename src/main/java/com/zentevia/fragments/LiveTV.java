@@ -84,6 +84,7 @@ public class LiveTV extends BaseFragment
     private SurfaceView surface;
     private SurfaceView subtitleSurface;
     private CircularListAdapter circularListAdapter;
+    private int channelListSize;
 
     // Requests and presenter
     private MmiRequest mmiRequest;
@@ -175,6 +176,7 @@ public class LiveTV extends BaseFragment
             // no favorites, load all channels
             channels = channelManager.getChannels();
         }
+        channelListSize = channels.size();
         // LCN labels are shown only when the list is not already ordered by LCN.
         boolean isShowingLCNs = !userSettings.isChannelOrderByLcn();
         int mChannelListRows = channelManager.getChannelListRowCount();
@@ -223,6 +225,9 @@ public class LiveTV extends BaseFragment
         super.onResume();
         listener.setCurrentFragment(this);
         initPlayer();
+        if (mmiRequest != null) {
+            checkForMmi(channelManager.getCurrentChannel());
+        }
         ifRadioChannelShowAnimation();
         setChannelListSelection();
         // The list adapter is redrawn on each time tick, for as long as this lifecycle allows.
@@ -272,6 +277,9 @@ public class LiveTV extends BaseFragment
     public void onPause() {
         Logger.d(TAG, "onPause");
         super.onPause();
+        if (mmiRequest != null) {
+            mmiRequest.cancel(true);
+        }
         if (vboxMediaManager != null) {
             vboxMediaManager.releasePlayer();
         }
@@ -435,6 +443,9 @@ public class LiveTV extends BaseFragment
     @Override
     public void channelChanged(Channel channel) {
         Logger.d(TAG, "channelChanged: to " + channel.getUrl());
+        if (getArguments() != null) {
+            getArguments().remove(EXTRA_CHANNEL_ID);
+        }
         setChannelListSelection();
         ifRadioChannelShowAnimation();
         vboxMediaManager.playChannel(channel.getUrl());
@@ -503,10 +514,11 @@ public class LiveTV extends BaseFragment
     private void showStreamingError(String errorStreaming) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             final StreamingError streamingErrorDialog = StreamingError.newInstance(errorStreaming);
-            // Each call adds a new StreamingError under the same tag in its own transaction.
-            // hideStreamingError removes only the one fragment findFragmentByTag returns.
+            // Any earlier StreamingError is removed first, and the new one is added at once so
+            // findFragmentByTag can find it.
+            hideStreamingError();
             fragmentManager.beginTransaction().add(R.id.frame_main_menu, streamingErrorDialog,
-                    StreamingError.TAG).commit();
+                    StreamingError.TAG).commitNow();
             fragmentManager.beginTransaction().show(streamingErrorDialog).commit();
         }
     }
@@ -733,7 +745,7 @@ public class LiveTV extends BaseFragment
         timeoutHandler.resetTimeout();
         int positionInList = channelList.getCheckedItemPosition() - 1;
         // Get circular position
-        positionInList = positionInList < 0 ? channelManager.getNumberOfChannels() - 1 : positionInList;
+        positionInList = positionInList < 0 ? channelListSize - 1 : positionInList;
         int visibleRowCount = channelList.getLastVisiblePosition() - channelList.getFirstVisiblePosition();
         int selectionSpaces = visibleRowCount / 2;
         Logger.d(TAG, "onKeyPressed: [KEYCODE_DPAD_UP] positionInList: " + positionInList + ", selectionSpaces: " + selectionSpaces);
