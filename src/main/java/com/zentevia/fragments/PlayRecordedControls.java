@@ -222,7 +222,13 @@ public class PlayRecordedControls extends BaseFragment implements View.OnClickLi
                     seekBar.setProgress(progress);
                 } else {
                     timeoutHandler.resetTimeout();
+                    if (isFastSeekRunning()) {
+                        vboxMediaManager.setVolume(100);
+                        showPauseButton();
+                    }
                     stopAllProgress();
+                    stopFastBackwardSeek();
+                    stopFastForwardSeek();
                     // Example: progress 25 on a 3,600,000 ms recording seeks to 900,000 ms.
                     long seekPos = (long) ((progress / 100.0f) * durationMs);
                     vboxMediaManager.setPosition(seekPos, durationMs);
@@ -346,7 +352,11 @@ public class PlayRecordedControls extends BaseFragment implements View.OnClickLi
         new VBoxDialog.Builder(this).useChooseLayout().withBody(R.string.dialog_msg_record_restart_media)
                 .withDialogCallback((confirmed, option1, option2) -> {
                     if (confirmed) restart();
-                    else vboxMediaManager.play();
+                    else {
+                        vboxMediaManager.play();
+                        vboxMediaManager.setVolume(100);
+                        restartProgressUpdates();
+                    }
                 }).create();
     }
 
@@ -533,6 +543,7 @@ public class PlayRecordedControls extends BaseFragment implements View.OnClickLi
         if (currentPosition > 0)
             handler.postDelayed(fastBackwardRunnable, 1000);
         else {
+            vboxMediaManager.setVolume(100);
             stopFastBackwardSeek();
             showPauseButton();
             restartProgressUpdates();
