@@ -44,7 +44,9 @@ public class StandbyDialog extends DialogFragment{
                 handler.postDelayed(this, TimeUnit.SECONDS.toMillis(1));
             } else{
                 dismiss();
-                callback.onStandbyConfirmed();
+                if (callback != null) {
+                    callback.onStandbyConfirmed();
+                }
             }
         }
     };
@@ -81,14 +83,35 @@ public class StandbyDialog extends DialogFragment{
         alertDialog.dismiss();
         // Stops pending ticks so onStandbyConfirmed cannot follow a cancel.
         handler.removeCallbacks(countdownRunnable);
-        callback.userCanceledStandby();
+        if (callback != null) {
+            callback.userCanceledStandby();
+        }
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         handler.removeCallbacks(countdownRunnable);
-        callback.userCanceledStandby();
+        if (callback != null) {
+            callback.userCanceledStandby();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (handler != null) {
+            handler.removeCallbacks(countdownRunnable);
+            handler.postDelayed(countdownRunnable, TimeUnit.SECONDS.toMillis(1));
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (handler != null) {
+            handler.removeCallbacks(countdownRunnable);
+        }
     }
 
     /**
