@@ -482,8 +482,8 @@ public class Synopsis extends BaseFragment implements View.OnClickListener, VBox
         if (VBoxApp.getSettingsManager().getUserSettings().isUpDownChannelChangeEnabled()) {
             // Debounce: each browse cancels the pending tune and restarts the 300 ms wait, so
             // rapid presses tune only the last channel reached.
-            binding.getRoot().getHandler().removeCallbacks(changeChannelRunnable);
-            binding.getRoot().getHandler().postDelayed(changeChannelRunnable, 300);
+            mFocusHandler.removeCallbacks(changeChannelRunnable);
+            mFocusHandler.postDelayed(changeChannelRunnable, 300);
         }
     }
 
@@ -612,7 +612,7 @@ public class Synopsis extends BaseFragment implements View.OnClickListener, VBox
             binding.synopsisNavigation.btnNavSelect.setText("info");
 
             // Right is disabled on reaching the last filtered program.
-            if (currentProgramIndex == currentChannelProgramsList.size() - 1) {
+            if (currentProgramIndex >= currentChannelProgramsList.size() - 1) {
                 binding.synopsisNavigation.btnNavRight.setEnabled(false);
             }
         }
@@ -709,6 +709,6 @@ public class Synopsis extends BaseFragment implements View.OnClickListener, VBox
      * Reads currentChannelIndex when it runs, not when posted, so it tunes the channel displayed
      * at that moment.
      */
-    private Runnable changeChannelRunnable = () -> chanManager.navChannel(currentChannelIndex);
+    private Runnable changeChannelRunnable = () -> ChannelManager.getInstance().navChannel(currentChannelIndex);
 
 }
