@@ -240,7 +240,7 @@ public class UPnPBrowser
 
         @Override
         public void onDmsDeviceAdded(final DMSDevice device) {
-            uiHandler.post(() -> {
+            postToUi(() -> {
                 if (binding != null) {
                     updateDmsDeviceList();
                 }
@@ -249,7 +249,7 @@ public class UPnPBrowser
 
         @Override
         public void onDmsDeviceRemoved(final DMSDevice device) {
-            uiHandler.post(() -> {
+            postToUi(() -> {
                 if (binding != null) {
                     updateDmsDeviceList();
                 }
@@ -260,7 +260,7 @@ public class UPnPBrowser
     private final VBoxConnectUpnp.LocalDeviceListener localDeviceListener = new VBoxConnectUpnp.LocalDeviceListener() {
         @Override
         public void onLocalDeviceFound(final DMSDevice device) {
-            uiHandler.post(() -> {
+            postToUi(() -> {
                 if (binding != null) {
                     deviceAdapter.updateLocalDevice(device);
                 }
@@ -271,7 +271,7 @@ public class UPnPBrowser
     private final VBoxConnectUpnp.UpnpErrorListener upnpErrorListener = new VBoxConnectUpnp.UpnpErrorListener() {
         @Override
         public void onSearchError() {
-            uiHandler.post(() -> {
+            postToUi(() -> {
                 if (binding != null) {
                     // The timer is stopped before the error dialog so onTimeout cannot open
                     // another dialog on top of it.
@@ -281,6 +281,13 @@ public class UPnPBrowser
             });
         }
     };
+
+    private void postToUi(Runnable task) {
+        Handler handler = uiHandler;
+        if (handler != null) {
+            handler.post(task);
+        }
+    }
 
     private void updateDmsDeviceList() {
         // Read before updating, so focus jumps to the first row only when the list goes from empty
@@ -293,8 +300,14 @@ public class UPnPBrowser
             // Posted so the rows exist after layout; before that getChildAt(0) has no child to
             // focus.
             binding.listUpnpDevices.post(() -> {
+                if (binding == null) {
+                    return;
+                }
                 binding.listUpnpDevices.requestFocus();
-                binding.listUpnpDevices.getChildAt(0).requestFocus();
+                View firstChild = binding.listUpnpDevices.getChildAt(0);
+                if (firstChild != null) {
+                    firstChild.requestFocus();
+                }
             });
         }
     }
