@@ -107,11 +107,13 @@ public class VBoxDialog extends DialogFragment {
         if (listPosition != NO_POSITION) {
             list.setItemChecked(listPosition, true);
         }
-        // The dialog is dismissed before the click is forwarded. onItemClickListener is called
-        // without a null check, so list dialogs need withItemListener.
+        // The dialog is dismissed before the click is forwarded. Without onItemClickListener, as
+        // after recreation, a click only dismisses the dialog.
         list.setOnItemClickListener((parent, view, position, id) -> {
             dismiss();
-            onItemClickListener.onItemClick(parent, view, position, id);
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(parent, view, position, id);
+            }
         });
     }
 
@@ -125,7 +127,9 @@ public class VBoxDialog extends DialogFragment {
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             dismiss();
-            onItemClickListener.onItemClick(parent, view, position, id);
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(parent, view, position, id);
+            }
         });
     }
 
@@ -182,7 +186,9 @@ public class VBoxDialog extends DialogFragment {
             button.setText(text);
             button.setOnClickListener(v -> {
                 dismiss();
-                neutralClickListener.onClick(v);
+                if (neutralClickListener != null) {
+                    neutralClickListener.onClick(v);
+                }
             });
         }
 
