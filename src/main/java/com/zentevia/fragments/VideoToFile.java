@@ -24,9 +24,9 @@ public class VideoToFile {
 
     private File secondVideoFile ;
 
-    private boolean isWriting;
+    private volatile boolean isWriting;
 
-    private boolean stopWrite ;
+    private volatile boolean stopWrite ;
 
     private int currentFileToWriteNum ;
 
@@ -200,13 +200,14 @@ public class VideoToFile {
 
     private void saveVideo(int fileNumber)throws IOException{
 
+        stopWrite = false ;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 timeWritingMillisecond = 0 ;
-                setTimeWritingMilliseconds();
                 isWriting = true ;
+                setTimeWritingMilliseconds();
 
                 InputStream is = null;
                 FileOutputStream os = null;
