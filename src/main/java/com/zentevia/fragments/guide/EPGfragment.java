@@ -398,7 +398,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
             btn.setFocusable(true);
 
             btn.setOnClickListener(daysOnClickListener);
-            btn.setTextSize(textSize);
+            btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             mDaysLayout.addView(btn);
 
             View view1 = new View(getActivity());
@@ -613,7 +613,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
                 tv.setPadding(2, 2, 2, 2);
                 tv.setBackgroundResource(R.drawable.epg_time_bg);
                 tv.setTextColor(Color.WHITE);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 timeLayout.addView(tv);
 
                 // Example: with a guide start of 13:30, 7 days and 360 px per half hour, the total
@@ -628,7 +628,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
                 tv.setPadding(2, 2, 2, 2);
                 tv.setBackgroundResource(R.drawable.epg_time_bg);
                 tv.setTextColor(Color.WHITE);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 timeLayout.addView(tv);
 
                 scrollViewWidth += (int) TIME_WIDTH_30_MIN;
@@ -716,9 +716,9 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
             new Handler().postDelayed(() -> lastView.requestFocus(), 10);
 
         } else {
-            int scrollOffset = (int) TIME_WIDTH_30_MIN / 50;
-            channelProgramsScrollView.scrollTo(diff * 7200,
-                    channelIndex);
+            int scrollOffset = (int) diff * TIME_WIDTH_30_MIN * 48;
+            channelProgramsScrollView.scrollTo(scrollOffset,
+                    channelProgramsScrollView.getScrollY());
         }
     }
 
@@ -759,7 +759,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
     @Override
     public boolean onBackPressed() {
         if (settingsManager.isTouchDevice()) {
-            if (programMenu.isVisible()) {
+            if (programMenu != null && programMenu.isVisible()) {
                 listener.removeFragment(programMenu, TAG);
             } else {
                 closeEPG();
@@ -772,8 +772,8 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
 
     /**
      * Back walks out one level at a time: first the program menu, then the day panel, then the
-     * grid via the Now button. Any exception while handling a key is logged, and the key is still
-     * reported as handled.
+     * grid via the Now button. Any exception while handling a key is logged, and the key is then
+     * reported as not handled.
      */
     @Override
     public boolean onKeyPressed(int keyCode, KeyEvent event) {
@@ -865,7 +865,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
             }
         } catch (Exception e) {
             Logger.e(TAG, "onKeyPressed: exception");
-            handled = true;
+            handled = false;
         }
 
         return handled;
@@ -940,7 +940,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
 
     /**
      * Receives the built grid: one list per channel row, starting at absolute channel
-     * channelIndex. Null data keeps the current grid and only shows a toast.
+     * channelIndex. Null data keeps the current grid, closes the loading dialog and shows a toast.
      */
     @Override
     public void onEpgDataSyncResult(List<List<CustomLinearLayout>> epgData,
@@ -949,6 +949,9 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
         funcationCounter++;
         if (epgData == null) {
             Toast.makeText(getActivity(), "an error accured  while loading full guide. pleas try again", Toast.LENGTH_LONG).show();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             return;
         }
 
@@ -1015,11 +1018,15 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
      * opened. If none does, previousProgramView keeps its old value.
      */
     private void setInitialProgramFocus(List<List<CustomLinearLayout>> epgData) {
-        // The current channel index is one-based, and this row must exist in epgData.
-        for (CustomLinearLayout layout : epgData.get(channelManager.getCurrentIndex() - 1)) {
-            if (layout.getProgram().mStop > currentTime) {
-                previousProgramView = layout;
-                break;
+        // The current channel index is one-based; 0 maps to the first row, and a row missing from
+        // epgData is skipped.
+        int row = Math.max(channelManager.getCurrentIndex() - 1, 0);
+        if (row < epgData.size()) {
+            for (CustomLinearLayout layout : epgData.get(row)) {
+                if (layout.getProgram().mStop > currentTime) {
+                    previousProgramView = layout;
+                    break;
+                }
             }
         }
         currentProgramView = previousProgramView;
@@ -1447,7 +1454,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
                     }
                 } else {
                     int index = i + 1;
-                    if (index >= list.size() - 1) {
+                    if (index >= list.size()) {
                         return list.get(i);
                     } else {
                         if (list.get(index).mStart - program.mStop > 50 * 60 * 1000)
