@@ -65,6 +65,7 @@ public class EpgProgramMenu extends BaseFragment implements View.OnClickListener
 	private boolean isUdpModeEnabled;
 	private ProgramManager programManager ;
 	private VBoxTimeListener timeListener;
+	private Runnable blinkRunnable;
 
 	public interface Listener {
 		void onSetProgramFocus(View view);
@@ -214,10 +215,10 @@ public class EpgProgramMenu extends BaseFragment implements View.OnClickListener
 			endTime.setText(getResources().getString(R.string.program_menu_today) + " ["
 					+ UtilsFormat.toDate(new Date().getTime()) + "]");
 			progress.setProgress(0);
+		} else {
+			progress.setProgress(Utilities.calcRemainingProgramTime(currentProgram.getStart(), currentProgram.getStop(), VBoxApp.getSettingsManager().getVBoxTime())
+			);
 		}
-		
-		progress.setProgress(Utilities.calcRemainingProgramTime(currentProgram.getStart(), currentProgram.getStop(), VBoxApp.getSettingsManager().getVBoxTime())
-		);
 		
 		// Phones enable the options at once. Other devices keep them disabled until
 		// setOptionsNavigation(true) is called.
@@ -692,8 +693,10 @@ public class EpgProgramMenu extends BaseFragment implements View.OnClickListener
 		// minutes field gets "05".
 		vboxHours.setText(currentTime.split(":")[0]);
 		vboxMin.setText(currentTime.split(":")[1]);
-		progress.setProgress(Utilities.calcRemainingProgramTime(currentProgram.getStart(),
-				currentProgram.getStop(), time));
+		if (currentProgram.getStart() != 0) {
+			progress.setProgress(Utilities.calcRemainingProgramTime(currentProgram.getStart(),
+					currentProgram.getStop(), time));
+		}
 	}
 
 	@Override
@@ -713,7 +716,10 @@ public class EpgProgramMenu extends BaseFragment implements View.OnClickListener
 		vboxHours.setText(vboxTime.split(":")[0]);
 		vboxMin.setText(vboxTime.split(":")[1]);
 		// Blink the seconds indicator every half second while the view is shown
-		vboxSec.postDelayed(new Runnable() {
+		if (blinkRunnable != null) {
+			vboxSec.removeCallbacks(blinkRunnable);
+		}
+		blinkRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if(vboxSec.isShown()){
@@ -727,7 +733,8 @@ public class EpgProgramMenu extends BaseFragment implements View.OnClickListener
 					vboxSec.postDelayed(this, 500);
 				}
 			}
-		}, 500);
+		};
+		vboxSec.postDelayed(blinkRunnable, 500);
 		if (timeListener == null) {
 			timeListener = VBoxTimeListener.create(getLifecycle(), this);
 		}
