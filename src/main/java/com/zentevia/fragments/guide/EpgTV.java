@@ -76,7 +76,8 @@ public class EpgTV extends BaseFragment {
 
     private void ifRadioChannelShowAnimation() {
         // For radio channels, an animation fragment is added into the video frame.
-        if (channel.isRadio()) {
+        if (channel.isRadio()
+                && getFragmentManager().findFragmentByTag(RadioAnimation.TAG) == null) {
             Logger.d(TAG, "ifRadioChannelShowAnimation: Radio Channel - showing animation");
 
             RadioAnimation radioAnimation = new RadioAnimation();
