@@ -409,9 +409,9 @@ public class ProgramMenu extends BaseFragment implements View.OnClickListener,
 					@Override
 					public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						// On a failed icon load a built-in icon for the channel is set. Returning
-						// false leaves the failure unhandled, so Glide still notifies the target.
+						// true marks the failure handled, so Glide does not notify the target.
 						channelIcon.setImageResource(Utilities.checkChannelIcon(channelManager.getChannelByIndex(currentChannelIndex)));
-						return false;
+						return true;
 					}
 
 					@Override
@@ -1110,6 +1110,9 @@ public class ProgramMenu extends BaseFragment implements View.OnClickListener,
 		programManager.stopRecording(currentProgram, new MethodInterface<VBoxObject>() {
 			@Override
 			public void onDataReceived(VBoxObject data) {
+				if(!isVisible()){
+					return;
+				}
 
 				currentProgram.setScheduled(Programs.PROGRAM_NO_SCHEDULE.id);
 				currentChannelProgramsList.get(programIndex).setScheduled(Programs.PROGRAM_NO_SCHEDULE.id);
