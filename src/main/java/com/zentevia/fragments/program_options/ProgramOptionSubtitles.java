@@ -55,7 +55,15 @@ public class ProgramOptionSubtitles extends ProgramOptionsBaseFragment {
         // setupOptionsList calls this method before either of them.
         vboxMediaManager = VboxMediaManager.getInstance();
         SparseArray<String> subtitlesMap = vboxMediaManager.getSubtitleTracks();
+        // Keep the row the user already checked when the list is rebuilt.
+        int keptIndex = -1;
+        if (adapter != null && adapter.getCount() > 0) {
+            keptIndex = subtitlesMap.indexOfKey((int) adapter.getCheckedItemId());
+        }
         adapter = new SubtitlesAdapter(getActivity(), subtitlesMap);
+        if (keptIndex >= 0) {
+            adapter.setItemChecked(keptIndex);
+        }
         return adapter;
     }
 
