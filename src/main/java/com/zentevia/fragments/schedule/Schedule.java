@@ -225,6 +225,7 @@ public class Schedule extends BaseFragment
     @Override
     public void onDestroy() {
         Logger.d(TAG, "onDestroy");
+        dismissLoadingDialog();
         super.onDestroy();
 
         // Asynchronous callbacks check for this null before touching views.
