@@ -99,6 +99,9 @@ public class Recorded extends BaseFragment {
                     // On success, the record returned by the callback replaces the item in the
                     // adapter.
                     scheduleManager.stopRecording(record.mRecID, (error, callback) -> {
+                        if (adapter == null) {
+                            return;
+                        }
                         if (error == null) {
                             adapter.updateRecord(callback);
                         } else {
@@ -165,6 +168,9 @@ public class Recorded extends BaseFragment {
 
     private void deleteRecord(Record record) {
         scheduleManager.deleteRecord(record, error -> {
+            if (adapter == null) {
+                return;
+            }
             if (error == null) {
                 adapter.removeRecord(record);
                 // Removing the last item switches from the list to the empty text.
