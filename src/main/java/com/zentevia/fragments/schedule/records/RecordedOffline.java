@@ -74,6 +74,8 @@ public class RecordedOffline extends BaseFragment implements ScheduledAdapter.Li
             offlineList.setVisibility(View.INVISIBLE);
         } else {
             Logger.d(TAG, "Reminders: " + list.size());
+            emptyText.setVisibility(View.INVISIBLE);
+            offlineList.setVisibility(View.VISIBLE);
             mAdapter = new ScheduledAdapter(getActivity(), R.layout.schedule_recorded_item, list,
                     4, this);
             offlineList.setAdapter(mAdapter);
