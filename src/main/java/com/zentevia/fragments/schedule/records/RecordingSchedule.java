@@ -139,6 +139,10 @@ public class RecordingSchedule extends BaseFragment implements ScheduledAdapter.
             if (error == null) {
                 // The row is removed only after ScheduleManager reports the cancel succeeded.
                 mAdapter.removeRecord(record);
+                if (mAdapter.getCount() == 0) {
+                    mEmptyText.setVisibility(View.VISIBLE);
+                    mScheduled.setVisibility(View.INVISIBLE);
+                }
             } else {
                 Toast.makeText(getActivity(), "Error: " + error.getErrorDesc(), Toast.LENGTH_LONG)
                         .show();
