@@ -107,6 +107,9 @@ public class SeriesSchedule extends BaseFragment implements SeriesScheduleAdapte
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
+			if (mAdapter == null) {
+				break;
+			}
 			if (mCurrentPosition == mAdapter.getCount() - 1) {
 				mCurrentPosition = mAdapter.getCount() - 1;
 			} else {
