@@ -60,6 +60,9 @@ class DeviceUpdateFlowImpl implements VBoxDeviceUpdateFlow.DeviceUpdateFlowCallb
 
     @Override
     public void onUpdateComplete() {
+        if (callback == null)
+            return;
+
         callback.reconnectToLastDevice();
     }
 
