@@ -147,9 +147,9 @@ public class Settings extends BaseFragment implements View.OnFocusChangeListener
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saves the checked row position, not an enum ordinal. showSavedOption uses it directly as
-        // an index.
-        outState.putInt(OPTION, mOptionList.getCheckedItemPosition());
+        // Saves the row position of the shown option, not an enum ordinal. showSavedOption uses it
+        // directly as an index.
+        outState.putInt(OPTION, mCurCheckPosition);
         super.onSaveInstanceState(outState);
     }
 
