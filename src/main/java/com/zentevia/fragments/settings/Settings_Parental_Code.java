@@ -207,7 +207,7 @@ public class Settings_Parental_Code extends BaseFragment implements View.OnKeyLi
      * immediately.
      */
     private void keyNumber(int key) {
-        mNumber = mNumber + String.valueOf(key);
+        mNumber = currentEditTextInFocus.getText().toString() + String.valueOf(key);
         currentEditTextInFocus.setText(mNumber);
     }
 
