@@ -165,6 +165,8 @@ public class Settings_Player extends BaseFragment implements PlayerSettingsContr
 
     @Override
     public void hideExoPlayerClosedCaptionSupport() {
+        exoPlayer.setNextFocusDownId(R.id.settings_player_internal);
+
         View layout = getView().findViewById(R.id.settings_player_exoplayer_closed_caption);
         layout.setVisibility(View.GONE);
     }
