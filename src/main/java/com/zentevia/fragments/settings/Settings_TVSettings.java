@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zentevia.VBoxApp;
 import com.zentevia.fragments.BaseFragment;
@@ -81,7 +82,8 @@ public class Settings_TVSettings extends BaseFragment {
         // On a local device, app data is also reset after 4000 ms, whether or not the callback
         // above has fired.
         if (VBoxConnect.getDeviceManager().isLocalDevice()) {
-            new Handler().postDelayed(() -> Utils.resetCurrentApplicationData(getActivity()),
+            final FragmentActivity activity = getActivity();
+            new Handler().postDelayed(() -> Utils.resetCurrentApplicationData(activity),
                     TimeUnit.SECONDS.toMillis(4));
         }
     }
