@@ -24,6 +24,7 @@ public class SettingsProgramGuidePresenter implements SettingsProgramGuideContra
 
     @Override
     public void start() {
+        view.setGuideDuration(userSettings.getGuideDuration());
         syncInteractor.listen(isSyncing -> view.showSyncProgress(isSyncing));
     }
 
