@@ -61,6 +61,7 @@ public class PlayerSettingsPresenter implements PlayerSettingsContract.Presenter
         if (userSettings.getDefaultPlayer() != 2) {
             userSettings.setDefaultPlayer(2);
             view.setExoPlayerPlayerSelection();
+            view.showExoPlayerClosedCaptionSupport(userSettings.isClosedCaptionEnabled());
             changePlayer();
         }
     }
@@ -70,6 +71,7 @@ public class PlayerSettingsPresenter implements PlayerSettingsContract.Presenter
         if (userSettings.getDefaultPlayer() != 1) {
             userSettings.setDefaultPlayer(1);
             view.setNativePlayerSelection();
+            view.hideExoPlayerClosedCaptionSupport();
             changePlayer();
         }
     }
