@@ -9,7 +9,8 @@ public class InternalPlayerSettingPresenter implements InternalPlayerSettingsCon
     private VboxMediaManager mediaManager;
     private SettingsManager settingsManager;
     /**
-     * Cached in start() only when the internal player is the default. Otherwise it keeps its
+     * Cached in start() when the internal player is the default, and updated whenever a choice
+     * is applied. Otherwise it keeps its
      * previous value, false at first.
      */
     private boolean isHardwareSupportEnabled;
@@ -66,6 +67,7 @@ public class InternalPlayerSettingPresenter implements InternalPlayerSettingsCon
      */
     private void setHardwareAccelerationEnabled(boolean isEnabled) {
         settingsManager.getUserSettings().setHwAcceleration(isEnabled);
+        isHardwareSupportEnabled = isEnabled;
         settingsManager.getUserSettings().setDefaultPlayer(0);
         mediaManager.changePlayers();
 
