@@ -68,8 +68,10 @@ public class DBManager extends VBoxDB
                 new String[]{chanID},
                 null, null, null, null);
         
-        if (!mCursor.moveToFirst())
+        if (!mCursor.moveToFirst()) {
+            mCursor.close();
             mCursor = null;
+        }
         
         return mCursor;
     }
@@ -81,8 +83,10 @@ public class DBManager extends VBoxDB
                 new String[]{channelLcn},
                 null, null, null, null);
         
-        if (!mCursor.moveToFirst())
+        if (!mCursor.moveToFirst()) {
+            mCursor.close();
             mCursor = null;
+        }
         
         return mCursor;
     }
@@ -128,6 +132,7 @@ public class DBManager extends VBoxDB
         Cursor mCursor = getChannelByID(chanID);
         ContentValues oUpdatedVal = new ContentValues();
         oUpdatedVal.put("chan_viewed", mCursor.getInt(mCursor.getColumnIndex("chan_viewed")) + 1);
+        mCursor.close();
         mDB.update("xmlTv_channels", oUpdatedVal, "chanID=?", new String[]{chanID});
     }
     
@@ -141,12 +146,15 @@ public class DBManager extends VBoxDB
         Logger.i(TAG, "Inserting " + chansVal.size() + " channels into DB");
         Logger.d(TAG, "Starting insert of channels: " + UtilsFormat.getTimeFormat(Calendar.getInstance().getTimeInMillis()));
         mDB.beginTransaction();
-        for (ContentValues oVal : chansVal) {
-            oVal.put("chan_fav", Channels.CHANNEL_FAV.id);
-            mDB.insertOrThrow("xmlTv_channels", null, oVal);
+        try {
+            for (ContentValues oVal : chansVal) {
+                oVal.put("chan_fav", Channels.CHANNEL_FAV.id);
+                mDB.insertOrThrow("xmlTv_channels", null, oVal);
+            }
+            mDB.setTransactionSuccessful();
+        } finally {
+            mDB.endTransaction();
         }
-        mDB.setTransactionSuccessful();
-        mDB.endTransaction();
         Logger.d(TAG, "Finished inserting channels: " + UtilsFormat.getTimeFormat(Calendar.getInstance().getTimeInMillis()));
     }
     
@@ -170,8 +178,10 @@ public class DBManager extends VBoxDB
                 null,
                 null, null, null, null);
         
-        if (!mCursor.moveToFirst())
+        if (!mCursor.moveToFirst()) {
+            mCursor.close();
             mCursor = null;
+        }
         
         return mCursor;
     }
@@ -210,11 +220,14 @@ public class DBManager extends VBoxDB
         Logger.i(TAG, "Inserting " + prgmsVal.size() + " programs into DB");
         Logger.d(TAG, "Starting insert of programs: " + UtilsFormat.getTimeFormat(Calendar.getInstance().getTimeInMillis()));
         mDB.beginTransaction();
-        for (ContentValues oVal : prgmsVal) {
-            mDB.insertOrThrow("xmlTv_programs", null, oVal);
+        try {
+            for (ContentValues oVal : prgmsVal) {
+                mDB.insertOrThrow("xmlTv_programs", null, oVal);
+            }
+            mDB.setTransactionSuccessful();
+        } finally {
+            mDB.endTransaction();
         }
-        mDB.setTransactionSuccessful();
-        mDB.endTransaction();
         Logger.d(TAG, "Finished insert of programs: " + UtilsFormat.getTimeFormat(Calendar.getInstance().getTimeInMillis()));
     }
     
@@ -225,8 +238,10 @@ public class DBManager extends VBoxDB
                 new String[]{channelID},
                 null, null, null, null);
         
-        if (!mCursor.moveToFirst())
+        if (!mCursor.moveToFirst()) {
+            mCursor.close();
             mCursor = null;
+        }
         
         return mCursor;
     }
@@ -279,6 +294,7 @@ public class DBManager extends VBoxDB
                 new String[]{String.valueOf(programIdx)},
                 null, null, null, null);
         if (!mCursor.moveToFirst()) {
+            mCursor.close();
             throw new NoProgramsAvailableException();
         }
         return mCursor;
@@ -434,6 +450,7 @@ public class DBManager extends VBoxDB
                 new String[]{String.valueOf(reminderRow)},
                 null, null, null, null);
         if (!mCursor.moveToFirst()) {
+            mCursor.close();
             throw new NoProgramsAvailableException();
         }
         
