@@ -76,10 +76,10 @@ public class OfflineManager {
 			} catch (IllegalArgumentException e) {
 				//receiver not registered
 			}
-		}
 
-		downloadMap.clear();
-		downloadManager = null;
+			downloadMap.clear();
+			downloadManager = null;
+		}
 
 		instance = null;
 	}
@@ -95,8 +95,9 @@ public class OfflineManager {
 
 		File vboxFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), VBOX_DOWNLOAD_FOLDER);
 
-		// True whenever the folder exists and can be listed, even if it is empty.
-		return vboxFolder.listFiles() != null;
+		// True when the folder exists, can be listed and is not empty.
+		File[] files = vboxFolder.listFiles();
+		return files != null && files.length > 0;
 	}
 
 	public List<Record> getOfflineRecords() {
