@@ -23,6 +23,7 @@ import com.ralverio.connect.model.VBoxDevice;
 import com.ralverio.connect.model.WakeOnLanSupport;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -212,7 +213,7 @@ public class SettingsManager {
         String ip = device.getIp();
         String udpEnabledDevices = SharedPrefrencesHelper.getString(SettingsEnum.KEY_ENABLE_DEVICE_UDP_SUPPORT.name, "");
         // If we already have udp settings in shardpref, do nothing
-        if (!udpEnabledDevices.contains(ip)) {
+        if (!Arrays.asList(udpEnabledDevices.split(",")).contains(ip)) {
             udpEnabledDevices = udpEnabledDevices.concat(udpEnabledDevices.isEmpty() ? ip : "," + ip);
             SharedPrefrencesHelper.putString(SettingsEnum.KEY_ENABLE_DEVICE_UDP_SUPPORT.name, udpEnabledDevices);
             return true;
