@@ -106,6 +106,7 @@ public class AndroidNativePlayer implements VBoxPlayer,
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "playChannel: can not prepareAndPlay media player " + e.getMessage());
+            listener.onMediaError();
         }
     }
 
@@ -130,6 +131,7 @@ public class AndroidNativePlayer implements VBoxPlayer,
         Logger.i(TAG, "stopPlaying");
         if (isReady() && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+            isPrepared = false;
         }
     }
 
@@ -156,9 +158,9 @@ public class AndroidNativePlayer implements VBoxPlayer,
     @Override
     public void setPosition(long position, long duration) {
         Logger.d(TAG, "setPosition: " + position);
-        // Seeks at once only while playing. Otherwise the position is kept in startTime and
+        // Seeks at once while prepared. Otherwise the position is kept in startTime and
         // applied after start in the next onPrepared.
-        if (isReady() && mediaPlayer.isPlaying()) {
+        if (isReady()) {
             seekTo(position);
         } else {
             startTime = position;
@@ -200,7 +202,9 @@ public class AndroidNativePlayer implements VBoxPlayer,
     public void release() {
         Logger.i(TAG, "release");
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (isReady()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             isPrepared = false;
@@ -336,9 +340,9 @@ public class AndroidNativePlayer implements VBoxPlayer,
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.e(TAG, "onError (callback): [what: " + what + " extra: " + extra);
-        // Only MEDIA_ERROR_UNKNOWN clears the prepared state. Returning true means MediaPlayer
-        // does not call onCompletion after an error.
-        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+        // MEDIA_ERROR_UNKNOWN and MEDIA_ERROR_SERVER_DIED clear the prepared state. Returning true
+        // means MediaPlayer does not call onCompletion after an error.
+        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             isPrepared = false;
         }
         listener.onMediaError();
@@ -384,10 +388,9 @@ public class AndroidNativePlayer implements VBoxPlayer,
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.i(TAG, "surfaceDestroyed");
-        // With the callback removed, a recreated surface is not reattached to the player.
-        holder.removeCallback(this);
+        // The callback stays registered, so a recreated surface is reattached in surfaceCreated.
         if (mediaPlayer != null) {
-            mediaPlayer.setDisplay(holder);
+            mediaPlayer.setDisplay(null);
         }
     }
 }
