@@ -42,4 +42,8 @@ public class Media {
     public void addOption(String option) {
         options.add(option);
     }
+
+    public void release() {
+        options.clear();
+    }
 }

@@ -152,6 +152,13 @@ public class MediaPlayer {
         }
     }
 
+    /** Stops and lets go of the media, as the native player is freed. */
+    public void release() {
+        stop();
+        eventListener = null;
+        media = null;
+    }
+
     public synchronized boolean isPlaying() {
         return playing;
     }

@@ -155,8 +155,8 @@ public class VLCPlayer implements VBoxPlayer, IVLCVout.Callback, IVLCVout.OnNewV
         this.videoVisibleWidth = visible_width;
         this.sarNum = sar_num;
         this.sarDen = sar_den;
-        Message msg = handler.obtainMessage(SURFACE_SIZE_CHANGED);
-        handler.sendMessage(msg);
+        handler.removeCallbacks(layoutChangeRunnable);
+        handler.post(layoutChangeRunnable);
     }
 
 
@@ -245,7 +245,13 @@ public class VLCPlayer implements VBoxPlayer, IVLCVout.Callback, IVLCVout.OnNewV
             aspectParam = videoFrameWidth + ":" + videoFrameHeight;
         }
         if (aspectRatio.toLowerCase().equals("original")) {
-            aspectParam = mediaPlayer.getCurrentVideoTrack().width + ":" + mediaPlayer.getCurrentVideoTrack().height;
+            final Media.VideoTrack videoTrack = mediaPlayer.getCurrentVideoTrack();
+            if (videoTrack == null) {
+                mCurrentAspectRatio = aspectRatio;
+                mediaPlayer.setAspectRatio(null);
+                return;
+            }
+            aspectParam = videoTrack.width + ":" + videoTrack.height;
         }
         mCurrentAspectRatio = aspectParam;
         mediaPlayer.setAspectRatio(aspectParam);
@@ -279,6 +285,11 @@ public class VLCPlayer implements VBoxPlayer, IVLCVout.Callback, IVLCVout.OnNewV
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        final IVLCVout oldVout = mediaPlayer.getVLCVout();
+        oldVout.removeCallback(this);
+        oldVout.detachViews();
+        mediaPlayer.release();
+        libVLC.release();
         initVlcPlayer();
         this.media = media;
         Uri pathURI = Uri.parse(media.getUrl());
@@ -309,6 +320,7 @@ public class VLCPlayer implements VBoxPlayer, IVLCVout.Callback, IVLCVout.OnNewV
 
         mediaPlayer.setEventListener(this);
         mediaPlayer.setMedia(mediaUri);
+        mediaUri.release();
         mediaPlayer.play();
     }
 
@@ -333,6 +345,7 @@ public class VLCPlayer implements VBoxPlayer, IVLCVout.Callback, IVLCVout.OnNewV
         subtitleView = null;
         window = null;
         context = null;
+        mediaPlayer.release();
         mediaPlayer = null;
         // LibVLC goes last, after the player is stopped and the views are detached.
         libVLC.release();
@@ -573,7 +586,9 @@ public class VLCPlayer implements VBoxPlayer, IVLCVout.Callback, IVLCVout.OnNewV
         // non-zero volume can restore it.
         media.setMute(volume == 0);
         if (media.isMute()) {
-            media.setAudioTrack(mediaPlayer.getAudioTrack());
+            if (mediaPlayer.getAudioTrack() != -1) {
+                media.setAudioTrack(mediaPlayer.getAudioTrack());
+            }
             mediaPlayer.setAudioTrack(-1);
         } else {
             mediaPlayer.setAudioTrack(media.getAudioTrack());
