@@ -52,7 +52,8 @@ public class Mmi {
 
     /**
      * Parse errors are printed and swallowed, so the object keeps whatever fields were read before
-     * the failure and the rest keep their defaults.
+     * the failure and the rest keep their defaults, except that a missing message type becomes
+     * TYPE_INFO.
      */
     public Mmi(String xml) {
 
@@ -60,8 +61,14 @@ public class Mmi {
             parseXml(xml);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            if (mMsgType == null) {
+                mMsgType = TYPE_INFO;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (mMsgType == null) {
+                mMsgType = TYPE_INFO;
+            }
         }
     }
 
