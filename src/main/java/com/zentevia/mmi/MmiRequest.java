@@ -34,18 +34,19 @@ public class MmiRequest extends AsyncTask<String, Void, String> {
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
-            connection.connect();
-
-            InputStream in = connection.getInputStream();
+            InputStream in = null;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
+                connection.connect();
+                in = connection.getInputStream();
                 byte[] buffer = new byte[4 * 1024];
                 int read;
                 while (!isCancelled() && (read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
             } finally {
-                in.close();
+                if (in != null)
+                    in.close();
                 connection.disconnect();
             }
             return out.toString("UTF-8");
