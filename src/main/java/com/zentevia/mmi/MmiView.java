@@ -128,7 +128,7 @@ public class MmiView {
             ar[0] = new InputFilter.LengthFilter(mmi.getmAnswerSize());
             mEditText.setFilters(ar);
             for (int i = 0; i < mmi.getmMessages().size(); i++) {
-                mMessage.setText(mmi.getmMessages().get(i) + "\n");
+                mMessage.append(mmi.getmMessages().get(i) + "\n");
             }
         } else if (mmi.getmMsgType().equals(Mmi.TYPE_INFO)) {
             mTitle.setVisibility(View.GONE);
@@ -136,18 +136,18 @@ public class MmiView {
             mSubTitle.setVisibility(View.GONE);
 
             for (int i = 0; i < mmi.getmMessages().size(); i++) {
-                mMessage.setText(mmi.getmMessages().get(i) + "\n");
+                mMessage.append(mmi.getmMessages().get(i) + "\n");
             }
         } else if (mmi.getmMsgType().equals(Mmi.TYPE_LIST)) {
             mTitle.setText(mmi.getmTitle());
             mSubTitle.setText(mmi.getmSubTitle());
 
-            mMessage.setVisibility(View.GONE);
+            mMessage.setVisibility(View.VISIBLE);
 
             mbotMessage.setText(mmi.getmBotomMessage());
 
             for (int i = 0; i < mmi.getmMessages().size(); i++) {
-                mMessage.setText(mmi.getmMessages().get(i) + "\n");
+                mMessage.append(mmi.getmMessages().get(i) + "\n");
             }
         }
 
