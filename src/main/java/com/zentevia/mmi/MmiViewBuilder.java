@@ -149,9 +149,9 @@ public class MmiViewBuilder {
     }
 
     public MmiViewBuilder show() {
-        // Creates a new dialog from the same builder and view on every call. Calling it twice
-        // without hide leaves the first dialog in place.
-        dialogContent.dialog = dialogContent.builder.create();
+        // Creates the dialog on the first call after init and reuses it afterwards, so the view
+        // is attached to only one dialog.
+        if (dialogContent.dialog == null) dialogContent.dialog = dialogContent.builder.create();
         dialogContent.dialog.show();
         return this;
     }
