@@ -4,8 +4,8 @@ package com.zentevia.objects;
  * Status reply for a channel stream; toString reports only the two error fields.
  */
 public class ChannelStreamingStatus extends VBoxObject {
-	public static String mStreamingError;
-	public static String mStreamingErrorDescription;
+	public String mStreamingError;
+	public String mStreamingErrorDescription;
 	
 	public ChannelStreamingStatus(String command, String outcome) {
 		super(command, outcome);
