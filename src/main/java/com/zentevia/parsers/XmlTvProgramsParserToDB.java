@@ -151,6 +151,8 @@ public class XmlTvProgramsParserToDB {
 						// The rating flag is set only when a value element is found, so a rating
 						// without one keeps just its system.
 						values.put("rating", Programs.PROGRAM_HAS_RATING.id);
+					} else {
+						skip(parser);
 					}
 				}
 				break;
