@@ -49,6 +49,7 @@ import com.ralverio.connect.model.ExternalMediaStatus;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,7 +77,7 @@ public class VBoxSyncService extends Service {
     private Handler programsParsedHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
-            mReminderThread.updateReminders();
+            if (mReminderThread != null) { mReminderThread.updateReminders(); }
         }
     };
 
@@ -106,13 +107,14 @@ public class VBoxSyncService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the time loop is flagged to stop here. It exits after its current one-minute sleep.
+        // The time and records loops are flagged to stop here. Each exits after its current sleep.
         stopThreads();
         isRunning = false;
     }
 
     private void stopThreads() {
         if (mTimeThread != null && mTimeThread.isTimeRunning()) { mTimeThread.stopTimeUpdates(); }
+        if (mRecordsThread != null) { mRecordsThread.stopRecordTracking(); }
     }
 
     /**
@@ -143,9 +145,8 @@ public class VBoxSyncService extends Service {
     }
 
     private void startTimeUpdates(VBoxTime data) {
-        // The ReminderThread is created only together with the TimeThread in this branch. Later
-        // calls, including after init's error path has already started a TimeThread, only resync
-        // the clock.
+        // Later calls resync the clock. The ReminderThread is also started here when init's error
+        // path has already started the TimeThread without one.
         if (mTimeThread == null) {
             mTimeThread = new TimeThread();
             mTimeThread.start();
@@ -154,6 +155,10 @@ public class VBoxSyncService extends Service {
             mTimeThread.updateWithNewTime(data);
         } else {
             mTimeThread.updateWithNewTime(data);
+            if (mReminderThread == null) {
+                mReminderThread = new ReminderThread();
+                mReminderThread.start();
+            }
         }
     }
 
@@ -264,7 +269,7 @@ public class VBoxSyncService extends Service {
                 // this check, so recordings are picked up once media appears later.
                 if (mRecordsThread == null) {
                     mRecordsThread = new RecordsThread(false);
-                    mRecordsThread.setPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                    mRecordsThread.setPriority(Thread.MIN_PRIORITY);
                     mRecordsThread.start();
                 }
 
@@ -314,7 +319,7 @@ public class VBoxSyncService extends Service {
             public void onDataError(VBoxObject data) {
                 if (mRecordsThread == null) {
                     mRecordsThread = new RecordsThread(false);
-                    mRecordsThread.setPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                    mRecordsThread.setPriority(Thread.MIN_PRIORITY);
                     mRecordsThread.start();
                 }
 
@@ -364,15 +369,14 @@ public class VBoxSyncService extends Service {
         public static final String TAG = "TimeThread";
         private static final int MINUTE_MS = 60000;
         private static final int SYNC = 5;
-        private boolean mRunning;
+        private volatile boolean mRunning;
         private List<VBoxTimeUpdates> mListeners;
         private String mTimeZone;
         private Calendar mCal = Calendar.getInstance();
 
         public TimeThread() {
-            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             mRunning = true;
-            mListeners = new ArrayList<>();
+            mListeners = new CopyOnWriteArrayList<>();
         }
 
         public synchronized boolean isTimeRunning() { return mRunning; }
@@ -414,6 +418,7 @@ public class VBoxSyncService extends Service {
 
         public void run() {
             super.run();
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // Sleeping comes first, so the first tick arrives one minute after start.
             while (mRunning) {
                 SystemClock.sleep(MINUTE_MS);
@@ -446,13 +451,12 @@ public class VBoxSyncService extends Service {
 
         private static final String TAG = "RecordingsThread";
         private final long SYNC = TimeUnit.MINUTES.toMillis(10);
-        public boolean mRunning = false;
+        public volatile boolean mRunning = false;
         public boolean hasExternalStorage = false;
         public List<Record> mRecordsList = null;
         public List<SeriesRecord> mSeriesRecordsList = null;
 
         public RecordsThread(boolean flag) {
-            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             mRunning = true;
             hasExternalStorage = flag;
         }
@@ -465,6 +469,7 @@ public class VBoxSyncService extends Service {
 
         public void run() {
             super.run();
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             while (mRunning) {
                 SystemClock.sleep(SYNC);
                 checkForExternalMedia(null);
@@ -619,7 +624,6 @@ public class VBoxSyncService extends Service {
         private List<Record> mReminders = null;
 
         public ReminderThread() {
-            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             mRunning = true;
         }
 
@@ -632,6 +636,7 @@ public class VBoxSyncService extends Service {
 
         public void run() {
             super.run();
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             updateReminders();
         }
 
@@ -646,17 +651,17 @@ public class VBoxSyncService extends Service {
         private void syncWithDB() {
             // Rewrites the reminder flag for each pending reminder. Any result other than exactly
             // one updated row is collected as failed.
-            if (mReminders == null) { return; }
             long result;
             List<Record> failed = new ArrayList<>();
 
             synchronized (lock) {
+                if (mReminders == null) { return; }
                 for (Record r : mReminders) {
                     result = mDB.updateReminderForProgram(r.mChanID, r.mStart, r.mRecID, PROGRAM_REMINDER.id);
                     if (result != 1) { failed.add(r); }
                 }
+                Logger.d(TAG, "Reminders after sync: " + mReminders.size());
             }
-            Logger.d(TAG, "Reminders after sync: " + mReminders.size());
         }
 
         public void updateReminders() {
@@ -667,7 +672,7 @@ public class VBoxSyncService extends Service {
             try { cursor = mDB.getProgramReminders(); }
             catch (NoProgramsAvailableException e) {
                 mTimeThread.unregisterForTimeUpdates(this);
-                mReminders = null;
+                synchronized (lock) { mReminders = null; }
                 return;
             }
 
@@ -701,6 +706,7 @@ public class VBoxSyncService extends Service {
 
             List<Record> reminders = new ArrayList<>();
             synchronized (lock) {
+                if (mReminders == null) { return; }
                 for (Record r : mReminders) {
                     Logger.d(TAG, "Reminder Time: " + time + " Program start: " + r.mStart);
                     if (r.mStart <= time) {
