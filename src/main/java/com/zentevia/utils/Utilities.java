@@ -14,7 +14,7 @@ import com.quanoto.R;
 public class Utilities {
 
     private static boolean deviceIsPhone;
-    private static final long HOUR = 3600 * 100L;
+    private static final long HOUR = 3600 * 1000L;
 
     public static long getTimeMinus(int minus) {
         return VBoxApp.getSettingsManager().getVBoxTime() - (HOUR * minus);
