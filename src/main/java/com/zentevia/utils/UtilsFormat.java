@@ -47,7 +47,7 @@ public class UtilsFormat {
     }
 
     public static String getSecondsFormat(long time) {
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:ss:SSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
         return formatter.format(time);
     }
 
