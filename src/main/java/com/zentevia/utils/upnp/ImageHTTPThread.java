@@ -97,18 +97,29 @@ public class ImageHTTPThread extends HTTPThread {
 
             // FileOutputStream truncates an existing file, so stale content is replaced.
             final File file = new File(_local);
-            if (!file.exists())
-                file.createNewFile();
+            OutputStream out;
+            try {
+                if (!file.exists())
+                    file.createNewFile();
 
-            OutputStream out = new FileOutputStream(_local);
+                out = new FileOutputStream(_local);
+            } catch (IOException e) {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
+                in.close();
+                throw e;
+            }
+            boolean complete = false;
             try {
                 byte[] b = new byte[IO_BUFFER_SIZE];
                 int read;
-                // Copies in 4 KB chunks. A read error mid-copy is logged and leaves a partial
-                // file.
+                // Copies in 4 KB chunks. A read error mid-copy is logged and the partial
+                // file is removed.
                 while ((read = in.read(b)) != -1) {
                     out.write(b, 0, read);
                 }
+                complete = true;
             } catch (IOException e) {
                 Log.e(getClass().getName(), "" + e);
             } finally {
@@ -121,6 +132,8 @@ public class ImageHTTPThread extends HTTPThread {
                 in.close();
                 out.flush();
                 out.close();
+                if (!complete)
+                    file.delete();
             }
 
         } catch (Exception e) {
