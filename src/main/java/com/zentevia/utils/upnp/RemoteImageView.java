@@ -84,7 +84,7 @@ public class RemoteImageView extends ImageView {
     }
 
     public void loadImage() {
-        if (getDrawable() != null && !_isDefault) {
+        if (getDrawable() != null && !_isDefault && _remote != null) {
             if (_cache.containsKey(_remote.hashCode())) {
             }
         }
@@ -128,12 +128,13 @@ public class RemoteImageView extends ImageView {
     }
 
     private void queue() {
-        // At most one download per view. setFromLocal clears _thread so a later loadImage can
-        // queue again.
-        if (_thread == null) {
-            _thread = new ImageHTTPThread(_remote, _local, _handler, _isThumbnail, _isEncoded);
-            HTTPQueue.getInstance().enqueue(_thread, 0);
+        // At most one download per view. A pending download is replaced by one for the current
+        // URL. setFromLocal clears _thread when a download finishes.
+        if (_thread != null) {
+            HTTPQueue.getInstance().dequeue(_thread);
         }
+        _thread = new ImageHTTPThread(_remote, _local, _handler, _isThumbnail, _isEncoded);
+        HTTPQueue.getInstance().enqueue(_thread, 0);
     }
 
     private static Drawable _default;
