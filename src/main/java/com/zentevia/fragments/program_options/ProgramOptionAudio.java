@@ -59,7 +59,15 @@ public class ProgramOptionAudio extends ProgramOptionsBaseFragment {
         // use. setupOptionsList calls this method before either of them.
         vboxMediaManager = VboxMediaManager.getInstance();
         SparseArray<String> audioMap = vboxMediaManager.getAudioTracks();
+        // Keep the row the user already checked when the list is rebuilt.
+        int keptIndex = -1;
+        if (audioAdapter != null && audioAdapter.getCount() > 0) {
+            keptIndex = audioMap.indexOfKey((int) audioAdapter.getCheckedItemId());
+        }
         audioAdapter = new AudioAdapter(getActivity(), audioMap);
+        if (keptIndex >= 0) {
+            audioAdapter.setItemChecked(keptIndex);
+        }
         return audioAdapter;
     }
 
