@@ -299,9 +299,9 @@ public class Synopsis extends BaseFragment implements View.OnClickListener, VBox
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // If image can't be loaded, show placeholder icon
                         binding.synopsisChannelIcon.setImageDrawable(getResources().getDrawable(Utilities.checkChannelIcon(chanManager.getChannelByIndex(currentChannelIndex))));
-                        // Returning false lets Glide continue its own failure handling after the
-                        // placeholder is set.
-                        return false;
+                        // Returning true stops Glide's own failure handling on the target so this
+                        // placeholder stays.
+                        return true;
                     }
 
                     @Override
