@@ -3,6 +3,7 @@ package com.zentevia.fragments.guide;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.AsyncTask;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -488,7 +489,7 @@ public class SyncDataAsyncTask extends AsyncTask<Void, Void, List<List<CustomLin
         txtTitle.setTextColor(-1);
         txtTitle.setLines(2);
         txtTitle.setMaxLines(2);
-        txtTitle.setTextSize(textSize);
+        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         if(titleParams==null){
             titleParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
