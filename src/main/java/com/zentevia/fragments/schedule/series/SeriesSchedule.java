@@ -151,6 +151,10 @@ public class SeriesSchedule extends BaseFragment implements SeriesScheduleAdapte
 			// Otherwise the error description is shown in a toast.
 			if (object == null) {
 				mAdapter.removeItem(seriesRecord);
+				if (mAdapter.getCount() == 0) {
+					mEmptyText.setVisibility(View.VISIBLE);
+					mRecorded.setVisibility(View.INVISIBLE);
+				}
 			} else {
 				Toast.makeText(getActivity(), object.getErrorDesc(), Toast.LENGTH_LONG).show();
 			}
