@@ -51,7 +51,9 @@ public class TimePickerFragment extends DialogFragment
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        listener.onTimeSet(hourOfDay, minute);
+        if (listener != null) {
+            listener.onTimeSet(hourOfDay, minute);
+        }
     }
 
     public void setListener(TimeSetListener listener) {
