@@ -127,6 +127,9 @@ public class GoTo extends BaseFragment
 	private void onNumberPressed(int numberPressed) {
 		String numberAsString = String.valueOf(numberPressed);
 		String input = channelInput.getText().toString();
+		if (!input.contains(PLACEHOLDER)) {
+			return;
+		}
 		// Fills the leftmost placeholder. The dash is not a placeholder, so it stays in place:
 		// "__-__" becomes "1_-__".
 		input = input.replaceFirst(PLACEHOLDER, numberAsString);
