@@ -195,8 +195,7 @@ public class FolderSelectionFragment extends QuickSetupGuidedStepFragment {
 
     /**
      * The new path becomes current only after the device lists it, so a failed fetch leaves the
-     * current view unchanged. A success after detach is dropped, but the error dialog is shown
-     * regardless.
+     * current view unchanged. A reply after detach is dropped.
      */
     private void fetchPath(final String newPath) {
         deviceManager.getMediaDirectories(currentMedia, newPath, username, password,
@@ -205,7 +204,7 @@ public class FolderSelectionFragment extends QuickSetupGuidedStepFragment {
                         if (getActivity() != null) {
                             onBrowseSuccess(newPath, folders);
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         showNetworkErrorDialog(status.getDescription());
                     }
                 });
@@ -313,7 +312,7 @@ public class FolderSelectionFragment extends QuickSetupGuidedStepFragment {
     private void setRecordingPath() {
 
         deviceManager.setRecordingPath(currentMedia, currentPath, username, password, status -> {
-            if(status == null) {
+            if(status == null && getActivity() != null) {
                 onRecordingPathSet();
             } else {
                 if(getActivity() != null) {

@@ -196,6 +196,9 @@ public class ServerSetupFragment extends QuickSetupGuidedStepFragment {
         // replace backslashes with forward slashes
         final String serverAddress = address.replace("\\" , "/");
         deviceManager.getMediaDirectories("Network", serverAddress, user, pass, (status, mediaDirectories) -> {
+            if(getActivity() == null) {
+                return;
+            }
             hideLoadingProgress();
 
             // A null status means the server answered. Otherwise its description is shown in the
@@ -228,6 +231,9 @@ public class ServerSetupFragment extends QuickSetupGuidedStepFragment {
     private void setRecordingPath(String address, String user, String pass) {
         // Failure here is reported by toast and the user stays on this step.
         deviceManager.setRecordingPath("Network", address, user, pass, (status) -> {
+            if(getActivity() == null) {
+                return;
+            }
             if (status == null) {
                 onManualRecordingPathSet();
             }
