@@ -166,6 +166,7 @@ public class SeriesScheduleAdapter extends BaseAdapter {
                 ((ViewHolder) convertView.getTag()).CheckBox_sun.setBackgroundResource(R.drawable.checkbox_on);
             } else {
                 ((ViewHolder) convertView.getTag()).series_sun.setTextColor(Color.GRAY);
+                ((ViewHolder) convertView.getTag()).CheckBox_sun.setBackgroundResource(android.R.drawable.checkbox_off_background);
             }
 
             if (days.indexOf("2") >= 0) {
@@ -173,6 +174,7 @@ public class SeriesScheduleAdapter extends BaseAdapter {
                 ((ViewHolder) convertView.getTag()).CheckBox_mon.setBackgroundResource(R.drawable.checkbox_on);
             } else {
                 ((ViewHolder) convertView.getTag()).series_mon.setTextColor(Color.GRAY);
+                ((ViewHolder) convertView.getTag()).CheckBox_mon.setBackgroundResource(android.R.drawable.checkbox_off_background);
             }
 
             if (days.indexOf("3") >= 0) {
@@ -180,6 +182,7 @@ public class SeriesScheduleAdapter extends BaseAdapter {
                 ((ViewHolder) convertView.getTag()).CheckBox_tue.setBackgroundResource(R.drawable.checkbox_on);
             } else {
                 ((ViewHolder) convertView.getTag()).series_tue.setTextColor(Color.GRAY);
+                ((ViewHolder) convertView.getTag()).CheckBox_tue.setBackgroundResource(android.R.drawable.checkbox_off_background);
             }
 
             if (days.indexOf("4") >= 0) {
@@ -187,6 +190,7 @@ public class SeriesScheduleAdapter extends BaseAdapter {
                 ((ViewHolder) convertView.getTag()).CheckBox_wed.setBackgroundResource(R.drawable.checkbox_on);
             } else {
                 ((ViewHolder) convertView.getTag()).series_wed.setTextColor(Color.GRAY);
+                ((ViewHolder) convertView.getTag()).CheckBox_wed.setBackgroundResource(android.R.drawable.checkbox_off_background);
             }
 
             if (days.indexOf("5") >= 0) {
@@ -194,6 +198,7 @@ public class SeriesScheduleAdapter extends BaseAdapter {
                 ((ViewHolder) convertView.getTag()).CheckBox_thu.setBackgroundResource(R.drawable.checkbox_on);
             } else {
                 ((ViewHolder) convertView.getTag()).series_thu.setTextColor(Color.GRAY);
+                ((ViewHolder) convertView.getTag()).CheckBox_thu.setBackgroundResource(android.R.drawable.checkbox_off_background);
             }
 
             if (days.indexOf("6") >= 0) {
@@ -201,6 +206,7 @@ public class SeriesScheduleAdapter extends BaseAdapter {
                 ((ViewHolder) convertView.getTag()).CheckBox_fri.setBackgroundResource(R.drawable.checkbox_on);
             } else {
                 ((ViewHolder) convertView.getTag()).series_fri.setTextColor(Color.GRAY);
+                ((ViewHolder) convertView.getTag()).CheckBox_fri.setBackgroundResource(android.R.drawable.checkbox_off_background);
             }
 
             if (days.indexOf("7") >= 0) {
@@ -208,6 +214,7 @@ public class SeriesScheduleAdapter extends BaseAdapter {
                 ((ViewHolder) convertView.getTag()).CheckBox_sat.setBackgroundResource(R.drawable.checkbox_on);
             } else {
                 ((ViewHolder) convertView.getTag()).series_sat.setTextColor(Color.GRAY);
+                ((ViewHolder) convertView.getTag()).CheckBox_sat.setBackgroundResource(android.R.drawable.checkbox_off_background);
             }
         }
 
