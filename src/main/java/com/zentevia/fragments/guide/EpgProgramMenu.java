@@ -557,6 +557,7 @@ public class EpgProgramMenu extends BaseFragment implements View.OnClickListener
 				programManager.stopRecording(currentProgram, new MethodInterface<VBoxObject>() {
 					@Override
 					public void onDataReceived(VBoxObject object) {
+						if (!isVisible()) return;
 						hideScheduleLayout(Programs.PROGRAM_SCHEDULED_RECORDING.id);
 						menuListener.onProgramScheduled(channelPosition, programView, 0);
 						currentProgram.setScheduled(Programs.PROGRAM_NO_SCHEDULE.id);
