@@ -72,6 +72,27 @@ public class MainMenuStandbyTest {
     }
 
     @Test
+    public void standbyCountdownWaitsWhileTheAppIsLeft() throws Exception {
+        device.start(0);
+        connectAndOpenExitMenu();
+        activity.findViewById(R.id.menu_exit_standby_btn).performClick();
+        system.run(200);
+
+        TextView cancel = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm);
+        String left = cancel.getText().toString();
+        system.leaveApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(device.isInStandby());
+        assertEquals(left, cancel.getText().toString());
+
+        // back in the app the countdown goes on
+        system.returnToApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int count = Integer.parseInt(left.replaceAll("\\D", ""));
+        assertTrue(cancel.getText().toString().endsWith("(" + (count - 1) + ")"));
+    }
+
+    @Test
     public void standbyWhileARecordingRunsAsksFirst() throws Exception {
         device.start(0);
         device.control("StartRecord&ChannelID=ch2");

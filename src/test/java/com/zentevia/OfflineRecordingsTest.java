@@ -102,6 +102,17 @@ public class OfflineRecordingsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.schedule_offline_empty).getVisibility());
     }
 
+    @Test
+    public void anEmptyDownloadFolderOffersNoOfflineButton() {
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "vbox").mkdirs();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+
+        activity = (MainActivity) system.launch();
+        system.run(500);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.button_offline).getVisibility());
+    }
+
     /** The first row of the visible record list, once it is filled. */
     private View row() {
         ListView list = null;

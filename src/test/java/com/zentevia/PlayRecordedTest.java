@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.quanoto.R;
 import com.vboxstandin.DeviceStandIn;
 import com.zentevia.fragments.LiveTV;
@@ -144,9 +145,11 @@ public class PlayRecordedTest {
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("<<x2", text(R.id.recorded_txt_progress));
         system.run(3000);
-        // at 0 the rewind ends by itself and normal play goes on
+        // at 0 the rewind ends by itself and normal play goes on, with its sound
         assertEquals("", text(R.id.recorded_txt_progress));
         assertTrue(player().isPlaying());
+        SimpleExoPlayer exoPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(player(), "player"), "exoPlayer");
+        assertEquals(1f, exoPlayer.getVolume(), 0f);
     }
 
     /** A finished 3-minute record on the stand-in; live TV, then Main menu › My Zone › Recordings › Play. */

@@ -207,6 +207,8 @@ public class SettingsDevicePagesTest {
     @Test
     public void guideDurationIsSavedAndSyncNowReloadsTheGuide() throws Exception {
         openSettingsRow(ROW_PROGRAM_GUIDE);
+        // a TV's default
+        assertEquals(activity.getString(R.string.guide_duration_n_days, 7), text(R.id.settings_display_duration_text));
 
         activity.findViewById(R.id.settings_display_guide_duration).performClick();
         system.run(300);

@@ -88,6 +88,16 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void theShownPageComesBackWhenTheActivityIsRecreated() throws Exception {
+        openSettingsAt(FAVOURITES);
+
+        activity = (MainActivity) system.recreate();
+        system.run(500);
+
+        assertEquals(activity.getString(R.string.settings_favorite_title), text(R.id.settings_screen_title));
+    }
+
+    @Test
     public void favouritesStopAtTheLimitOf300() throws Exception {
         connect();
         // 296 more channels, all favourites as the app stores them, then one of them not: 300 favourites

@@ -189,6 +189,21 @@ public final class AndroidSystem {
         return top == null ? null : top.controller.get();
     }
 
+    /** HOME: the foreground activity goes to the background. */
+    public void leaveApp() {
+        activities.peek().controller.pause().stop();
+    }
+
+    /** The user comes back to the activity left with leaveApp. */
+    public void returnToApp() {
+        activities.peek().controller.restart().start().resume();
+    }
+
+    /** A configuration change: the foreground activity is made again from its saved state. */
+    public Activity recreate() {
+        return activities.peek().controller.recreate().get();
+    }
+
     /** Lines telling what the system did since the last call. */
     public List<String> takeLog() {
         List<String> lines = new ArrayList<>(log);
