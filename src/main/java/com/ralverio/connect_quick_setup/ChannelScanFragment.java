@@ -231,7 +231,7 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
 
     private ArrayList<String> getScannedChannels(Message msg) {
         Bundle b = msg.getData();
-        return b.getStringArrayList("channels");
+        return b.getStringArrayList(VBoxSetupService.ClientHandler.KEY_CHANNELS);
     }
 
 
@@ -496,14 +496,14 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
             }
             // message codes as sent by VBoxSetupService
             switch (msg.what) {
-                case 1:
-                    onErrorReceived(msg.getData().getParcelable("KEY_ERROR"));
+                case MSG_ERROR:
+                    onErrorReceived(msg.getData().getParcelable(KEY_ERROR));
                     break;
-                case 2:
-                    onChannelScanStatusErrorReceived(msg.getData().getParcelable("KEY_ERROR"));
+                case MSG_SCAN_STATUS_ERROR:
+                    onChannelScanStatusErrorReceived(msg.getData().getParcelable(KEY_ERROR));
                     break;
 
-                case 602:
+                case MSG_GUIDE_SCAN_COMPLETE:
                     // Runs after any channel rows still queued by displayScannedChannels
                     displayHandler.postAtTime(() -> {
                         if (getActivity() != null) {
@@ -512,33 +512,33 @@ public class ChannelScanFragment extends QuickSetupGuidedStepFragment {
                     }, lastRowUptime);
                     break;
 
-                case 3:
+                case MSG_SCAN_INIT:
                     onScanInit();
 
                     break;
 
-                case 4:
+                case MSG_CHANNEL_SCAN_STARTED:
                     onScanStarted();
                     break;
 
-                case 5:
+                case MSG_SCAN_PROGRESS:
                     onScanProgress(msg);
 
                     break;
 
-                case 603:
-                    onEpgScanStatusErrorReceived(msg.getData().getParcelable("KEY_ERROR"));
+                case MSG_GUIDE_SCAN_ERROR:
+                    onEpgScanStatusErrorReceived(msg.getData().getParcelable(KEY_ERROR));
                     break;
 
-                case 604:
+                case MSG_CHANNEL_BACKUP_EXISTS:
                     showBackupAvailableDialog();
                     break;
 
-                case 605:
-                    showBackupRestoreErrorDialog(msg.getData().getParcelable("KEY_ERROR"));
+                case MSG_CHANNEL_BACKUP_RESTORE_FAILED:
+                    showBackupRestoreErrorDialog(msg.getData().getParcelable(KEY_ERROR));
                     break;
 
-                case 601:
+                case MSG_GUIDE_SCAN_STARTED:
                     showScanGuideUi();
                     break;
             }
