@@ -1007,10 +1007,10 @@ public class DeviceManager {
 				});
 	}
 
-	public void  scheduleProgramRecord(String channelId, String programId, String duration, boolean resumed, final Callback.Get<Integer> callback) {
+	public void  scheduleProgramRecord(String channelId, String programTitle, String startTime, boolean resumed, final Callback.Get<Integer> callback) {
 		// The resume flag is sent as "YES" only when resumed; otherwise null is passed.
 		final String resume = resumed ? "YES" : null;
-		getHttpControl().scheduleProgramRecord(channelId, programId, duration, resume)
+		getHttpControl().scheduleProgramRecord(channelId, programTitle, startTime, resume)
 				.enqueue(new VBoxCallback<RecordResponse>() {
 					@Override
 					public void success(RecordResponse response) {

@@ -291,7 +291,7 @@ public class NetworkManager
 		});
 	}
 
-    public void scheduleProgramRecord(String programID, String channelID, String startTime, boolean isOffline,
+    public void scheduleProgramRecord(String channelID, String programTitle, String startTime, boolean isOffline,
                                       final MethodInterface<VBoxObject> listener) {
 
 	    // The time zone is appended before decoding, so the whole combined string is decoded.
@@ -300,7 +300,7 @@ public class NetworkManager
 	    startTime = Uri.decode(startTime);
 
         VBoxConnect.getDeviceManager()
-                .scheduleProgramRecord(Uri.decode(programID), channelID, startTime, isOffline, (ralveRioStatus, res) -> {
+                .scheduleProgramRecord(Uri.decode(channelID), programTitle, startTime, isOffline, (ralveRioStatus, res) -> {
 
             if (ralveRioStatus == null) {
 	            listener.onDataReceived(VBoxObject.createDefault());
