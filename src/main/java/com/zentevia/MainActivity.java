@@ -63,6 +63,7 @@ import com.ralverio.connect.model.VBoxDeviceSetup;
 import com.ralverio.connect.services.EpgScanService;
 import com.ralverio.connect_quick_setup.VBoxQuickSetupActivity;
 import com.ralverio.connect_quick_setup.VBoxSettingActivity;
+import com.ralverio.connect_quick_setup.settings.Setting;
 import com.ralverio.vbox_connect_upnp.devices.DMRDevice;
 
 import java.util.List;
@@ -294,7 +295,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void showRecordingPathSetting(VBoxDevice device) {
-        Intent intent = VBoxSettingActivity.getIntent(this, device, 1);
+        Intent intent = VBoxSettingActivity.getIntent(this, device, Setting.RECORDING_PATH);
         startActivity(intent);
 
         // register a receiver to know when a setting has changed

@@ -16,6 +16,7 @@ import com.ralverio.connect.DeviceManager;
 import com.ralverio.connect.VBoxConnect;
 import com.ralverio.connect.model.VBoxDevice;
 import com.ralverio.connect_quick_setup.settings.RecordingSettingsFragment;
+import com.ralverio.connect_quick_setup.settings.Setting;
 
 /**
  * Shows one settings screen for a device, chosen by the setting code in the launch intent.
@@ -41,7 +42,8 @@ public class VBoxSettingActivity extends FragmentActivity implements QuickSetupL
     }
 
     /**
-     * setting picks the screen: 1 is recording settings, and any other value makes onCreate throw.
+     * setting picks the screen: RECORDING_PATH is recording settings, and any other value makes
+     * onCreate throw.
      */
     public static Intent getIntent(Context context, VBoxDevice device, int setting) {
         Intent intent = new Intent(context, VBoxSettingActivity.class);
@@ -70,8 +72,7 @@ public class VBoxSettingActivity extends FragmentActivity implements QuickSetupL
 
     private void showSetting() {
         switch (setting) {
-            // recording settings
-            case 1:
+            case Setting.RECORDING_PATH:
                 RecordingSettingsFragment fragment = RecordingSettingsFragment.newInstance(device);
                 fragmentManager.beginTransaction().add(android.R.id.content, fragment).commit();
                 break;

@@ -406,11 +406,11 @@ class DLNACore extends DefaultRegistryListener implements ServiceConnection {
         // Only the two type codes below are kept. Every other type is logged and ignored.
         int devType = DLNADevice.getDeviceType(device);
         switch (devType) {
-            case 1000: // renderer
+            case DLNADevice.TYPE_DMR:
                 Log.d(TAG, "onDeviceAdded: On DMR added " + device.getDetails().getFriendlyName());
                 addDMR(new DMRDevice(device));
                 break;
-            case 1001: // media server
+            case DLNADevice.TYPE_DMS:
                 Log.d(TAG, "onDeviceAdded: On DMS added " + device.getDetails().getFriendlyName());
                 addDMS(new DMSDevice(device));
                 break;
@@ -428,10 +428,10 @@ class DLNACore extends DefaultRegistryListener implements ServiceConnection {
         String udn = DLNADevice.getDeviceUDN(dev);
         int devType = DLNADevice.getDeviceType(dev);
         switch (devType) {
-            case 1000: // renderer
+            case DLNADevice.TYPE_DMR:
                 removeDMR(udn, true);
                 break;
-            case 1001: // media server
+            case DLNADevice.TYPE_DMS:
                 removeDMS(udn, true);
                 break;
         }
