@@ -174,7 +174,7 @@ public class ScheduledAdapter extends BaseAdapter {
 
         if (type == RECORDED) {
             // The null check must come first, because the equals call would throw on a null state.
-            if (record.mState == null || record.getState() == 2 || record.mState.equals(Records.RECORD_ERROR.value)) {
+            if (record.mState == null || record.getState() == Record.STATE_RECORDING || record.mState.equals(Records.RECORD_ERROR.value)) {
                 ((ViewHolder) convertView.getTag()).play.setVisibility(View.GONE);
                 ((ViewHolder) convertView.getTag()).download.setVisibility(View.GONE);
                 ((ViewHolder) convertView.getTag()).errorDesc.setText(record.mErrorDesc);

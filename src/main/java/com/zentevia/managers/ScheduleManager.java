@@ -70,10 +70,10 @@ public class ScheduleManager {
     public List<Record> getRecorded() {
         List<Record> programs = new ArrayList<>();
         for (Record record : records) {
-            if (record.getState() == 0
-                    || record.getState() == 1
+            if (record.getState() == Record.STATE_RECORDED
+                    || record.getState() == Record.STATE_EXTERNAL
                     || (record.mStart < VBoxApp.getSettingsManager().getVBoxTime()
-                        && record.getState() != 3)) {
+                        && record.getState() != Record.STATE_SCHEDULED)) {
                 programs.add(record);
             }
         }
@@ -87,10 +87,10 @@ public class ScheduleManager {
     public SparseArray<List<Record>> getAllRecordedSeries() {
         SparseArray<List<Record>> result = new SparseArray<>();
         for (Record record : records) {
-            boolean doneRecording = (record.getState() == 0
-                    || record.getState() == 1
+            boolean doneRecording = (record.getState() == Record.STATE_RECORDED
+                    || record.getState() == Record.STATE_EXTERNAL
                     || record.mStart < VBoxApp.getSettingsManager().getVBoxTime());
-            if (doneRecording && record.getState() != 3 && record.isSeriesRecord()) {
+            if (doneRecording && record.getState() != Record.STATE_SCHEDULED && record.isSeriesRecord()) {
                 int seriesID = Integer.valueOf(record.mSeriesId);
                 int index = result.indexOfKey(seriesID);
                 if (index < 0) {
@@ -120,8 +120,8 @@ public class ScheduleManager {
     public List<Record> getScheduledRecordings() {
         List<Record> programs = new ArrayList<>();
         for (Record record : records) {
-            if (record.getState() == 3
-                    || (record.getState() == 2
+            if (record.getState() == Record.STATE_SCHEDULED
+                    || (record.getState() == Record.STATE_RECORDING
                     && record.mStart > VBoxApp.getSettingsManager().getVBoxTime())) {
                 programs.add(record);
             }

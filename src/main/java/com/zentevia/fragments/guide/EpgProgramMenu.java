@@ -596,8 +596,8 @@ public class EpgProgramMenu extends BaseFragment implements View.OnClickListener
 						// A recording matches only if its whole window lies inside the program.
 						// For a program from 100 to 200, a recording from 100 to 200 matches, but
 						// one from 90 to 200 does not. Only the first match is used.
-						if (recording.getState() == 2
-								|| recording.getState() == 3) {
+						if (recording.getState() == Record.STATE_RECORDING
+								|| recording.getState() == Record.STATE_SCHEDULED) {
 							if(recording.mStart >= currentProgram.mStart &&
 									recording.mStop <= currentProgram.mStop){
 								currentProgram.mScheduledRow = recording.mRecID;

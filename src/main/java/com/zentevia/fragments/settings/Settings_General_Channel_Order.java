@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.zentevia.VBoxApp;
 import com.zentevia.fragments.BaseFragment;
 import com.zentevia.fragments.settings.general.channel_order.ChannelOrderSettingsContract;
@@ -87,7 +89,7 @@ public class Settings_General_Channel_Order extends BaseFragment implements Chan
     @Override
     public void closeChannelOrderSettings() {
         // Flag 1 pops the entry named "settings_detail" as well, not only the entries above it.
-        getFragmentManager().popBackStack("settings_detail", 1);
+        getFragmentManager().popBackStack("settings_detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.zentevia.VBoxApp;
 import com.zentevia.fragments.BaseFragment;
 import com.zentevia.utils.Logger;
@@ -159,6 +161,6 @@ public class Settings_General_Timeout extends BaseFragment implements View.OnCli
         setCurrentTimeout(timeout);
         // Runs after the setting is saved. Flag 1 pops the "settings_detail" entry itself as well
         // as any entries above it.
-        getFragmentManager().popBackStack("settings_detail", 1);
+        getFragmentManager().popBackStack("settings_detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

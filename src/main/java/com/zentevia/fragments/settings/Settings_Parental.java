@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.zentevia.VBoxApp;
 import com.zentevia.fragments.BaseFragment;
 import com.zentevia.utils.Logger;
@@ -159,7 +161,7 @@ public class Settings_Parental extends BaseFragment {
                 if (isCodeMenuShowing || isAgeMenuShowing) {
                     // Flag 1 pops the "parentalControl" entry itself, which removes the child
                     // screen.
-                    getFragmentManager().popBackStack("parentalControl", 1);
+                    getFragmentManager().popBackStack("parentalControl", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     mLayout.setVisibility(View.VISIBLE);    // Reset Options View Visibility
                     processed = true;
 
