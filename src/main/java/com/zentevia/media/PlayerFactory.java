@@ -2,6 +2,7 @@ package com.zentevia.media;
 
 import com.zentevia.interfaces.MediaListener;
 import com.zentevia.media.exoplayer.ExoPlayer;
+import com.zentevia.objects.UserSettings;
 
 public class PlayerFactory {
 
@@ -12,13 +13,13 @@ public class PlayerFactory {
     public VBoxPlayer createPlayer(int type, PlayerConfiguration playerConfiguration,  MediaListener mediaListener) {
         VBoxPlayer mVBoxPlayer = null;
         switch (type) {
-            case 0:
+            case UserSettings.PLAYER_INTERNAL:
                 mVBoxPlayer = new VLCPlayer(playerConfiguration, mediaListener);
                 break;
-            case 1:
+            case UserSettings.PLAYER_NATIVE:
                 mVBoxPlayer = new AndroidNativePlayer(playerConfiguration, mediaListener);
                 break;
-            case 2:
+            case UserSettings.PLAYER_EXOPLAYER:
                 mVBoxPlayer = new ExoPlayer(playerConfiguration, mediaListener);
                 break;
         }

@@ -26,21 +26,20 @@ public class PlayerSettingsPresenter implements PlayerSettingsContract.Presenter
         // A stored code other than 0, 1 or 2 matches no case and leaves the view unchanged.
         int defaultPlayer = userSettings.getDefaultPlayer();
 
-        // 0 = internal player, 1 = native player, 2 = ExoPlayer
         switch (defaultPlayer) {
-            case 0:
+            case UserSettings.PLAYER_INTERNAL:
                 view.setInternalPlayerSelection();
                 // The closed caption option only applies to ExoPlayer, so it is hidden for the
                 // other players.
                 view.hideExoPlayerClosedCaptionSupport();
                 break;
 
-            case 1:
+            case UserSettings.PLAYER_NATIVE:
                 view.setNativePlayerSelection();
                 view.hideExoPlayerClosedCaptionSupport();
                 break;
 
-            case 2:
+            case UserSettings.PLAYER_EXOPLAYER:
                 view.setExoPlayerPlayerSelection();
                 view.showExoPlayerClosedCaptionSupport(userSettings.isClosedCaptionEnabled());
                 break;
@@ -58,8 +57,8 @@ public class PlayerSettingsPresenter implements PlayerSettingsContract.Presenter
     public void userChoseExoPlayer() {
         // Choosing the player that is already the default does nothing, so players are not rebuilt
         // and no broadcast is sent.
-        if (userSettings.getDefaultPlayer() != 2) {
-            userSettings.setDefaultPlayer(2);
+        if (userSettings.getDefaultPlayer() != UserSettings.PLAYER_EXOPLAYER) {
+            userSettings.setDefaultPlayer(UserSettings.PLAYER_EXOPLAYER);
             view.setExoPlayerPlayerSelection();
             view.showExoPlayerClosedCaptionSupport(userSettings.isClosedCaptionEnabled());
             changePlayer();
@@ -68,8 +67,8 @@ public class PlayerSettingsPresenter implements PlayerSettingsContract.Presenter
 
     @Override
     public void userChoseNativePlayer() {
-        if (userSettings.getDefaultPlayer() != 1) {
-            userSettings.setDefaultPlayer(1);
+        if (userSettings.getDefaultPlayer() != UserSettings.PLAYER_NATIVE) {
+            userSettings.setDefaultPlayer(UserSettings.PLAYER_NATIVE);
             view.setNativePlayerSelection();
             view.hideExoPlayerClosedCaptionSupport();
             changePlayer();

@@ -3,6 +3,7 @@ package com.zentevia.fragments.settings.player.internal;
 import com.zentevia.VBoxApp;
 import com.zentevia.managers.SettingsManager;
 import com.zentevia.media.VboxMediaManager;
+import com.zentevia.objects.UserSettings;
 
 public class InternalPlayerSettingPresenter implements InternalPlayerSettingsContract.Presenter {
     private InternalPlayerSettingsContract.View view;
@@ -58,7 +59,7 @@ public class InternalPlayerSettingPresenter implements InternalPlayerSettingsCon
 
     // 0 = internal player
     private boolean isInternalPlayerEnabled() {
-        return settingsManager.getUserSettings().getDefaultPlayer() == 0;
+        return settingsManager.getUserSettings().getDefaultPlayer() == UserSettings.PLAYER_INTERNAL;
     }
 
     /**
@@ -68,7 +69,7 @@ public class InternalPlayerSettingPresenter implements InternalPlayerSettingsCon
     private void setHardwareAccelerationEnabled(boolean isEnabled) {
         settingsManager.getUserSettings().setHwAcceleration(isEnabled);
         isHardwareSupportEnabled = isEnabled;
-        settingsManager.getUserSettings().setDefaultPlayer(0);
+        settingsManager.getUserSettings().setDefaultPlayer(UserSettings.PLAYER_INTERNAL);
         mediaManager.changePlayers();
 
         VBoxApp.broadcastMessage("vbox.channels_update");
