@@ -264,22 +264,22 @@ public class AndroidNativePlayer implements VBoxPlayer,
 
     @Override
     public SparseArray<String> getSubtitleTracks() {
-        // Keys are indices into getTrackInfo, the same indices selectTrack takes. -100 is the
+        // Keys are indices into getTrackInfo, the same indices selectTrack takes. DISABLE_TRACK is the
         // disable entry, added only when at least one subtitle track exists.
-        SparseArray<String> mubtitleTracks = new SparseArray<>();
+        SparseArray<String> subtitleTracks = new SparseArray<>();
         if (isReady()) {
             MediaPlayer.TrackInfo[] trackInfos = mediaPlayer.getTrackInfo();
             for (int i = 0; i < trackInfos.length; i++) {
                 if (isSubtitleTrack(trackInfos[i])) {
-                    mubtitleTracks.put(i, getTrackName(i, trackInfos[i].getLanguage()));
+                    subtitleTracks.put(i, getTrackName(i, trackInfos[i].getLanguage()));
                 }
             }
-            if (mubtitleTracks.size() > 0) {
+            if (subtitleTracks.size() > 0) {
                 // Entry that turns subtitles off
-                mubtitleTracks.put(-100, "Disable");
+                subtitleTracks.put(DISABLE_TRACK, "Disable");
             }
         }
-        return mubtitleTracks;
+        return subtitleTracks;
     }
 
     private boolean isSubtitleTrack(MediaPlayer.TrackInfo trackInfo) {
@@ -334,7 +334,7 @@ public class AndroidNativePlayer implements VBoxPlayer,
         Log.d(TAG, "getTrackName: " + language);
         // Uses the display name in the default locale. Without a language it falls back to "Track
         // 3" for index 3.
-        return !TextUtils.isEmpty(language) ? Locale.forLanguageTag(language).getDisplayLanguage() : String.format(Locale.US, "Track %d", trackIndex);
+        return !TextUtils.isEmpty(language) ? Locale.forLanguageTag(language).getDisplayLanguage() : String.format(Locale.US, TRACK_PREFIX, trackIndex);
     }
 
     @Override

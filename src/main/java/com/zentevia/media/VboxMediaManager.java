@@ -142,10 +142,10 @@ public class VboxMediaManager implements MediaListener {
     }
 
     private void loadUserSavedTracks(VBoxMedia media) {
-        int chanellAudioPreference =  getChannelAudioPreference();
-        Logger.d(TAG, "loadUserSavedTracks, audio track: " + chanellAudioPreference);
-        if (chanellAudioPreference != DEFAULT_TRACK_VALUE) {
-            media.setAudioTrack(chanellAudioPreference);
+        int channelAudioPreference =  getChannelAudioPreference();
+        Logger.d(TAG, "loadUserSavedTracks, audio track: " + channelAudioPreference);
+        if (channelAudioPreference != DEFAULT_TRACK_VALUE) {
+            media.setAudioTrack(channelAudioPreference);
         }
 
         int subTrack = getChannelSubtitlePreference();

@@ -315,9 +315,9 @@ public class ExoPlayer implements VBoxPlayer,
         // Before onTracksChanged has run, and with no text tracks, the list stays empty, without
         // even the Disable entry.
         if(textTracks != null && textTracks.size() != 0) {
-            // -100 is the "off" key shared with setSubtitleTrack and getCurrentSubtitleTrack.
+            // DISABLE_TRACK is the "off" key shared with setSubtitleTrack and getCurrentSubtitleTrack.
             // SparseArray sorts by key, so it is listed first.
-            list.put(-100, "Disable");
+            list.put(DISABLE_TRACK, "Disable");
 
             for(int i = 0; i < textTracks.size(); i++){
                 int key = textTracks.keyAt(i);
@@ -334,7 +334,7 @@ public class ExoPlayer implements VBoxPlayer,
         // The language name is shown in the device's default locale.
         return format.language != null ?
                 Locale.forLanguageTag(format.language).getDisplayLanguage() :
-                String.format(Locale.US, "Track %d", index);
+                String.format(Locale.US, TRACK_PREFIX, index);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class ExoPlayer implements VBoxPlayer,
         Logger.d(TAG, "setSubtitleTrack: " + trackIndex);
         // Disabling the whole text renderer keeps any earlier override. Picking a track later
         // re-enables the renderer.
-        if(trackIndex == -100) {
+        if(trackIndex == DISABLE_TRACK) {
             trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(textRendererIndex, true));
         } else {
             Format format = textTracks.get(trackIndex);
@@ -388,7 +388,7 @@ public class ExoPlayer implements VBoxPlayer,
 
     @Override
     public int getCurrentSubtitleTrack() {
-        // Tracks are matched by Format.id. -100 comes back when nothing is selected or no listed
+        // Tracks are matched by Format.id. DISABLE_TRACK comes back when nothing is selected or no listed
         // track has that id.
         String id = selectedTracks != null ? selectedTracks.get(C.TRACK_TYPE_TEXT) : null;
 
@@ -402,7 +402,7 @@ public class ExoPlayer implements VBoxPlayer,
             }
         }
 
-        return -100;
+        return DISABLE_TRACK;
     }
 
     @Override
@@ -410,7 +410,7 @@ public class ExoPlayer implements VBoxPlayer,
         SparseArray<String> list = new SparseArray<>();
 
         // Unlike subtitles, Disable is always offered, even when there are no audio tracks.
-        list.put(-100, "Disable");
+        list.put(DISABLE_TRACK, "Disable");
 
         for(int i = 0; audioTracks != null && i < audioTracks.size(); i++){
             int key = audioTracks.keyAt(i);
@@ -423,7 +423,7 @@ public class ExoPlayer implements VBoxPlayer,
     @Override
     public void setAudioTrack(int trackIndex) {
         Logger.d(TAG, "setAudioTrack: " + trackIndex);
-        if(trackIndex == -100) {
+        if(trackIndex == DISABLE_TRACK) {
             trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(audioRendererIndex, true));
         } else {
             Format format = audioTracks.get(trackIndex);
@@ -477,7 +477,7 @@ public class ExoPlayer implements VBoxPlayer,
             }
         }
 
-        return -100;
+        return DISABLE_TRACK;
     }
 
     @Override
