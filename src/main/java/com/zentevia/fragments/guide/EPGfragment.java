@@ -340,48 +340,48 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
         for (int i = 0; i < GUIDE_DURATION_DAYS; i++) {
 
             // Calendar days run from Sunday 1 to Saturday 7, so Saturday wraps to Sunday.
-            if (dayOfWeek > 7)
-                dayOfWeek = 1;
+            if (dayOfWeek > Calendar.SATURDAY)
+                dayOfWeek = Calendar.SUNDAY;
 
             Button btn = new Button(context);
             switch (dayOfWeek) {
-                case 1:
+                case Calendar.SUNDAY:
                     btn.setId(R.id.buttonSun);
                     btn.setText(R.string.guide_sun);
                     btn.setNextFocusRightId(R.id.buttonMon);
                     btn.setNextFocusLeftId(R.id.buttonSat);
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     btn.setId(R.id.buttonMon);
                     btn.setText(R.string.guide_mon);
                     btn.setNextFocusRightId(R.id.buttonTue);
                     btn.setNextFocusLeftId(R.id.buttonSun);
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     btn.setId(R.id.buttonTue);
                     btn.setText(R.string.guide_tue);
                     btn.setNextFocusLeftId(R.id.buttonMon);
                     btn.setNextFocusRightId(R.id.buttonWed);
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     btn.setId(R.id.buttonWed);
                     btn.setText(R.string.guide_wen);
                     btn.setNextFocusLeftId(R.id.buttonTue);
                     btn.setNextFocusRightId(R.id.buttonThi);
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     btn.setId(R.id.buttonThi);
                     btn.setText(R.string.guide_thu);
                     btn.setNextFocusLeftId(R.id.buttonWed);
                     btn.setNextFocusRightId(R.id.buttonFri);
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     btn.setId(R.id.buttonFri);
                     btn.setText(R.string.guide_fri);
                     btn.setNextFocusRightId(R.id.buttonSat);
                     btn.setNextFocusLeftId(R.id.buttonThi);
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     btn.setId(R.id.buttonSat);
                     btn.setText(R.string.guide_sat);
                     btn.setNextFocusRightId(R.id.buttonSun);
@@ -618,7 +618,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
 
                 // Example: with a guide start of 13:30, 7 days and 360 px per half hour, the total
                 // is (11 + 7 × 24) hours × 2 labels × 360 = 128,880 px.
-                scrollViewWidth += (int) TIME_WIDTH_30_MIN;
+                scrollViewWidth += TIME_WIDTH_30_MIN;
 
                 tv = new TextView(getActivity());
                 tv.setText(end.toString());
@@ -631,7 +631,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 timeLayout.addView(tv);
 
-                scrollViewWidth += (int) TIME_WIDTH_30_MIN;
+                scrollViewWidth += TIME_WIDTH_30_MIN;
 
             }
             // Every day after the first starts at midnight.
@@ -699,13 +699,13 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
         setViewFocusIfNeeded(newFocusedView);
 
         if (newFocusedView != null) {
-            // Size classes 3 and above are large and xlarge screens.
-            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3)
+            // Large and xlarge screens.
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
                 programMenu.fillProgramDetails(newFocusedView.getProgram(), v);
 
             // A day is 48 half hours, so this moves diff whole days right of the grid start.
             // Example: diff 2 at 360 px gives 34,560 px.
-            int scrollOffset = (int) diff * TIME_WIDTH_30_MIN * 48;
+            int scrollOffset = diff * TIME_WIDTH_30_MIN * 48;
 
             channelProgramsScrollView.scrollTo(scrollOffset, newFocusedView.getBottom());
             channelList.setSelectionFromTop(newFocusedView.getChannelIndex(), newFocusedView.getBottom());
@@ -716,7 +716,7 @@ public class EPGfragment extends BaseFragment implements SyncDataAsyncTask.Async
             new Handler().postDelayed(() -> lastView.requestFocus(), 10);
 
         } else {
-            int scrollOffset = (int) diff * TIME_WIDTH_30_MIN * 48;
+            int scrollOffset = diff * TIME_WIDTH_30_MIN * 48;
             channelProgramsScrollView.scrollTo(scrollOffset,
                     channelProgramsScrollView.getScrollY());
         }
