@@ -1045,10 +1045,10 @@ public class MainActivity extends AppCompatActivity
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
                         // getInt returns 0 for a missing key, so a broadcast without these extras
-                        // opens the menu for id 0 at position 0.
-                        int channelId = extras.getInt("vbox.extra.channel");
-                        int oldPositionPrograms = extras.getInt("vbox.extra.program");
-                        liveTvPresenter.showProgramMenu(channelId, oldPositionPrograms);
+                        // opens the menu for channel index 0 at programme index 0.
+                        int channelIndex = extras.getInt("vbox.extra.channel");
+                        int programIndex = extras.getInt("vbox.extra.program");
+                        liveTvPresenter.showProgramMenu(channelIndex, programIndex);
                     }
                     break;
                 }

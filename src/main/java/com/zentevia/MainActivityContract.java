@@ -56,9 +56,9 @@ public interface MainActivityContract
         void removeDeviceSelection();
         
         /**
-         * direction is forwarded unchanged from Presenter.tuneChannel.
+         * channelId is forwarded unchanged from Presenter.tuneChannel.
          */
-        void changeChannel(String direction);
+        void changeChannel(String channelId);
         
         void showRecordingPathSetting(VBoxDevice currentDevice);
         
@@ -100,7 +100,7 @@ public interface MainActivityContract
         
         void userChoseSetRecordingPath();
         
-        void tuneChannel(String direction);
+        void tuneChannel(String channelId);
         
         void onVBoxDeviceConfigError();
         

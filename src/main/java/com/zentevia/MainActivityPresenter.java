@@ -488,9 +488,9 @@ public class MainActivityPresenter implements MainActivityContract.Presenter
     }
     
     @Override
-    public void tuneChannel(String direction)
+    public void tuneChannel(String channelId)
     {
-        view.changeChannel(direction);
+        view.changeChannel(channelId);
     }
     
     @Override

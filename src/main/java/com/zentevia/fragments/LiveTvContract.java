@@ -14,7 +14,7 @@ public interface LiveTvContract {
         void stopDmrStream();
         void updateChannelList();
         void lockChannelList(boolean state);
-        void showProgramMenu(int index, int marginLeft);
+        void showProgramMenu(int channelIndex, int programIndex);
         void showMainMenu(boolean isFromOptions);
         void showGoTo();
         void showSynopsis();

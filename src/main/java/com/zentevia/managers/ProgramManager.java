@@ -400,8 +400,8 @@ public class ProgramManager {
 		return -1;
 	}
 
-	public void removeReminder(long reminderId, String progID, long progStart) {
-		VBoxApp.getDBManager().removeReminderForProgram(reminderId, progID, progStart);
+	public void removeReminder(long reminderId, String channelID, long progStart) {
+		VBoxApp.getDBManager().removeReminderForProgram(reminderId, channelID, progStart);
 		VBoxApp.getNetManager().mVBoxSync.mReminderThread.updateReminders();
 	}
 

@@ -206,10 +206,10 @@ public class MmiViewBuilder {
     }
 
     /**
-     * Receives the chosen option text or the typed input, despite the parameter name.
+     * Receives the chosen option text or the typed input.
      */
     public interface MenuListener {
-        void onMenuItemSelected(String pos);
+        void onMenuItemSelected(String answer);
     }
 
 }
