@@ -253,7 +253,7 @@ public class AdvanceRecording extends BaseFragment implements View.OnClickListen
 
     }
 
-    public void setEpgMenuListener(AdvancedRecordingListener listener) {
+    public void setRecordingListener(AdvancedRecordingListener listener) {
         recordingListener = listener;
     }
 
@@ -325,8 +325,7 @@ public class AdvanceRecording extends BaseFragment implements View.OnClickListen
                         return;
                     }
 
-                    // Despite its name, isDaysSelected returns true when no day is checked.
-                    if (isDaysSelected()) {
+                    if (isNoDaySelected()) {
                         new VBoxDialog.Builder(this).useConfirmLayout().withBody(R.string.advance_recording_choose_day).create();
                         return;
                     }
@@ -339,24 +338,24 @@ public class AdvanceRecording extends BaseFragment implements View.OnClickListen
 
                     // Each field must contain ':'. Without it indexOf returns -1 and substring
                     // throws. A one-digit part is zero-padded, so "9:5" becomes "0905".
-                    String  first = from.substring(0, from.indexOf(":"));
-                    if (first.length() == 1)
-                        first = "0" + first;
+                    String  fromHour = from.substring(0, from.indexOf(":"));
+                    if (fromHour.length() == 1)
+                        fromHour = "0" + fromHour;
 
-                    String last = from.substring(from.indexOf(":")+1, from.length());
-                    if (last.length() == 1)
-                        last = "0" + last;
+                    String fromMinute = from.substring(from.indexOf(":")+1, from.length());
+                    if (fromMinute.length() == 1)
+                        fromMinute = "0" + fromMinute;
 
-                    String  first1 = to.substring(0, to.indexOf(":"));
-                    if (first1.length() == 1)
-                        first1 = "0" + first1;
+                    String  toHour = to.substring(0, to.indexOf(":"));
+                    if (toHour.length() == 1)
+                        toHour = "0" + toHour;
 
-                    String last2 = to.substring(to.indexOf(":")+1, to.length());
-                    if (last2.length() == 1)
-                        last2 = "0" + last2;
+                    String toMinute = to.substring(to.indexOf(":")+1, to.length());
+                    if (toMinute.length() == 1)
+                        toMinute = "0" + toMinute;
 
                     // For example, 21:00 to 22:30 becomes FromTime=2100&ToTime=2230.
-                    param += "&FromTime=" + first+last +"&ToTime="+ first1+last2;
+                    param += "&FromTime=" + fromHour+fromMinute +"&ToTime="+ toHour+toMinute;
 
                     // One Day parameter is added per checked box. Mon and Wed give
                     // "&Day=Mon&Day=Wed".
@@ -468,7 +467,7 @@ public class AdvanceRecording extends BaseFragment implements View.OnClickListen
     /**
      * Returns true when all seven boxes are unchecked.
      */
-    private boolean isDaysSelected() {
+    private boolean isNoDaySelected() {
         return !checkSunday.isChecked()
                 && !checkMonday.isChecked()
                 && !checkTuesday.isChecked()

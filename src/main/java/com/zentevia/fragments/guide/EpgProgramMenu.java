@@ -640,7 +640,7 @@ public class EpgProgramMenu extends BaseFragment implements View.OnClickListener
 		listener.addFragment(advanceRecording, AdvanceRecording.TAG, R.id.frame_main);
 		// After advanced recording schedules the program, the menu updates its state and returns
 		// focus to the series button.
-		advanceRecording.setEpgMenuListener(program -> {
+		advanceRecording.setRecordingListener(program -> {
 			onProgramScheduled();
 			seriesRecordButton.requestFocus();
 		});

@@ -206,8 +206,8 @@ public class SyncDataAsyncTask extends AsyncTask<Void, Void, List<List<CustomLin
      * A cancelled task never calls doneListener; it only drops its references.
      */
     @Override
-    protected void onCancelled(List<List<CustomLinearLayout>> listStringListHashMap) {
-        super.onCancelled(listStringListHashMap);
+    protected void onCancelled(List<List<CustomLinearLayout>> programRows) {
+        super.onCancelled(programRows);
 
         cleanup();
     }
@@ -219,13 +219,13 @@ public class SyncDataAsyncTask extends AsyncTask<Void, Void, List<List<CustomLin
     }
 
     @Override
-    protected void onPostExecute(List<List<CustomLinearLayout>> listStringListHashMap) {
-        super.onPostExecute(listStringListHashMap);
+    protected void onPostExecute(List<List<CustomLinearLayout>> programRows) {
+        super.onPostExecute(programRows);
         Logger.d(TAG,"///////////////// STOP "
                 + UtilsFormat.getTimeFormat(Calendar.getInstance().getTimeInMillis()) + " //////////////////");
         // The stop value is always channelIndex + CHANNELS_AHEAD, whatever number of rows the list
         // actually holds.
-        doneListener.onEpgDataSyncResult(listStringListHashMap, channelIndex,
+        doneListener.onEpgDataSyncResult(programRows, channelIndex,
                 channelIndex + EPGfragment.CHANNELS_AHEAD);
 
         cleanup();
