@@ -442,7 +442,7 @@ class DLNACore extends DefaultRegistryListener implements ServiceConnection {
      * @param dev renderer device
      */
     private void addDMR(final DMRDevice dev) {
-        Log.d(TAG, "addDMR: " + dev.getFriendlyName().toString() + " | udn: " + dev.getUdn().toString());
+        Log.d(TAG, "addDMR: " + dev.getFriendlyName() + " | udn: " + dev.getUdn());
         String udn = dev.getUdn();
 
         // An entry with the same UDN is replaced. Because removeDMR always notifies, the listener
@@ -487,7 +487,7 @@ class DLNACore extends DefaultRegistryListener implements ServiceConnection {
      * @param dev new media server devices
      */
     private void addDMS(final DMSDevice dev) {
-        Log.d(TAG, "addDMS: " + dev.getFriendlyName().toString() + " | udn: " + dev.getUdn().toString());
+        Log.d(TAG, "addDMS: " + dev.getFriendlyName() + " | udn: " + dev.getUdn());
 
         // The earlier entry is removed without notification before the prefix check. A
         // re-announced server that fails the prefix check therefore disappears with no callback at
@@ -516,7 +516,7 @@ class DLNACore extends DefaultRegistryListener implements ServiceConnection {
      * @param sendUpdate whether the listener is notified of the removal
      */
     private void removeDMS(String udn, boolean sendUpdate) {
-        Log.d(TAG, "removeDMS: " + udn.toString());
+        Log.d(TAG, "removeDMS: " + udn);
         DMSDevice dev = null;
         for (int i =0; i < _dmsList.size(); i++) {
             if (_dmsList.get(i).getUdn().equals(udn)) {

@@ -44,8 +44,7 @@ public class PlayRecorded extends BaseFragment
     private VboxMediaManager vboxMediaManager;
 
     public static PlayRecorded newInstance(int recordId) {
-        PlayRecorded playRecorded = newInstance(VBoxApp.getProgramManager().getRecordByRecID(recordId));
-        return playRecorded;
+        return newInstance(VBoxApp.getProgramManager().getRecordByRecID(recordId));
     }
 
     public static PlayRecorded newInstance(Record record) {

@@ -151,13 +151,11 @@ public class VideoToFile {
 
         if (num == FIRST_FILE){
 
-            File file = new File(folder,destinationFirstFile);
-            return file;
+            return new File(folder,destinationFirstFile);
 
         }else if (num == SECOND_FILE){
 
-            File  file  = new File(folder,destinationSecondFile);
-            return file ;
+            return new File(folder,destinationSecondFile);
 
         }else {
 

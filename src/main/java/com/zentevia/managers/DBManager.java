@@ -113,7 +113,7 @@ public class DBManager extends VBoxDB
     {
         ContentValues oUpdatedVal = new ContentValues();
         oUpdatedVal.put("chan_fav", isFavorite);
-        mDB.update("xmlTv_channels", oUpdatedVal, "chanID=?", new String[]{String.valueOf(chanID)});
+        mDB.update("xmlTv_channels", oUpdatedVal, "chanID=?", new String[]{chanID});
     }
     
     public void setChannelFavoriteByIndex(int channelIndex, int isFavorite) throws SQLException

@@ -134,20 +134,17 @@ public class SettingsManager {
     public int getLastDeviceChannelsDatabaseVersion() {
         // Returns -1 when nothing is stored, either before any download or after
         // resetChannelSettings.
-        int version = SharedPrefrencesHelper.getInt(SettingsEnum.KEY_VBOX_DB_CHANNELS_VER.name, -1);
-        return version;
+        return SharedPrefrencesHelper.getInt(SettingsEnum.KEY_VBOX_DB_CHANNELS_VER.name, -1);
     }
 
     // Last downloaded programs cache db version
     public int getLastDeviceProgramsDatabaseVersion() {
-        int version = SharedPrefrencesHelper.getInt(SettingsEnum.KEY_VBOX_DB_PROGRAMS_VER.name, -1);
-        return version;
+        return SharedPrefrencesHelper.getInt(SettingsEnum.KEY_VBOX_DB_PROGRAMS_VER.name, -1);
     }
 
     public int getLastChannelIndex() {
         // Falls back to 1 when nothing is stored.
-        int channelIndex = SharedPrefrencesHelper.getInt(SettingsEnum.KEY_CHANNEL_PREVIOUS.name, 1);
-        return channelIndex;
+        return SharedPrefrencesHelper.getInt(SettingsEnum.KEY_CHANNEL_PREVIOUS.name, 1);
     }
 
     public void setLastChannelIndex(int channelIndex) {

@@ -148,7 +148,7 @@ public class Settings_Parental_Code extends BaseFragment implements View.OnKeyLi
 
             // Without this, the pad would continue from whatever the buffer held last rather than
             // from the field's current text.
-            mNumber = String.valueOf(currentEditTextInFocus.getText().toString());
+            mNumber = currentEditTextInFocus.getText().toString();
             sChannelNumber.setText(mNumber);
         }
     }
@@ -199,7 +199,7 @@ public class Settings_Parental_Code extends BaseFragment implements View.OnKeyLi
             mNumber = mNumber + String.valueOf(key);
         }
 
-        sChannelNumber.setText(String.valueOf(mNumber));
+        sChannelNumber.setText(mNumber);
     }
 
     /**
