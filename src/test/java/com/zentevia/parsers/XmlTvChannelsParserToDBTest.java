@@ -55,30 +55,28 @@ public class XmlTvChannelsParserToDBTest {
             + "  </programme>\n"
             + "</tv>";
 
+    /** Two programmes; the first one's rating carries an icon beside its value, as XMLTV allows. */
+    private static final String RATED_SECTION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<tv generator-info-name=\"stand-in\">\n"
+            + "  <programme channel=\"ch1\" start=\"20240101190000 +0000\" stop=\"20240101200000 +0000\">\n"
+            + "    <title lang=\"eng\">Quiz</title>\n"
+            + "    <rating system=\"FSK\"><value>12</value><icon src=\"http://127.0.0.1/fsk12.png\"/></rating>\n"
+            + "    <category lang=\"eng\">Game show</category>\n"
+            + "  </programme>\n"
+            + "  <programme channel=\"ch1\" start=\"20240101200000 +0000\" stop=\"20240101210000 +0000\">\n"
+            + "    <title lang=\"eng\">News</title>\n"
+            + "  </programme>\n"
+            + "</tv>";
+
     private int parsed = -1;
     private int completed = -1;
+    private int programsParsed = -1;
 
     @Test
     public void sectionChannelsReachTheDatabaseAndTheListener() throws Exception {
-        // VBoxApp.onCreate would set this through initSingletons; an app test run before leaves its database
-        Field single = DBManager.class.getDeclaredField("singleManager");
-        single.setAccessible(true);
-        single.set(null, null);
-        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
-        // the singleton outlives a test: a start test run before may have left its channels in it
-        db.removeAllXmlTvRowsFromCurrentDB();
-        Field field = VBoxApp.class.getDeclaredField("databaseManager");
-        field.setAccessible(true);
-        field.set(null, db);
+        DBManager db = freshDatabase();
 
-        XmlTvChannelsParserToDB.parse(new ByteArrayInputStream(SECTION.getBytes(StandardCharsets.UTF_8)),
-                new XmlTvInterface() {
-                    public void onChannelsParsed(int channelsCount) { parsed = channelsCount; }
-                    public void onProgramsParsed(int programCount) { }
-                    public void onChannelsParseComplete(String xml, int channelsCount) { completed = channelsCount; }
-                    public void onProgramsParseComplete(String xml, int channelid, int programCount) { }
-                    public void onParseError(String error) { }
-                });
+        XmlTvChannelsParserToDB.parse(new ByteArrayInputStream(SECTION.getBytes(StandardCharsets.UTF_8)), listener());
 
         assertEquals(2, parsed);
         assertEquals(2, completed);
@@ -96,5 +94,38 @@ public class XmlTvChannelsParserToDBTest {
         assertTrue(new Channel(cursor).isRadio());
         assertFalse(cursor.moveToNext());
         cursor.close();
+    }
+
+    @Test
+    public void aRatingWithAnIconKeepsTheProgrammesAfterIt() throws Exception {
+        freshDatabase();
+
+        XmlTvProgramsParserToDB.parse(new ByteArrayInputStream(RATED_SECTION.getBytes(StandardCharsets.UTF_8)), listener());
+
+        assertEquals(2, programsParsed);
+    }
+
+    private static DBManager freshDatabase() throws Exception {
+        // VBoxApp.onCreate would set this through initSingletons; an app test run before leaves its database
+        Field single = DBManager.class.getDeclaredField("singleManager");
+        single.setAccessible(true);
+        single.set(null, null);
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        // the singleton outlives a test: a start test run before may have left its channels in it
+        db.removeAllXmlTvRowsFromCurrentDB();
+        Field field = VBoxApp.class.getDeclaredField("databaseManager");
+        field.setAccessible(true);
+        field.set(null, db);
+        return db;
+    }
+
+    private XmlTvInterface listener() {
+        return new XmlTvInterface() {
+            public void onChannelsParsed(int channelsCount) { parsed = channelsCount; }
+            public void onProgramsParsed(int programCount) { programsParsed = programCount; }
+            public void onChannelsParseComplete(String xml, int channelsCount) { completed = channelsCount; }
+            public void onProgramsParseComplete(String xml, int channelid, int programCount) { }
+            public void onParseError(String error) { }
+        };
     }
 }
