@@ -126,6 +126,31 @@ public class Utils {
         return Integer.valueOf(received) >= Integer.valueOf(supported);
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, a missing part counting as 0; each part is
+     * read as its leading digits, so "2.100" is after "2.65" and "GW" reads as 0.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long d1 = i < x.length ? leadingNumber(x[i]) : 0;
+            long d2 = i < y.length ? leadingNumber(y[i]) : 0;
+            if (d1 != d2) {
+                return Long.compare(d1, d2);
+            }
+        }
+        return 0;
+    }
+
+    private static long leadingNumber(String s) {
+        long n = 0;
+        for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
+            n = n * 10 + (s.charAt(i) - '0');
+        }
+        return n;
+    }
+
     public static boolean isQuickSetupSupported(BoardInfo info) {
         return info.isQuickSetupSupported();
     }

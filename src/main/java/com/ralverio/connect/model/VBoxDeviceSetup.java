@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.ralverio.connect.Utils;
+
 import java.util.List;
 
 /**
@@ -97,28 +99,9 @@ public class VBoxDeviceSetup implements Parcelable {
 
         Log.d("VBoxDeviceSetup", "isChannelBackupSupported: " + version + " > " +
                 CHANNEL_BACKUP_SUPPORT_FROM_VERSION + " = " +
-                compareVersions(version, CHANNEL_BACKUP_SUPPORT_FROM_VERSION));
+                Utils.compareVersions(version, CHANNEL_BACKUP_SUPPORT_FROM_VERSION));
 
-        return compareVersions(version, CHANNEL_BACKUP_SUPPORT_FROM_VERSION) > 0;
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String x = i < pa.length ? pa[i] : "0";
-            String y = i < pb.length ? pb[i] : "0";
-            int c;
-            try {
-                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
-            } catch (NumberFormatException e) {
-                c = x.compareTo(y);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
+        return Utils.compareVersions(version, CHANNEL_BACKUP_SUPPORT_FROM_VERSION) > 0;
     }
 
     public String getDeviceTimeZone() {

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.ralverio.connect.DeviceManager;
+import com.ralverio.connect.Utils;
 import com.ralverio.connect.VBoxDevicePingTask;
 import com.ralverio.connect.model.DownloadFileUrlToPublic;
 import com.ralverio.connect.model.Status;
@@ -164,7 +165,7 @@ public class VBoxDeviceUpdate {
      * install starts after the delay either way.
      */
     private void updateDeviceSoftware(final DeviceUpdate deviceUpdate, final UpdateProgressCallback progressCallback) {
-        if (compareVersions(deviceUpdate.currentVersion, WORK_AROUND_VERSION) < 0) {
+        if (Utils.compareVersions(deviceUpdate.currentVersion, WORK_AROUND_VERSION) < 0) {
             // if version is less than 2.65 make the following call
             // updateVersionWorkAroundBeforeV2_65
             deviceManager.updateVersionWorkAroundBeforeV2_65(deviceUpdate.updateFileName, deviceUpdate.updateVersion, (status, result) -> {
@@ -172,27 +173,6 @@ public class VBoxDeviceUpdate {
         }
         // now wait a bit then begin installing update
         handler.postDelayed(() -> installUpdate(progressCallback), API_CALL_DELAY);
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long d1 = i < x.length ? leadingNumber(x[i]) : 0;
-            long d2 = i < y.length ? leadingNumber(y[i]) : 0;
-            if (d1 != d2) {
-                return Long.compare(d1, d2);
-            }
-        }
-        return 0;
-    }
-
-    private static long leadingNumber(String s) {
-        long n = 0;
-        for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
-            n = n * 10 + (s.charAt(i) - '0');
-        }
-        return n;
     }
 
     /**
