@@ -291,8 +291,8 @@ public class AdvanceRecording extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * No path waits for the server reply. The callbacks are empty or null, so the screen closes
-     * right after the request is sent.
+     * No path waits for the server reply: the screen closes right after the request is sent, and
+     * the listener hears of the recording only when the device accepts it.
      */
     private void setAdvanceRec() {
         if (is_Series) {
@@ -305,17 +305,16 @@ public class AdvanceRecording extends BaseFragment implements View.OnClickListen
 
                             @Override
                             public void onDataReceived(VBoxObject result) {
-
+                                notifyListenerAboutRecording();
                             }
 
                             @Override
                             public void onDataError(VBoxObject result) {
-
+                                Logger.e(TAG, "Record error: " + result.getErrorCode() + " Desc: " + result.getErrorDesc());
                             }
                         });
 
                 MainActivity.advanceRecordingVisible = false;
-                notifyListenerAboutRecording();
                 removeSelf();
             } else {
                     // Series program by 1:1
@@ -378,18 +377,17 @@ public class AdvanceRecording extends BaseFragment implements View.OnClickListen
 
                         @Override
                         public void onDataReceived(VBoxObject result) {
-
+                            notifyListenerAboutRecording();
                         }
 
                         @Override
                         public void onDataError(VBoxObject result) {
-
+                            Logger.e(TAG, "Record error: " + result.getErrorCode() + " Desc: " + result.getErrorDesc());
                         }
                     });
 
                     MainActivity.advanceRecordingVisible = false;
                     removeSelf();
-                    notifyListenerAboutRecording();
                 }
         } else {
             // One-off recording: start today at the chosen from-time, then move forward to the
@@ -455,11 +453,22 @@ public class AdvanceRecording extends BaseFragment implements View.OnClickListen
             to.set(Calendar.HOUR_OF_DAY, _toHours);
 
             VBoxApp.getNetManager().scheduleChannelRecord(currentChannelId, UtilsFormat.toVboxTime(cal.getTimeInMillis()),
-                    UtilsFormat.toVboxTime(to.getTimeInMillis()), progTitleTxt.getText().toString(), null);
+                    UtilsFormat.toVboxTime(to.getTimeInMillis()), progTitleTxt.getText().toString(),
+                    new MethodInterface<Integer>() {
+
+                        @Override
+                        public void onDataReceived(Integer recordId) {
+                            notifyListenerAboutRecording();
+                        }
+
+                        @Override
+                        public void onDataError(VBoxObject result) {
+                            Logger.e(TAG, "Record error: " + result.getErrorCode() + " Desc: " + result.getErrorDesc());
+                        }
+                    });
 
             MainActivity.advanceRecordingVisible = false;
 
-            notifyListenerAboutRecording();
             removeSelf();
         }
     }
