@@ -497,7 +497,8 @@ public class AppSession {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            // the last child is drawn on top, where a finger lands first
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View found = findText(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
