@@ -35,9 +35,9 @@ public class SeekBackLooper {
         @Override
         public void onSeekProcessed() {
             // Playback resumes after each seek so the player reaches READY and triggers the next
-            // step.
-            exoPlayer.setPlayWhenReady(true);
+            // step; the flag is set first, as resuming may report READY at once.
             seekComplete = true;
+            exoPlayer.setPlayWhenReady(true);
         }
     };
 
