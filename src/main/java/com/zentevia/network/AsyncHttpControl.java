@@ -70,8 +70,13 @@ public class AsyncHttpControl extends AsyncTask<String,Object,VBoxObject> {
         super.onPostExecute(result);
 
         Logger.d("networklog","///////////////////end///////////////////");
-        // If the result is null or its error code is not numeric, this try throws and neither
-        // callback runs.
+        // A null result comes from a caught exception or from METHOD_GET_MMI_EVENT, and is
+        // reported as error "-1".
+        if (result == null) {
+            mCallback.onDataError(new VBoxObject("-1", "ERROR"));
+            return;
+        }
+        // If the error code is not numeric, this try throws and neither callback runs.
         try {
             Logger.i(TAG, "Code: " + result.getErrorCode() + " Desc: " + result.getErrorDesc());
 
