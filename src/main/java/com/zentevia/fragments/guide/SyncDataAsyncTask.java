@@ -118,6 +118,10 @@ public class SyncDataAsyncTask extends AsyncTask<Void, Void, List<List<CustomLin
 
 
         Context context = contextReference.get();
+        // The screen is gone once its context is collected; no rows are built for it.
+        if (context == null) {
+            return listMainList;
+        }
 
         Logger.d(TAG,"///////////////// START "
                 + "  //////////////////");
