@@ -20,8 +20,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Singleton over one writable database held in a static field. Only the Context from the first
- * getInstance call is ever used.
+ * Singleton over one writable database held in a static field. Only the Context from the
+ * getInstance call that opens it is used.
  */
 public class DBManager extends VBoxDB
 {
@@ -505,8 +505,8 @@ public class DBManager extends VBoxDB
     }
     
     /**
-     * After close the singleton remains but holds no database, so none of its methods can be used
-     * afterwards.
+     * After close this instance holds no database, so none of its methods can be used afterwards;
+     * the next getInstance opens a new one.
      */
     @Override
     public void close()
@@ -514,6 +514,7 @@ public class DBManager extends VBoxDB
         if (mDB.isOpen()) {
             mDB.close();
             mDB = null;
+            singleManager = null;
         }
     }
 }
